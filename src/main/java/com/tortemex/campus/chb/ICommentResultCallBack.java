@@ -1,0 +1,5 @@
+package com.tortemex.campus.chb;
+
+public interface ICommentResultCallBack {
+	public void isEmpty(Boolean isEmpty);
+}

@@ -1,0 +1,6 @@
+package com.tortemex.campus.chb;
+
+public interface IUploadCallBack {
+	public void success();
+	public void failed();
+}

@@ -1,0 +1,8 @@
+package com.tortemex.campus.chb.entities;
+
+public class PushBackItem {
+	public String description;
+	public String title;
+	public String id;
+	public String type;
+}

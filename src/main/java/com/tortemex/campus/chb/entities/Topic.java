@@ -1,0 +1,5 @@
+package com.tortemex.campus.chb.entities;
+
+public class Topic {
+	String title;
+}

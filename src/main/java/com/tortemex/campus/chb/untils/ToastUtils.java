@@ -1,0 +1,15 @@
+package com.tortemex.campus.chb.untils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastUtils {
+	
+	public static void show(Context mContext,String message) {
+		Toast tastText = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+		tastText.setGravity(Gravity.CENTER, 0, 0);
+		tastText.show();
+	}
+
+}
