@@ -1,0 +1,46 @@
+// Stands in for the campus account calls: SMS codes (mzc.authenticode.send, types 1 register,
+// 3 reset password, 4 bind phone), sign-up by phone (mzc.user.register.phone) and log-in (mzc.user.login).
+package stubs.campus;
+
+import com.google.gson.JsonObject;
+import stubs.campus.Campus.*;
+
+public class AccountArea implements Area {
+    public void register(Campus c) {
+        c.register("mzc.authenticode.send", this::send);
+        c.register("mzc.user.register.phone", this::registerPhone);
+        c.register("mzc.user.login", this::login);
+    }
+
+    Object send(Req q) throws Fail {
+        String phone = q.p("phone"), type = q.p("type");
+        boolean known = q.c.find("users", "phone", phone) != null;
+        if (!phone.matches("1\\d{10}") || !type.matches("[134]")) throw new Fail(102, "手机号或类型错误");
+        if (type.equals("1") && known) throw new Fail(109, "该手机号已注册");
+        if (type.equals("3") && !known) throw new Fail(103, "该手机号未注册");
+        q.c.sendCode(phone, type);
+        q.msg = "验证码已发送";
+        return null;
+    }
+
+    Object registerPhone(Req q) throws Fail {
+        String phone = q.p("phone"), password = q.rsa("password");
+        if (q.c.find("users", "phone", phone) != null) throw new Fail(109, "该手机号已注册");
+        q.c.checkCode(phone, "1", q.p("authenticode"));
+        JsonObject u = Campus.obj("userid", q.c.nextId("users", "userid"), "phone", phone, "password", password,
+                "token", Campus.token(), "imei", q.opt("imei"));
+        q.c.list("users").add(u);
+        q.msg = "注册成功";
+        return Campus.obj("userid", u.get("userid"), "token", u.get("token"));
+    }
+
+    Object login(Req q) throws Fail {
+        JsonObject u = q.c.find("users", "phone", q.p("phone"));
+        String password = q.rsa("password");
+        if (u == null) throw new Fail(103, "该手机号未注册");
+        if (!password.equals(u.get("password").getAsString())) throw new Fail(108, "密码错误");
+        u.addProperty("token", Campus.token());
+        q.msg = "登录成功";
+        return Campus.obj("userid", u.get("userid"), "token", u.get("token"));
+    }
+}
