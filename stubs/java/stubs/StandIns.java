@@ -9,6 +9,7 @@ public class StandIns {
     static SocksRouter router;
     static Campus campus;
     static Operator operator;
+    static Object application;
 
     /** Starts everything once (per class loader: a Robolectric sandbox has its own), and points the proxy here. */
     public static synchronized void start() {
@@ -27,6 +28,13 @@ public class StandIns {
                     router.route(host + ":443", operator.httpsPort());
                 }
                 router.start();
+            }
+            // Each test runs in a new Application under Robolectric, and starts from the seed.
+            Object app = org.robolectric.RuntimeEnvironment.getApplication();
+            if (app != application) {
+                application = app;
+                campus.reset();
+                operator.reset();
             }
             System.setProperty("socksProxyHost", "127.0.0.1");
             System.setProperty("socksProxyPort", String.valueOf(router.server.getLocalPort()));

@@ -1,5 +1,7 @@
 // Stands in for the campus account calls: SMS codes (mzc.authenticode.send, types 1 register,
-// 3 reset password, 4 bind phone), sign-up by phone (mzc.user.register.phone) and log-in (mzc.user.login).
+// 3 reset password, 4 bind phone), sign-up by phone (mzc.user.register.phone), log-in (mzc.user.login) and
+// password reset by SMS code or by the user's two security questions (questionid1/2, answer1/2 of "users",
+// descriptions in "securityquestions").
 package stubs.campus;
 
 import com.google.gson.JsonObject;
@@ -10,6 +12,9 @@ public class AccountArea implements Area {
         c.register("mzc.authenticode.send", this::send);
         c.register("mzc.user.register.phone", this::registerPhone);
         c.register("mzc.user.login", this::login);
+        c.register("mzc.user.resetpassword.phone", this::resetByPhone);
+        c.register("mzc.user.securityquestion.get", this::questions);
+        c.register("mzc.user.resetpassword.securityquestion", this::resetByQuestions);
     }
 
     Object send(Req q) throws Fail {
@@ -42,5 +47,49 @@ public class AccountArea implements Area {
         u.addProperty("token", Campus.token());
         q.msg = "登录成功";
         return Campus.obj("userid", u.get("userid"), "token", u.get("token"));
+    }
+
+    Object resetByPhone(Req q) throws Fail {
+        JsonObject u = q.c.find("users", "phone", q.p("phone"));
+        String password = q.rsa("password");
+        if (u == null) throw new Fail(103, "该手机号未注册");
+        q.c.checkCode(u.get("phone").getAsString(), "3", q.p("authenticode"));
+        return setPassword(q, u, password);
+    }
+
+    Object questions(Req q) throws Fail {
+        JsonObject u = byNickname(q);
+        return Campus.obj("questionid1", str(u, "questionid1"), "questionid2", str(u, "questionid2"),
+                "questiondesc1", desc(q, str(u, "questionid1")), "questiondesc2", desc(q, str(u, "questionid2")));
+    }
+
+    Object resetByQuestions(Req q) throws Fail {
+        JsonObject u = byNickname(q);
+        String a1 = q.rsa("answer1"), a2 = q.rsa("answer2"), password = q.rsa("password");
+        if (str(u, "answer1") == null || !a1.equals(str(u, "answer1")) || !a2.equals(str(u, "answer2")))
+            throw new Fail(108, "密保答案错误");
+        return setPassword(q, u, password);
+    }
+
+    static Object setPassword(Req q, JsonObject u, String password) throws Fail {
+        if (password.isEmpty()) throw new Fail(102, "密码不能为空");
+        u.addProperty("password", password);
+        q.msg = "密码已重置";
+        return null;
+    }
+
+    static JsonObject byNickname(Req q) throws Fail {
+        JsonObject u = q.c.find("users", "nickname", q.p("nickname"));
+        if (u == null) throw new Fail(103, "该昵称不存在");
+        return u;
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static String desc(Req q, String id) {
+        JsonObject d = q.c.find("securityquestions", "id", id);
+        return d == null ? null : str(d, "desc");
     }
 }

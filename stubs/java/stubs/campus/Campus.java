@@ -23,7 +23,7 @@ import stubs.Form;
  */
 public class Campus {
     /** The areas, one class each; to add one, write a class implementing Area and list it here. */
-    static final Area[] AREAS = {new AccountArea(), new VersionArea()};
+    static final Area[] AREAS = {new AccountArea(), new VersionArea(), new MzoneArea(), new NewsArea(), new HomeArea(), new UserCenterArea(), new ClubArea(), new MediaArea(), new ProfileArea(), new ShowpicArea()};
     public static final String FILES = "http://203.0.113.10:8000/files/";
     static final List<String> APPKEYS = Arrays.asList("YOUR_APP_KEY", "APP_KEY_PLACEHOLDER", "mzoneclub.ifeng");
     static final long CODE_TTL = 10 * 60 * 1000;
@@ -52,13 +52,24 @@ public class Campus {
     final HttpServer server;
 
     public Campus() throws Exception {
-        store = JsonParser.parseString(read("stubs/data/campus.json")).getAsJsonObject();
+        store = new JsonObject();
+        reset();
         String pem = read("stubs/data/rsa_private_key.pem").replaceAll("-----[^-]+-----|\\s", "");
         rsaKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
         for (Area a : AREAS) a.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Back to the seed: the store, files, codes and outbox as a fresh start has them. */
+    public synchronized void reset() throws IOException {
+        for (String k : new ArrayList<>(store.keySet())) store.remove(k);
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(read("stubs/data/campus.json")).getAsJsonObject().entrySet())
+            store.add(e.getKey(), e.getValue());
+        uploads.clear();
+        codes.clear();
+        outbox.clear();
     }
 
     static String read(String path) throws IOException { return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8); }

@@ -43,6 +43,14 @@ public class Operator {
         for (HttpServer s : new HttpServer[]{http, https}) { s.createContext("/", this::handle); s.start(); }
     }
 
+    /** Back to a fresh start: no agreements or sessions. */
+    public void reset() {
+        synchronized (campus) {
+            agreements.clear();
+            sessions.clear();
+        }
+    }
+
     public int httpPort() { return http.getAddress().getPort(); }
     public int httpsPort() { return https.getAddress().getPort(); }
 

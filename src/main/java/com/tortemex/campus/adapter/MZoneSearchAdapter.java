@@ -102,11 +102,11 @@ public class MZoneSearchAdapter extends BaseAdapter {
 			//GPRS流量
 			searchImg.setBackgroundResource(R.drawable.mzone_net_bg);
 			searchLeft.setText(item.privName+"(GPRS流量)");
-			// The number comes from getGprs and the unit from getGprsEnd, both applied to the
-			// total.
+			// The number comes from getGprs and the unit from getGprsEnd, each applied to the amount
+			// shown: the total, then the remainder.
 			searchTotal.setText("共"+getGprs(item.total)+getGprsEnd(item.total));
 			searchUsed.setText(""+getGprs((Float.parseFloat(item.total)-Float.parseFloat(item.used))+""));
-			searchRight.setText(getGprsEnd(item.total));
+			searchRight.setText(getGprsEnd((Float.parseFloat(item.total)-Float.parseFloat(item.used))+""));
 			progressBar.setProgress((int) ((Float.parseFloat(item.used)/Float.parseFloat(item.total))*100));
 		}else if(!TextUtils.isEmpty(item.type)&&item.type.equals("4b")){
 			//WLAN流量
@@ -114,7 +114,7 @@ public class MZoneSearchAdapter extends BaseAdapter {
 			searchLeft.setText(item.privName+"(WLAN流量)");
 			searchTotal.setText("共"+getGprs(item.total)+getGprsEnd(item.total));
 			searchUsed.setText(""+getGprs((Float.parseFloat(item.total)-Float.parseFloat(item.used))+""));
-			searchRight.setText(getGprsEnd(item.total));
+			searchRight.setText(getGprsEnd((Float.parseFloat(item.total)-Float.parseFloat(item.used))+""));
 			progressBar.setProgress((int) ((Float.parseFloat(item.used)/Float.parseFloat(item.total))*100));
 		}
 		return convertView;

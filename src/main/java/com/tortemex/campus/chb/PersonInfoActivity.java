@@ -661,7 +661,12 @@ public class PersonInfoActivity extends BaseActivity {
 						});
 
 					} else {
-						ToastUtils.show(mContext, "更新失败");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.show(mContext, "更新失败");
+							}
+						});
 					}
 
 				} catch (Exception e) {

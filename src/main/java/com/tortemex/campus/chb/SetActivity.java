@@ -298,7 +298,7 @@ public class SetActivity extends BaseActivity {
 	
 	private void installApk() {
 		File apkFile = new File(Environment.getExternalStorageDirectory(), "demo.apk");
-		if (!isSignedLikeThisApp(apkFile)) {
+		if (!isSignedLikeThisApp(this, apkFile)) {
 			Trace.e("apk signature does not match installed package");
 			return;
 		}
@@ -308,13 +308,13 @@ public class SetActivity extends BaseActivity {
 		startActivity(i);
 	}
 
-	private boolean isSignedLikeThisApp(File apkFile) {
+	static boolean isSignedLikeThisApp(Context context, File apkFile) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return archive != null && archive.signatures != null && archive.signatures.length > 0
-					&& getPackageName().equals(archive.packageName)
+					&& context.getPackageName().equals(archive.packageName)
 					&& Arrays.equals(archive.signatures, own.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -205,7 +205,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 			mClubDescript2.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
-		if(isNull(mCommonItem.mClubDescript2+"")){
+		if(isNull(mCommonItem.mClubTarget+"")){
 			sectionLayout.setVisibility(View.GONE);
 			mClubTarget.setVisibility(View.GONE);
 		}else{

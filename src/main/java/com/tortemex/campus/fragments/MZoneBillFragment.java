@@ -120,11 +120,14 @@ public class MZoneBillFragment extends ClubBaseFragment {
 									mBillList.add(searchItem);
 								}
 								mMzoneHandler.sendEmptyMessage(0);
+							} else {
+								mMzoneHandler.sendEmptyMessage(1);
 							}
 						}
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					mMzoneHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -63,10 +63,10 @@ public class FlexibleFragment extends BaseListviewFragment {
 		modules = new ArrayList<FlexibleList>();
 		list = new ArrayList<FlexibleList>();
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_loading)
+				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-				.cacheOnDisc(true).considerExifParams(true).build();
+				.cacheOnDisc(true).build();
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 	protected void FlexibleRequest(int page) {
 		String url = "http://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		// Set before sending so refresh and load-more skip new requests until onSuccess clears it.
+		// Set before sending so refresh and load-more skip new requests until the answer or the failure clears it.
 		isLoad = true;
 
 		NameValuePair p4 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
@@ -365,7 +365,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 
 			@Override
 			public void onFailure(AppException exception) {
-
+				isLoad = false;
 				Trace.d("" + exception.getStatus());
 				if (exception.getStatus() == AppException.EnumException.IOException) {
 					ToastUtils.show(mActivity, getString(R.string.net_work_error));

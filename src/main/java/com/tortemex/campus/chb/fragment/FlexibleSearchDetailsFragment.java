@@ -70,19 +70,19 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		aid = getArguments().getString("aid");
 		modules = new ArrayList<FlexibleDetailSearchList>();
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_loading)
+				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
 				.cacheOnDisc(true).resetViewBeforeLoading(true)
 				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		options2 = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.ic_loading_circle)
 		.showImageOnFail(R.drawable.ic_loading_circle)
 		.resetViewBeforeLoading(true).cacheInMemory(true)
 		.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-		.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 	}
 	@Override
@@ -227,7 +227,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 				FlexibleDetailSearchList module = modules
 						.get(currentPosition);
 				Bundle mBundle = new Bundle();
-				mBundle.putString("id", searchInfo.getUid());
+				mBundle.putString("id", module.getId());
 				mBundle.putString("type", "2");
 				Intent intent = new Intent(mActivity, CommentActivity.class);
 				intent.putExtras(mBundle);
@@ -255,7 +255,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 									String uid = SharedPreferenceUtils
 											.getString("uid");
 									SharedPreferenceUtils.putString("pid",
-											searchInfo.getUid());
+											module.getId());
 									if (TextUtil.isValidate(uid)) {
 										Intent intent = new Intent(
 												mActivity,
@@ -376,7 +376,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		NameValuePair pair1 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
 		NameValuePair pair2 = new BasicNameValuePair("format", "json");
-		NameValuePair pair3 = new BasicNameValuePair("id", searchInfo.getUid());
+		NameValuePair pair3 = new BasicNameValuePair("id", mModule.getId());
 		NameValuePair pair4 = new BasicNameValuePair("method",
 				"mzc.showpic.like");
 

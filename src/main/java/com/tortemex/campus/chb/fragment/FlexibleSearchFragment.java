@@ -90,12 +90,11 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 		list = new ArrayList<FlexibleSearchList>();
 		
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_loading)
+				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.considerExifParams(true)
 				.build();
 		options2 = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_loading_circle)
@@ -105,7 +104,6 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				.cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.considerExifParams(true)
 				.build();
 	}
 
@@ -382,9 +380,10 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 					}
 					list = flexibleEntity.getInfo().getList();
 					if (list != null) {
-						// The placeholder layout is hidden only once data arrives; a null list
-						// shows the no-result text instead.
+						// The placeholder layout and the no-result text are hidden once data
+						// arrives; a null list shows the no-result text instead.
 						rel_ll.setVisibility(View.GONE);
+						rel_textview.setVisibility(View.GONE);
 						modules.addAll(list);
 					} else {
 						rel_textview.setVisibility(View.VISIBLE);

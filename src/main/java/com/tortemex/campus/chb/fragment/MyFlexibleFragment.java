@@ -60,10 +60,10 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		super.onCreate(savedInstanceState);
 		modules = new ArrayList<FlexibleList>();
 		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.ic_loading)
+				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-				.cacheOnDisc(true).considerExifParams(true)
+				.cacheOnDisc(true)
 				.displayer(new FadeInBitmapDisplayer(100)).build();
 	}
 
@@ -127,7 +127,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.title_01_tv.setText(module.getTitle());
 		holder.join_num_tv.setText(module.getJoinNum() + "人参加");
 		holder.pic_num_tv.setText(module.getPicNum() + "张照片");
-		if (module.getImages() != null) { // 复用的视图只显示与当前tag一致的图片
+		if (module.getImages() != null && module.getImages().size() > 0) { // 复用的视图只显示与当前tag一致的图片
 			holder.mImageView1.setTag(module.getImages().get(0));
 			final ViewHolder holder1 = holder;
 			ImageLoader.getInstance().loadImage(module.getImages().get(0),
@@ -141,6 +141,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 							}
 						}
 					});
+			if (module.getImages().size() > 1) {
 			holder.mImageView2.setTag(module.getImages().get(1));
 			ImageLoader.getInstance().loadImage(module.getImages().get(1),
 					options, new SimpleImageLoadingListener() {
@@ -153,6 +154,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 							}
 						}
 					});
+			}
+			if (module.getImages().size() > 2) {
 			holder.mImageView3.setTag(module.getImages().get(2));
 			ImageLoader.getInstance().loadImage(module.getImages().get(2),
 					options, new SimpleImageLoadingListener() {
@@ -165,6 +168,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 							}
 						}
 					});
+			}
 		}
 		return convertView;
 	}

@@ -66,7 +66,6 @@ public class NewsListFragment extends BaseListviewFragment {
     private Boolean isSuccess = false;
     private NewsList module;
     private TextView praise_tv;
-    private int temp_position;
 
     /**
      * The system uses this constructor when it recreates the fragment. cid then stays null, and
@@ -110,10 +109,10 @@ public class NewsListFragment extends BaseListviewFragment {
         // The same loading drawable covers loading, an empty URI and failure. Images are cached in
         // memory and on disk, so rows scrolled back into view reload from cache.
         options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_loading)
+                .showStubImage(R.drawable.ic_loading)
                 .showImageForEmptyUri(R.drawable.ic_loading)
                 .showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-                .cacheOnDisc(true).considerExifParams(true).build();
+                .cacheOnDisc(true).build();
 
     }
 
@@ -839,16 +838,15 @@ public class NewsListFragment extends BaseListviewFragment {
                 praise_tv.setCompoundDrawables(img_off, null, null, null);
             }
         }
-        temp_position = position + 1;
         praise_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsList module_temp = modules.get(temp_position);
+                NewsList module_temp = modules.get(currentPosition);
                 Trace.d("点赞id" + module_temp.getId());
                 // A like is sent only when the item's islike is 0. Taps on an already-liked item
                 // only log.
                 if (module_temp.getIslike() == 0) {
-                    likeRequest(module_temp.getId());
+                    likeRequest(module_temp.getId(), (TextView) v, module_temp);
                 }
             }
         });
@@ -897,7 +895,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
     @Override
     public int getItemViewTypeCount() {
-        return 10;
+        return 11;
     }
 
     @Override
@@ -1105,7 +1103,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
     }
     /**点赞的请求*/
-    protected Boolean likeRequest(String id) {
+    protected Boolean likeRequest(String id, final TextView praise_tv, final NewsList module) {
         isSuccess = false;
         Trace.d("打印点赞的id" + id);
         String url = "http://203.0.113.10:8000/serviceindex/like";

@@ -66,6 +66,7 @@ public class RegionListFragment extends BaseListviewFragment {
 	@Override
 	public void onLoadMore() {
 		Trace.d("onLoadMore");
+		loadAll();
 	}
 
 	@Override

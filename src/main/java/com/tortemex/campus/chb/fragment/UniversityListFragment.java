@@ -65,6 +65,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	@Override
 	public void onLoadMore() {
 		Trace.d("onLoadMore");
+		loadAll();
 	}
 
 	@Override

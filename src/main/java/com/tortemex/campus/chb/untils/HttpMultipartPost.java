@@ -317,7 +317,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				mIUploadCallBack.success();
 			} else {
 				Toast.makeText(context, "上传失败！", Toast.LENGTH_LONG).show();
-				mIUploadCallBack.success();
+				mIUploadCallBack.failed();
 			}
 		} catch (Exception e) {
 		}

@@ -1,0 +1,161 @@
+package com.tortemex.campus.activitys;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privira.pulltorefresh.widget.XListView;
+import com.tortemex.campus.ClubBaseActivity;
+import com.tortemex.campus.R;
+import com.tortemex.campus.chb.untils.ToastUtils;
+import com.tortemex.campus.mode.BookListItem;
+import com.tortemex.campus.requestor.BaseClubPageRequestor;
+import com.tortemex.campus.requestor.BaseClubRequestor;
+import com.tortemex.campus.requestor.BookDownloadUrlRequestor;
+import com.tortemex.campus.requestor.BookListRequestor;
+import com.tortemex.campus.utils.AsyImageLoader;
+import com.tortemex.campus.widget.state.ErrorRequestState;
+import com.tortemex.campus.widget.state.ProcessingRequestState;
+import com.tortemex.util.model.AbstractModel;
+import com.tortemex.util.ui.NavgationbarView;
+import com.tortemex.util.ui.OnSingleClickListener;
+import com.tortemex.util.ui.StateView;
+
+/**
+ * The books, page by page. A tap asks for the book's download URL and hands it to the system.
+ */
+public class BookListActivity extends ClubBaseActivity implements XListView.IXListViewListener,
+        StateView.State.OnStateActionListener {
+    private BookListRequestor mBookListRequestor;
+    private StateView mStateView;
+    private XListView mListView;
+    private BookListAdapter mAdapter;
+    private AsyImageLoader mAsyImageLoader;
+    private ProcessingRequestState mProcessingRequestState;
+    private ErrorRequestState mErrorRequestState;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_book_list);
+        NavgationbarView navgationbar = (NavgationbarView) findViewById(R.id.navgationbar);
+        navgationbar.setTitle("图书");
+        navgationbar.setBackItem(this);
+        mAsyImageLoader = new AsyImageLoader(this);
+        mStateView = (StateView) findViewById(R.id.stateview);
+        mProcessingRequestState = new ProcessingRequestState(this);
+        mErrorRequestState = new ErrorRequestState(this, this);
+        mStateView.setState(mProcessingRequestState);
+        mListView = (XListView) findViewById(R.id.media_list);
+        mListView.setPullLoadEnable(true);
+        mListView.setXListViewListener(this);
+        mBookListRequestor = new BookListRequestor(this, this);
+        mModelManageQueue.addTaskModel("requestor", mBookListRequestor);
+        mBookListRequestor.request();
+    }
+
+    @Override
+    public void onSuccess(AbstractModel model) {
+        if (model instanceof BookDownloadUrlRequestor) {
+            String url = ((BookDownloadUrlRequestor) model).getItem().mEpubUrl;
+            if (TextUtils.isEmpty(url)) {
+                onFailed(model, 2003);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
+            return;
+        }
+        if (mBookListRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
+            onFailed(model, 2003);
+            return;
+        }
+        mStateView.dismiss();
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
+        if (mAdapter == null) {
+            mAdapter = new BookListAdapter();
+            mListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
+        }
+        if (mBookListRequestor.getDataList().size() < mBookListRequestor.getPageIndex() * BaseClubPageRequestor.PAGE_SIZE) {
+            mListView.setLoadAllState();
+        }
+    }
+
+    @Override
+    public void onFailed(AbstractModel model, int errorCode) {
+        if (model instanceof BookDownloadUrlRequestor) {
+            ToastUtils.show(this, "获取下载地址失败！");
+            return;
+        }
+        mListView.stopRefresh();
+        mListView.stopLoadMore();
+        if (mAdapter == null) {
+            mStateView.setState(mErrorRequestState);
+        }
+    }
+
+    @Override
+    public void onActionTrigger(int actionId) {
+        if (actionId == 201) {
+            mStateView.setState(mProcessingRequestState);
+            mBookListRequestor.request();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        mBookListRequestor.request();
+    }
+
+    @Override
+    public void onLoadMore() {
+        mBookListRequestor.requestNextPage();
+    }
+
+    private class BookListAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return mBookListRequestor.getDataList().size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mBookListRequestor.getDataList().get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(BookListActivity.this).inflate(R.layout.media_list_item, null);
+            }
+            final BookListItem.BookItem item = (BookListItem.BookItem) getItem(position);
+            mAsyImageLoader.loadImage((ImageView) convertView.findViewById(R.id.media_img), item.mImg, true);
+            ((TextView) convertView.findViewById(R.id.media_title)).setText(item.mName);
+            ((TextView) convertView.findViewById(R.id.media_desc)).setText(item.mAuthor);
+            convertView.setOnClickListener(new OnSingleClickListener() {
+                @Override
+                public void onSingleClick(View v) {
+                    BookDownloadUrlRequestor requestor = new BookDownloadUrlRequestor(BookListActivity.this,
+                            BookListActivity.this, item.mId);
+                    mModelManageQueue.addTaskModel("download", requestor);
+                    requestor.request();
+                }
+            });
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.tortemex.campus.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tortemex.campus.R;
+import com.tortemex.campus.chb.VideoPlayActivity02;
+import com.tortemex.campus.mode.VideoListItem;
+import com.tortemex.campus.requestor.VideoListRequestor;
+import com.tortemex.campus.utils.AsyImageLoader;
+import com.tortemex.util.ui.OnSingleClickListener;
+
+/**
+ * Rows of a video column: picture, title and length, read from the requestor's data list. A tap
+ * plays the video.
+ */
+public class VideoListAdapter extends BaseAdapter {
+
+	private Activity mActivity;
+	private AsyImageLoader mImageFetcher;
+	private VideoListRequestor mRequestor;
+
+	public VideoListAdapter(Activity activity, AsyImageLoader imageFetcher, VideoListRequestor requestor) {
+		super();
+		this.mActivity = activity;
+		this.mImageFetcher = imageFetcher;
+		this.mRequestor = requestor;
+	}
+
+	@Override
+	public int getCount() {
+		return mRequestor.getDataList().size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mRequestor.getDataList().get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mActivity).inflate(R.layout.media_list_item, null);
+		}
+		VideoListItem.VideoItem item = (VideoListItem.VideoItem) getItem(position);
+		mImageFetcher.loadImage((ImageView) convertView.findViewById(R.id.media_img), item.mImg, true);
+		((TextView) convertView.findViewById(R.id.media_title)).setText(item.mTitle);
+		((TextView) convertView.findViewById(R.id.media_desc)).setText(item.mTimeLength);
+		convertView.setOnClickListener(new OnVideoItemClick(mActivity, item));
+		return convertView;
+	}
+
+	/**
+	 * Plays one video.
+	 */
+	public static class OnVideoItemClick extends OnSingleClickListener {
+		private Activity mActivity;
+		private VideoListItem.VideoItem mItem;
+
+		public OnVideoItemClick(Activity activity, VideoListItem.VideoItem item) {
+			super();
+			this.mActivity = activity;
+			this.mItem = item;
+		}
+
+		@Override
+		public void onSingleClick(View v) {
+			mActivity.startActivity(VideoPlayActivity02.getIntent(mActivity, mItem.mTitle, mItem.mSource));
+		}
+	}
+}
