@@ -6,10 +6,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 /**
  * Blocking form POSTs to the operator's server (http or https, default certificate and host-name
@@ -41,27 +42,24 @@ public class HttpsUtil {
 	}
 
 	private static String post(String url, List<NameValuePair> pairs, String session) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (NameValuePair p : pairs) {
-			if (sb.length() > 0) sb.append('&');
-			sb.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=');
-			if (p.getValue() != null) sb.append(URLEncoder.encode(p.getValue(), "UTF-8"));
-		}
-		byte[] body = sb.toString().getBytes("UTF-8");
+		return post(url, new UrlEncodedFormEntity(pairs, "UTF-8"), "Session_App", session);
+	}
+
+	/** Blocking POST of the body, with one header when its value is not null; returns the answer body. */
+	public static String post(String url, HttpEntity body, String header, String value) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			if (session != null) {
-				conn.setRequestProperty("Session_App", session);
+			conn.setRequestProperty("Content-Type", body.getContentType().getValue());
+			if (value != null) {
+				conn.setRequestProperty(header, value);
 			}
-			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
 			try {
-				out.write(body);
+				body.writeTo(out);
 			} finally {
 				out.close();
 			}

@@ -101,8 +101,9 @@ public class MainScreenTest extends MainTestBase {
 			archive.packageName = app.getPackageName();
 			archive.signatures = new Signature[] {sig};
 			shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+			Dialog before = ShadowDialog.getLatestDialog();
 			MainActivity main = launch();
-			Await.until(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+			Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 			Dialog progress = ShadowDialog.getLatestDialog();
 			Await.until(() -> !progress.isShowing());
 			assertEquals(new File("stubs/data/files/update.apk").length(), apk.length());
