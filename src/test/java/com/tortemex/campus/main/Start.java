@@ -97,7 +97,7 @@ public class Start {
 		while (changed) {
 			for (int i = 0; i < 500 && busy(); i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20); }
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			changed = false;
+			changed = busy(); // idling may have sent a request
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
 				Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
