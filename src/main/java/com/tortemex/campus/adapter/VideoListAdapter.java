@@ -11,21 +11,21 @@ import android.widget.TextView;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.VideoPlayActivity02;
 import com.tortemex.campus.mode.VideoListItem;
-import com.tortemex.campus.requestor.VideoListRequestor;
+import com.tortemex.campus.requestor.BaseClubPageRequestor;
 import com.tortemex.campus.utils.AsyImageLoader;
 import com.tortemex.util.ui.OnSingleClickListener;
 
 /**
  * Rows of a video column: picture, title and length, read from the requestor's data list. A tap
- * plays the video.
+ * plays the video. Subclasses show other items in the same row by overriding bind.
  */
 public class VideoListAdapter extends BaseAdapter {
 
-	private Activity mActivity;
+	protected Activity mActivity;
 	private AsyImageLoader mImageFetcher;
-	private VideoListRequestor mRequestor;
+	private BaseClubPageRequestor mRequestor;
 
-	public VideoListAdapter(Activity activity, AsyImageLoader imageFetcher, VideoListRequestor requestor) {
+	public VideoListAdapter(Activity activity, AsyImageLoader imageFetcher, BaseClubPageRequestor requestor) {
 		super();
 		this.mActivity = activity;
 		this.mImageFetcher = imageFetcher;
@@ -52,12 +52,21 @@ public class VideoListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(R.layout.media_list_item, null);
 		}
-		VideoListItem.VideoItem item = (VideoListItem.VideoItem) getItem(position);
-		mImageFetcher.loadImage((ImageView) convertView.findViewById(R.id.media_img), item.mImg, true);
-		((TextView) convertView.findViewById(R.id.media_title)).setText(item.mTitle);
-		((TextView) convertView.findViewById(R.id.media_desc)).setText(item.mTimeLength);
-		convertView.setOnClickListener(new OnVideoItemClick(mActivity, item));
+		bind(convertView, getItem(position));
 		return convertView;
+	}
+
+	protected void bind(View row, Object data) {
+		VideoListItem.VideoItem item = (VideoListItem.VideoItem) data;
+		show(row, item.mImg, item.mTitle, item.mTimeLength);
+		row.setOnClickListener(new OnVideoItemClick(mActivity, item));
+	}
+
+	/** Fills a media_list_item row: picture, title and the line below it. */
+	protected void show(View row, String img, String title, String desc) {
+		mImageFetcher.loadImage((ImageView) row.findViewById(R.id.media_img), img, true);
+		((TextView) row.findViewById(R.id.media_title)).setText(title);
+		((TextView) row.findViewById(R.id.media_desc)).setText(desc);
 	}
 
 	/**

@@ -1,31 +1,16 @@
 package com.tortemex.campus.fragments;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.privira.pulltorefresh.widget.XListView;
-import com.tortemex.campus.ClubBaseFragment;
-import com.tortemex.campus.R;
 import com.tortemex.campus.adapter.PointsListAdapter;
+import com.tortemex.campus.adapter.VideoListAdapter;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
-import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.PointsProductListRequestor;
-import com.tortemex.util.model.AbstractModel;
-import com.tortemex.util.ui.StateView;
 
 /**
- * The products of one point column, page by page.
+ * The products of one point column, page by page (the video column's list, without a top item).
  */
-public class PointsListFragment extends ClubBaseFragment implements XListView.IXListViewListener {
-	private static final String KEY_MODEL_REQUESTOR = "requestor";
-	private static final String KEY_CID = "cid";
-
-	private PointsProductListRequestor mRequestor;
-	private StateView mStateView;
-	private XListView mListView;
-	private PointsListAdapter mAdapter;
+public class PointsListFragment extends VideoListFragment {
 
 	public static PointsListFragment getInstance(int cid) {
 		PointsListFragment fragment = new PointsListFragment();
@@ -36,68 +21,17 @@ public class PointsListFragment extends ClubBaseFragment implements XListView.IX
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.fragment_media_list, container, false);
-		mStateView = (StateView) layout.findViewById(R.id.stateview);
-		mStateView.setState(mProcessingRequestState);
-		mListView = (XListView) layout.findViewById(R.id.media_list);
-		mListView.setPullLoadEnable(true);
-		mListView.setXListViewListener(this);
-		mRequestor.request();
-		return layout;
+	protected BaseClubPageRequestor createRequestor(int cid) {
+		return new PointsProductListRequestor(getActivity(), this, cid);
 	}
 
 	@Override
-	public void onSuccess(AbstractModel requestor) {
-		if (mRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-			onFailed(requestor, 2003);
-			return;
-		}
-		mStateView.dismiss();
-		mListView.stopRefresh();
-		mListView.stopLoadMore();
-		if (mListView.getAdapter() == null) {
-			mAdapter = new PointsListAdapter(getActivity(), mAsyImageLoader, mRequestor);
-			mListView.setAdapter(mAdapter);
-		} else {
-			mAdapter.notifyDataSetChanged();
-		}
-		if (mRequestor.getDataList().size() < mRequestor.getPageIndex() * BaseClubPageRequestor.PAGE_SIZE) {
-			mListView.setLoadAllState();
-		}
+	protected VideoListAdapter createAdapter() {
+		return new PointsListAdapter(getActivity(), mAsyImageLoader, (PointsProductListRequestor) mRequestor);
 	}
 
 	@Override
-	public void onFailed(AbstractModel model, int errorCode) {
-		mListView.stopRefresh();
-		mListView.stopLoadMore();
-		if (mListView.getAdapter() == null) {
-			mStateView.setState(mErrorRequestState);
-		}
-	}
-
-	@Override
-	public void onActionTrigger(int actionId) {
-		if (actionId == 201) {
-			mStateView.setState(mProcessingRequestState);
-			mRequestor.request();
-		}
-	}
-
-	@Override
-	public void onRefresh() {
-		mRequestor.request();
-	}
-
-	@Override
-	public void onLoadMore() {
-		mRequestor.requestNextPage();
-	}
-
-	@Override
-	protected void setupModel() {
-		mRequestor = new PointsProductListRequestor(getActivity(), this, getArguments().getInt(KEY_CID));
-		mModelManageQueue.addTaskModel(KEY_MODEL_REQUESTOR, mRequestor);
+	protected void addHeader() {
 	}
 
 	@Override

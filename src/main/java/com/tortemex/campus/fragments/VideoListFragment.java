@@ -19,13 +19,14 @@ import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
 /**
- * The videos of one column: the column's top video above the list, page by page.
+ * The videos of one column: the column's top video above the list, page by page. Subclasses list
+ * other columns the same way (createRequestor, createAdapter, addHeader).
  */
 public class VideoListFragment extends ClubBaseFragment implements XListView.IXListViewListener {
 	private static final String KEY_MODEL_REQUESTOR = "requestor";
-	private static final String KEY_CID = "cid";
+	protected static final String KEY_CID = "cid";
 
-	private VideoListRequestor mRequestor;
+	protected BaseClubPageRequestor mRequestor;
 	private StateView mStateView;
 	private XListView mListView;
 	private VideoListAdapter mAdapter;
@@ -60,8 +61,8 @@ public class VideoListFragment extends ClubBaseFragment implements XListView.IXL
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		if (mListView.getAdapter() == null) {
-			addHeader(mRequestor.getTopone());
-			mAdapter = new VideoListAdapter(getActivity(), mAsyImageLoader, mRequestor);
+			addHeader();
+			mAdapter = createAdapter();
 			mListView.setAdapter(mAdapter);
 		} else {
 			mAdapter.notifyDataSetChanged();
@@ -71,7 +72,17 @@ public class VideoListFragment extends ClubBaseFragment implements XListView.IXL
 		}
 	}
 
-	private void addHeader(VideoListItem.VideoItem topItem) {
+	protected VideoListAdapter createAdapter() {
+		return new VideoListAdapter(getActivity(), mAsyImageLoader, mRequestor);
+	}
+
+	protected BaseClubPageRequestor createRequestor(int cid) {
+		return new VideoListRequestor(getActivity(), this, cid);
+	}
+
+	/** The column's top video above the list. */
+	protected void addHeader() {
+		VideoListItem.VideoItem topItem = ((VideoListRequestor) mRequestor).getTopone();
 		if (topItem == null) {
 			return;
 		}
@@ -112,7 +123,7 @@ public class VideoListFragment extends ClubBaseFragment implements XListView.IXL
 
 	@Override
 	protected void setupModel() {
-		mRequestor = new VideoListRequestor(getActivity(), this, getArguments().getInt(KEY_CID));
+		mRequestor = createRequestor(getArguments().getInt(KEY_CID));
 		mModelManageQueue.addTaskModel(KEY_MODEL_REQUESTOR, mRequestor);
 	}
 
