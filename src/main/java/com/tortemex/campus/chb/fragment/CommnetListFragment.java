@@ -69,12 +69,12 @@ public class CommnetListFragment extends BaseListviewFragment {
 		modules = new ArrayList<CommentList>();
 
 		options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.ic_loading_circle)
+				.showImageOnLoading(R.drawable.ic_loading_circle)
 				.showImageForEmptyUri(R.drawable.ic_loading_circle)
 				.showImageOnFail(R.drawable.ic_loading_circle)
 				.resetViewBeforeLoading(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565)
+				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 				.build();
 	}
 

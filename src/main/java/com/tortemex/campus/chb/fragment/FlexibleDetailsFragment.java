@@ -69,19 +69,19 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		modules = new ArrayList<FlexibleDetailList>();
 		
 		options = new DisplayImageOptions.Builder()
-		.showStubImage(R.drawable.ic_loading)
+		.showImageOnLoading(R.drawable.ic_loading)
 		.showImageForEmptyUri(R.drawable.ic_loading)
 		.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
 		.cacheOnDisc(true).resetViewBeforeLoading(true)
 		.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-		.bitmapConfig(Bitmap.Config.RGB_565)
+		.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 		.build();
 		options2 = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.ic_loading_circle)
 		.showImageOnFail(R.drawable.ic_loading_circle).
 		resetViewBeforeLoading(true).cacheInMemory(true)
 		.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
-		.bitmapConfig(Bitmap.Config.RGB_565)
+		.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 		.build();
 	}
 

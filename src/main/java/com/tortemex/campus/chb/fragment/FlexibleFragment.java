@@ -63,10 +63,10 @@ public class FlexibleFragment extends BaseListviewFragment {
 		modules = new ArrayList<FlexibleList>();
 		list = new ArrayList<FlexibleList>();
 		options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.ic_loading)
+				.showImageOnLoading(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-				.cacheOnDisc(true).build();
+				.cacheOnDisc(true).considerExifParams(true).build();
 	}
 
 	@Override

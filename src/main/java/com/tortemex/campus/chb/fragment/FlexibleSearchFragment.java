@@ -90,11 +90,12 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 		list = new ArrayList<FlexibleSearchList>();
 		
 		options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.ic_loading)
+				.showImageOnLoading(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
+				.considerExifParams(true)
 				.build();
 		options2 = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_loading_circle)
@@ -104,6 +105,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				.cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
+				.considerExifParams(true)
 				.build();
 	}
 

@@ -60,10 +60,10 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		super.onCreate(savedInstanceState);
 		modules = new ArrayList<FlexibleList>();
 		options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.ic_loading)
+				.showImageOnLoading(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading)
 				.showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-				.cacheOnDisc(true)
+				.cacheOnDisc(true).considerExifParams(true)
 				.displayer(new FadeInBitmapDisplayer(100)).build();
 	}
 

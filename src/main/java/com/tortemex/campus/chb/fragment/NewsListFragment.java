@@ -109,10 +109,10 @@ public class NewsListFragment extends BaseListviewFragment {
         // The same loading drawable covers loading, an empty URI and failure. Images are cached in
         // memory and on disk, so rows scrolled back into view reload from cache.
         options = new DisplayImageOptions.Builder()
-                .showStubImage(R.drawable.ic_loading)
+                .showImageOnLoading(R.drawable.ic_loading)
                 .showImageForEmptyUri(R.drawable.ic_loading)
                 .showImageOnFail(R.drawable.ic_loading).cacheInMemory(true)
-                .cacheOnDisc(true).build();
+                .cacheOnDisc(true).considerExifParams(true).build();
 
     }
 
