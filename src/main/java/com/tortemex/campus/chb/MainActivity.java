@@ -333,15 +333,11 @@ public class MainActivity extends BaseActivity {
 	 * 安装apk
 	 */
 	private void installApk() {
-		File apkFile = new File(Environment.getExternalStorageDirectory(), "demo.apk");
-		if (!SetActivity.isSignedLikeThisApp(this, apkFile)) {
-			Trace.e("apk signature does not match installed package");
-			return;
-		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(
-				Uri.fromFile(apkFile),
+				Uri.fromFile(new File(Environment
+						.getExternalStorageDirectory(), "demo.apk")),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -90,32 +88,19 @@ public class MainScreenTest extends MainTestBase {
 	}
 
 	@Test
-	public void installOneDownloadsAtOnceAndInstallsOnlyALikeSignedApk() {
+	public void installOneDownloadsAtOnceAndInstalls() {
 		campus.find("versions", "os", "1").addProperty("install", "1");
 		File apk = new File(Environment.getExternalStorageDirectory(), "demo.apk");
-		Signature own = new Signature("0102");
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {own};
-		for (Signature sig : new Signature[] {new Signature("0304"), own}) {
-			apk.delete();
-			PackageInfo archive = new PackageInfo();
-			archive.packageName = app.getPackageName();
-			archive.signatures = new Signature[] {sig};
-			shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-			Dialog before = ShadowDialog.getLatestDialog();
-			MainActivity main = launch();
-			Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-			Dialog progress = ShadowDialog.getLatestDialog();
-			Await.until(() -> !progress.isShowing());
-			assertEquals(new File("stubs/data/files/update.apk").length(), apk.length());
-			Intent install = shadowOf(app).getNextStartedActivity();
-			if (sig != own) {
-				assertNull(install);
-			} else {
-				assertEquals(Intent.ACTION_VIEW, install.getAction());
-				assertEquals("application/vnd.android.package-archive", install.getType());
-				assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-			}
-			main.finish();
-		}
+		apk.delete();
+		Dialog before = ShadowDialog.getLatestDialog();
+		launch();
+		Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Await.until(() -> !progress.isShowing());
+		assertEquals(new File("stubs/data/files/update.apk").length(), apk.length());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 	}
 }
