@@ -73,6 +73,7 @@ public class Alarm {
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH) + 1;
         day = c.get(Calendar.DAY_OF_MONTH);
+        teacher = remark = "";
     }
 
     /**

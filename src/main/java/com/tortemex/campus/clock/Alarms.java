@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 
 import java.util.Calendar;
 
@@ -105,7 +106,11 @@ public class Alarms {
             return 0;
         }
         long time = calculateAlarm(alarm, System.currentTimeMillis()).getTimeInMillis();
-        am.set(AlarmManager.RTC_WAKEUP, time, sender);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            am.setExact(AlarmManager.RTC_WAKEUP, time, sender);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, time, sender);
+        }
         return time;
     }
 
