@@ -70,11 +70,11 @@ public class HorizListAdapter extends BaseAdapter {
 			// the last position shows an empty slot
 			if (position == list_clock.size()-1) {
 				
-				// Every field is hidden explicitly here because a recycled view may come from a
-				// full card.
+				// Every field but the course line, which shows the add word, is hidden explicitly
+				// here because a recycled view may come from a full card.
 				holder.ll_holder.setBackgroundResource(R.drawable.bg_class_empty);
 				
-				holder.mTv_yuwen.setVisibility(View.GONE);
+				holder.mTv_yuwen.setText(R.string.clock_add);
 				holder.mTv_teacher.setVisibility(View.GONE);
 				holder.mTv_course.setVisibility(View.GONE);
 				holder.mTv_addr.setVisibility(View.GONE);
