@@ -810,6 +810,9 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
+            case 10:
+                holderM.title_tv.setText(module.getTitle());
+                break;
 
             default:
                 break;
