@@ -97,7 +97,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 		((TextView) convertView.findViewById(R.id.image_desc_tv)).setText(module.getDescription());
 		((TextView) convertView.findViewById(R.id.praise_tv)).setText("赞(" + module.getLike() + ")");
 		((TextView) convertView.findViewById(R.id.commit_tv)).setText("评论(" + module.getComment() + ")");
-		convertView.findViewById(R.id.more_iv).setVisibility(View.GONE);
+		((View) convertView.findViewById(R.id.more_iv).getParent()).setVisibility(View.GONE);
 		imageLoader.displayImage(module.getImageurl(), (ImageView) convertView.findViewById(R.id.b_one), options);
 		imageLoader.displayImage(module.getAvatar(), (ImageView) convertView.findViewById(R.id.icon_iv), options2);
 		return convertView;
