@@ -21,6 +21,7 @@ import com.tortemex.campus.activitys.ClubCommonActivity;
 import com.tortemex.campus.activitys.ClubListActivity;
 import com.tortemex.campus.activitys.HomePageActivity;
 import com.tortemex.campus.activitys.MzoneLoginActivity;
+import com.tortemex.campus.activitys.SelectLocationActivity;
 import com.tortemex.campus.activitys.WebH5Activity;
 import com.tortemex.campus.chb.FlexibleActivity;
 import com.tortemex.campus.clock.Alarm;
@@ -145,6 +146,15 @@ public class TabsTest extends MainTestBase {
 			tap(more.findViewById(needLogin[i]));
 			started(opens[i]);
 		}
+	}
+
+	@Test
+	public void moreOpensTheLocationChoiceAndShowsTheSavedCity() {
+		View more = tab(launch(), 3);
+		tap(more.findViewById(R.id.seting_location_rl));
+		tap(Robolectric.buildActivity(SelectLocationActivity.class, started(SelectLocationActivity.class)).setup().get(), R.id.chongqing);
+		controller.pause().resume();
+		assertEquals("重庆", text(more, R.id.seting_city_tv));
 	}
 
 	@Test

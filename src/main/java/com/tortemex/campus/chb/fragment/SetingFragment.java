@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.tortemex.campus.R;
+import com.tortemex.campus.activitys.SelectLocationActivity;
 import com.tortemex.campus.chb.FlexibleActivity;
 import com.tortemex.campus.chb.LoginActivity;
 import com.tortemex.campus.chb.ModifyNickActivity;
@@ -19,7 +21,7 @@ import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
 
 /**
- * "更多"：晒图、资讯、我的活动、我的收藏、修改昵称、用户协议
+ * "更多"：晒图、资讯、我的活动、我的收藏、修改昵称、用户协议、选择地区（显示已保存的地区）
  */
 public class SetingFragment extends BaseFragment {
 
@@ -35,7 +37,15 @@ public class SetingFragment extends BaseFragment {
 		Intent pact = new Intent(getActivity(), PactActivity.class);
 		pact.putExtra("where", "1");
 		setEntry(rootView, R.id.seting_pact_rl, pact, false);
+		setEntry(rootView, R.id.seting_location_rl, new Intent(getActivity(), SelectLocationActivity.class), false);
 		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((TextView) getView().findViewById(R.id.seting_city_tv)).setText(getActivity()
+				.getSharedPreferences("location", 0).getString("city", ""));
 	}
 
 	/** 需要登录的入口在未登录时打开登录页 */
