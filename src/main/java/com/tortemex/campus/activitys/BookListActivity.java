@@ -4,16 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privira.pulltorefresh.widget.XListView;
 import com.tortemex.campus.ClubBaseActivity;
 import com.tortemex.campus.R;
+import com.tortemex.campus.adapter.VideoListAdapter;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.mode.BookListItem;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
@@ -121,32 +117,16 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
         mBookListRequestor.requestNextPage();
     }
 
-    private class BookListAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mBookListRequestor.getDataList().size();
+    private class BookListAdapter extends VideoListAdapter {
+        BookListAdapter() {
+            super(BookListActivity.this, mAsyImageLoader, mBookListRequestor);
         }
 
         @Override
-        public Object getItem(int position) {
-            return mBookListRequestor.getDataList().get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(BookListActivity.this).inflate(R.layout.media_list_item, null);
-            }
-            final BookListItem.BookItem item = (BookListItem.BookItem) getItem(position);
-            mAsyImageLoader.loadImage((ImageView) convertView.findViewById(R.id.media_img), item.mImg, true);
-            ((TextView) convertView.findViewById(R.id.media_title)).setText(item.mName);
-            ((TextView) convertView.findViewById(R.id.media_desc)).setText(item.mAuthor);
-            convertView.setOnClickListener(new OnSingleClickListener() {
+        protected void bind(View row, Object data) {
+            final BookListItem.BookItem item = (BookListItem.BookItem) data;
+            show(row, item.mImg, item.mName, item.mAuthor);
+            row.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void onSingleClick(View v) {
                     BookDownloadUrlRequestor requestor = new BookDownloadUrlRequestor(BookListActivity.this,
@@ -155,7 +135,6 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
                     requestor.request();
                 }
             });
-            return convertView;
         }
     }
 }
