@@ -16,7 +16,7 @@ public class StandIns {
         try {
             if (router == null) {
                 if (System.getProperty("javax.net.ssl.trustStore") == null) {
-                    System.setProperty("javax.net.ssl.trustStore", "stubs/data/operator-trust.p12");
+                    System.setProperty("javax.net.ssl.trustStore", "stubs/data/trust.p12");
                     System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
                 }
                 router = new SocksRouter();

@@ -1,4 +1,4 @@
-// Stands in for the campus service at http://203.0.113.10:8000 (also .80:8000 and .20:8000, the same
+// Stands in for the campus service at https://203.0.113.10:8000 (also .80:8000 and .20:8000, the same
 // service and data): POST /service by "method", the old serviceuser/serviceindex paths, and /files/.
 package stubs.campus;
 
@@ -13,6 +13,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.*;
 import javax.crypto.*;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.*;
 import stubs.Form;
 
 /**
@@ -24,7 +25,7 @@ import stubs.Form;
 public class Campus {
     /** The areas, one class each; to add one, write a class implementing Area and list it here. */
     static final Area[] AREAS = {new AccountArea(), new VersionArea(), new MzoneArea(), new NewsArea(), new HomeArea(), new UserCenterArea(), new ClubArea(), new MediaArea(), new ProfileArea(), new ShowpicArea()};
-    public static final String FILES = "http://203.0.113.10:8000/files/";
+    public static final String FILES = "https://203.0.113.10:8000/files/";
     static final List<String> APPKEYS = Arrays.asList("YOUR_APP_KEY", "APP_KEY_PLACEHOLDER", "mzoneclub.ifeng");
     static final long CODE_TTL = 10 * 60 * 1000;
     static final Random RANDOM = new SecureRandom();
@@ -49,7 +50,7 @@ public class Campus {
     final Map<String, Object[]> codes = new HashMap<>();
     final Map<String, String> outbox = new HashMap<>();
     final PrivateKey rsaKey;
-    final HttpServer server;
+    final HttpsServer server;
 
     public Campus() throws Exception {
         store = new JsonObject();
@@ -57,7 +58,8 @@ public class Campus {
         String pem = read("stubs/data/rsa_private_key.pem").replaceAll("-----[^-]+-----|\\s", "");
         rsaKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
         for (Area a : AREAS) a.register(this);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls("stubs/data/campus.p12")));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -70,6 +72,18 @@ public class Campus {
         uploads.clear();
         codes.clear();
         outbox.clear();
+    }
+
+    /** A TLS context serving the key and certificate in a PKCS12 file of stubs/data (password changeit). */
+    public static SSLContext tls(String p12) throws Exception {
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(p12)) { ks.load(in, pass); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext tls = SSLContext.getInstance("TLS"); // Conscrypt under Robolectric (SunJSSE fails there)
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     static String read(String path) throws IOException { return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8); }
@@ -116,7 +130,7 @@ public class Campus {
         List<String[]> pairs = new ArrayList<>();
         for (String[] p : form.pairs) if (service || !p[0].equals("oauth_signature")) pairs.add(p);
         pairs.sort((a, b) -> a[0].equals(b[0]) ? a[1].compareTo(b[1]) : a[0].compareTo(b[0]));
-        StringBuilder sb = new StringBuilder(service ? "" : "http://" + ex.getRequestHeaders().getFirst("Host") + path + "?");
+        StringBuilder sb = new StringBuilder(service ? "" : "https://" + ex.getRequestHeaders().getFirst("Host") + path + "?");
         for (String[] p : pairs) sb.append(p == pairs.get(0) ? "" : "&").append(p[0]).append('=').append(p[1]);
         String sign = service ? ex.getRequestHeaders().getFirst("sign") : form.params.get("oauth_signature");
         try {

@@ -6,9 +6,7 @@ import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
-import java.security.KeyStore;
 import java.util.*;
-import javax.net.ssl.*;
 import stubs.Form;
 import stubs.campus.Campus;
 
@@ -32,14 +30,7 @@ public class Operator {
         InetSocketAddress any = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         http = HttpServer.create(any, 0);
         https = HttpsServer.create(any, 0);
-        char[] pass = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream("stubs/data/operator.p12")) { ks.load(in, pass); }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pass);
-        SSLContext tls = SSLContext.getInstance("TLS"); // Conscrypt under Robolectric (SunJSSE fails there)
-        tls.init(kmf.getKeyManagers(), null, null);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setHttpsConfigurator(new HttpsConfigurator(Campus.tls("stubs/data/operator.p12")));
         for (HttpServer s : new HttpServer[]{http, https}) { s.createContext("/", this::handle); s.start(); }
     }
 
@@ -106,7 +97,7 @@ public class Operator {
                     }
                     html = sb.append("</body></html>").toString();
                 } else if (path.equals("/app")) {
-                    ex.getResponseHeaders().set("Location", "http://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
+                    ex.getResponseHeaders().set("Location", "https://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
                     Form.send(ex, 302, "text/html", new byte[0]);
                     return;
                 } else if (path.startsWith("/services/") || path.endsWith(".jsp")) a.addProperty("code", "0");

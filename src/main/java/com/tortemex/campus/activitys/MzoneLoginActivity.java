@@ -398,7 +398,7 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 	}
 	
 	protected void sendCodeRequest(String phone,String type){
-		String url = "http://203.0.113.20:8000/service";
+		String url = "https://203.0.113.20:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
 		NameValuePair pair5 = new BasicNameValuePair("method", "mzc.authenticode.send");

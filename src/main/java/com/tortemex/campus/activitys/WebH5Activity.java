@@ -49,7 +49,7 @@ public class WebH5Activity extends ClubBaseActivity {
   private static String REGISTER_URL = "";
   private static String USERINFO_URL = "";
   private static String PHONEBIND_URL = "";
-  private static final String baseUrl = "http://portal.example/user/login?ticks=";
+  private static final String baseUrl = "https://portal.example/user/login?ticks=";
   
   public static final int KEY_WEBH5_LOGIN=10;
   public static final int KEY_WEBH5_REGISTER=11;

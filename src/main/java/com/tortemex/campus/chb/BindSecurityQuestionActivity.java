@@ -160,7 +160,7 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
     protected void securityquestionListRequest(String userid,String token) {
 
        
-        String url = "http://203.0.113.10:8000/service";
+        String url = "https://203.0.113.10:8000/service";
 
         
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -296,7 +296,7 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
     protected void bindQuestions(String userid,String token,int questionid1,String answer1,int questionid2,String answer2) {
 
        
-        String url = "http://203.0.113.10:8000/service";
+        String url = "https://203.0.113.10:8000/service";
 
         
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -146,7 +146,7 @@ public class CommentActivity extends BaseActivity implements
 	protected void sendCommentRequest(String id, String type, String uid,
 			String comment) {
 
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -115,7 +115,7 @@ public class ComplainActivity extends BaseActivity {
 	 */
 	protected void ComplaintRequest(String pid, String reason, String uid,
 			String detail) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair mNameValuePair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

@@ -72,7 +72,7 @@ public class FeedBackActivity extends BaseActivity {
 	 * 向后台提交反馈请求
 	 */
 	protected void FeedbackJson(String content) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair mNameValuePair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

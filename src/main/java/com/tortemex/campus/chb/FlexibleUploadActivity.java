@@ -82,7 +82,7 @@ public class FlexibleUploadActivity extends BaseActivity {
 		
 	}
 	protected void uploadRequest(String uid,String aid,String desc,String path) {
-	String url = "http://203.0.113.10:8000/service";
+	String url = "https://203.0.113.10:8000/service";
 	FilePostEntity mPostEntity = new FilePostEntity(uid, url,aid,desc);
 	final File file = new File(path);
 	if (file.exists()) {

@@ -67,7 +67,7 @@ public class ImageDetailActivity extends BaseActivity {
 		if (!TextUtil.isValidate(uid)) {
 			uid = 0 + "";
 		}
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair Valuepairs4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

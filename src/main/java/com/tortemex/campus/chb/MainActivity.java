@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	protected void checkVersion() {
 
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair param1 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity {
 					paramName.add(param6);
 					paramName.add(param1);
 					paramName.add(param2);
-					String url = "http://203.0.113.10:8000/service";
+					String url = "https://203.0.113.10:8000/service";
 					String resultjson = HttpsUtil.uploadFilePost(url,
 							getParams( userid, token,
 									filePath), paramName);

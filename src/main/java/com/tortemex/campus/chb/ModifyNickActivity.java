@@ -62,7 +62,7 @@ public class ModifyNickActivity extends BaseActivity {
 	}
 
 	protected void modifyNicknameRequest(String uid, String nickName) {
-		String url = "http://203.0.113.10:8000/serviceuser/upNickname";
+		String url = "https://203.0.113.10:8000/serviceuser/upNickname";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair param1 = new BasicNameValuePair("uid", uid);
 		NameValuePair param2 = new BasicNameValuePair("nickname", nickName);

@@ -109,7 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 	 */
 	protected void modifyPdRequest(String userid, String token,
 			String oldpassword, String newpassword) {
-		     String url = "http://203.0.113.10:8000/service";
+		     String url = "https://203.0.113.10:8000/service";
 		
 		    ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			NameValuePair appKey = new BasicNameValuePair("appkey", "mzoneclub.ifeng");

@@ -146,7 +146,7 @@ public class PersonInfoActivity extends BaseActivity {
 				String zhuanye_temp = zhuanye_et.getText().toString();
 				String goYear_temp = goYear_et.getText().toString();
 
-				String url = "http://203.0.113.10:8000/service";
+				String url = "https://203.0.113.10:8000/service";
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				NameValuePair appkey = new BasicNameValuePair("appkey",
 						"YOUR_APP_KEY");
@@ -414,7 +414,7 @@ public class PersonInfoActivity extends BaseActivity {
 
 	// 用户信息查询
 	protected void userInfoRequest(String userid, String token) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkey = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -644,7 +644,7 @@ public class PersonInfoActivity extends BaseActivity {
 					params_name.add(token2);
 
 					String result_json = HttpsUtil.uploadFilePost(
-							"http://203.0.113.10:8000/service", getParams(userid, token, filePath),
+							"https://203.0.113.10:8000/service", getParams(userid, token, filePath),
 							params_name);
 					JSONObject result_jsonO = new JSONObject(result_json);
 					int errno = result_jsonO.getInt("errno");

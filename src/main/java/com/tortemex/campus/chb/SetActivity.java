@@ -173,7 +173,7 @@ public class SetActivity extends BaseActivity {
 	
 	/**检查是否有新版本*/
 	protected void checkVersion() {
-		String url = "http://203.0.113.80:8000/serviceindex/checkVersion";
+		String url = "https://203.0.113.80:8000/serviceindex/checkVersion";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair osPair = new BasicNameValuePair("os", "1");
 		NameValuePair platformPair = new BasicNameValuePair("platform", android.os.Build.MODEL);

@@ -92,7 +92,7 @@ public class UniversityListActivity extends MiddleActivity {
 	 * @param universityname 大学名称
 	 */
 	protected void universalRequest(String userid, String token,String universityid, String universityname) {
-		String url = "http://203.0.113.80:8000/service";
+		String url = "https://203.0.113.80:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkeyPair = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
 		NameValuePair methodPair = new BasicNameValuePair("method", "mzc.user.update");

@@ -268,7 +268,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 
 	protected void LoginJson() {
-		String url = "http://203.0.113.80:8000/service";
+		String url = "https://203.0.113.80:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair paramApp1 = new BasicNameValuePair("aid", CID_ID);

@@ -101,7 +101,7 @@ public class MZoneBillFragment extends ClubBaseFragment {
 			public void run() {
 				String result;
 				try {
-					result = HttpsUtil.dinggouHttpPost("http://wap.operator.example/services/inquiry/billInquiry.jsp", params, ClientInfoConfig.getInstance(getActivity()).getSession());
+					result = HttpsUtil.dinggouHttpPost("https://wap.operator.example/services/inquiry/billInquiry.jsp", params, ClientInfoConfig.getInstance(getActivity()).getSession());
 
 					if(!TextUtils.isEmpty(result)){
 						JSONObject jsonObject = new JSONObject(result);

@@ -119,7 +119,7 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 			{
 				try
 				{
-					String ret = HttpsUtil.selectHttpsPost("http://wap.cq.10086.cn/services/inquiry/remaining.jsp", params, ClientInfoConfig.getInstance(getActivity()).getSession());
+					String ret = HttpsUtil.selectHttpsPost("https://wap.cq.10086.cn/services/inquiry/remaining.jsp", params, ClientInfoConfig.getInstance(getActivity()).getSession());
 					if (!TextUtils.isEmpty(ret)) {
 						JSONObject json = new JSONObject(ret);
 						String code = json.optString("code");

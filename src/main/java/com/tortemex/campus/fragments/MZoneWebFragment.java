@@ -67,7 +67,7 @@ public class MZoneWebFragment extends ClubBaseFragment {
 		webSettings.setJavaScriptEnabled(true);
 		Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Session_App", ClientInfoConfig.getInstance(getActivity()).getSession());
-		mWebView.loadUrl("http://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
+		mWebView.loadUrl("https://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
 		DetailWebViewClient webViewClient = new DetailWebViewClient();
 		mWebView.setWebViewClient(webViewClient);
 		return layout;
@@ -98,7 +98,7 @@ public class MZoneWebFragment extends ClubBaseFragment {
 			        extraHeaders.put("Session_App", ClientInfoConfig.getInstance(getActivity()).getSession());
 					WebSettings webSettings = mWebView.getSettings();
 					webSettings.setJavaScriptEnabled(true);
-					mWebView.loadUrl("http://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
+					mWebView.loadUrl("https://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
 					break;
 				}
 			}
@@ -195,7 +195,7 @@ public class MZoneWebFragment extends ClubBaseFragment {
 		        extraHeaders.put("Session_App", ClientInfoConfig.getInstance(getActivity()).getSession());
 				WebSettings webSettings = this.mWebView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
-				mWebView.loadUrl("http://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
+				mWebView.loadUrl("https://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage",extraHeaders);
 				break;
 		}
 	}

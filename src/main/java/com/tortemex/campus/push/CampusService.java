@@ -46,7 +46,7 @@ public class CampusService extends Service {
 		params.add(new BasicNameValuePair("method", "mzc.user.center"));
 		params.add(new BasicNameValuePair("token", config.getToken()));
 		params.add(new BasicNameValuePair("userid", config.getUserId()));
-		Request mRequest = new Request("http://203.0.113.10:8000/service", Request.RequestMethod.POST);
+		Request mRequest = new Request("https://203.0.113.10:8000/service", Request.RequestMethod.POST);
 		mRequest.addHeader("sign", OauthSign.getSign(params).trim());
 		mRequest.setUrlEncodedFormEntity(params);
 		mRequest.setCallback(new JsonCallback<UserCenterEntity>() {

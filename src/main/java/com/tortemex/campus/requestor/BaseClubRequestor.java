@@ -23,7 +23,7 @@ import java.util.List;
  * 100; no answer gives onFailed(ERROR_NETWORK), an unreadable one onFailed(ERROR_PARSE).
  */
 public abstract class BaseClubRequestor extends AbstractModel {
-    public static final String URL = "http://203.0.113.10:8000/service";
+    public static final String URL = "https://203.0.113.10:8000/service";
     private static final String APP_KEY = "YOUR_APP_KEY";
 
     public enum VShareRequestResult {

@@ -111,7 +111,7 @@ public class AccountTest {
 		String token = user("userid", "1").get("token").getAsString();
 		assertEquals("1", SharedPreferenceUtils.getString("uid"));
 		assertEquals(token, SharedPreferenceUtils.getString("token"));
-		assertEquals("http://login.example/user/login?ticks=" + token,
+		assertEquals("https://login.example/user/login?ticks=" + token,
 				shadowOf((WebView) a.findViewById(R.id.login_webview)).getLastLoadedUrl());
 	}
 

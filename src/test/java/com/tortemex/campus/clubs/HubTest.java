@@ -117,7 +117,7 @@ public class HubTest {
         // back from the log-in: the page is reloaded through the portal with the token
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         c.pause().resume();
-        assertEquals("http://portal.example/user/login?ticks=seed-token-1&s=http://portal.example/mine",
+        assertEquals("https://portal.example/user/login?ticks=seed-token-1&s=http://portal.example/mine",
                 shadowOf(web).getLastLoadedUrl());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

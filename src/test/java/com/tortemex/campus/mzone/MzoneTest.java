@@ -146,13 +146,13 @@ public class MzoneTest {
 		Await.until(() -> a.findViewById(R.id.web_webview) != null);
 		WebView web = (WebView) a.findViewById(R.id.web_webview);
 		ShadowWebView sw = shadowOf(web);
-		assertEquals("http://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage", sw.getLastLoadedUrl());
+		assertEquals("https://wap.cq.10086.cn/app?service=page/app.productAccept.4GLlJyb&listener=initPage", sw.getLastLoadedUrl());
 		assertEquals(old, sw.getLastAdditionalHttpHeaders().get("Session_App"));
 		sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://wap.operator.example/services/x");
 		assertNull(sw.getLastAdditionalHttpHeaders());
 		sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://wap.cq.10086.cn/app?service=page/x");
 		assertEquals(old, sw.getLastAdditionalHttpHeaders().get("Session_App"));
-		sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
+		sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
 		Await.until(() -> !old.equals(config.getSession()) && sw.getLastLoadedUrl().contains("initPage"));
 		assertEquals(config.getSession(), sw.getLastAdditionalHttpHeaders().get("Session_App"));
 		assertNotNull(StandIns.operator().sessions.get(config.getSession()));

@@ -37,7 +37,7 @@ import stubs.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetLibraryTest {
-	static final String SERVICE = "http://203.0.113.10:8000/service";
+	static final String SERVICE = "https://203.0.113.10:8000/service";
 	Object result;
 	AppException error;
 	boolean onMain = true;
@@ -93,7 +93,7 @@ public class NetLibraryTest {
 		p.set(3, new BasicNameValuePair("os", "2"));
 		assertTrue(((String) post(SERVICE, p, sign, json(String.class))).startsWith("{\"errno\":101"));
 
-		String url = "http://203.0.113.80:8000/serviceindex/checkVersion";
+		String url = "https://203.0.113.80:8000/serviceindex/checkVersion";
 		List<NameValuePair> q = params("os", "1", "version", "1");
 		q.add(new BasicNameValuePair("oauth_signature", OauthSign.getOauthSignatureKey(url, q)));
 		assertEquals(100, ((Version) post(url, q, null, json(Version.class))).errno);
@@ -104,11 +104,11 @@ public class NetLibraryTest {
 
 	@Test
 	public void failuresCarryTheirStatus() {
-		post("http://203.0.113.10:8001/service", params(), null, json(String.class));
+		post("https://203.0.113.10:8001/service", params(), null, json(String.class));
 		assertEquals(AppException.EnumException.IOException, error.getStatus());
-		post("http://203.0.113.10:8000/nothing", params(), null, json(String.class));
+		post("https://203.0.113.10:8000/nothing", params(), null, json(String.class));
 		assertEquals(AppException.EnumException.HttpException, error.getStatus());
-		post("http://203.0.113.10:8000/files/update.apk", params(), null, json(Version.class));
+		post("https://203.0.113.10:8000/files/update.apk", params(), null, json(Version.class));
 		assertEquals(AppException.EnumException.ParseException, error.getStatus());
 		assertTrue(onMain);
 	}

@@ -174,7 +174,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 			uid = "0";
 		}
 		Trace.d("打印评论参数" + id +"type"+ type);
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkey = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

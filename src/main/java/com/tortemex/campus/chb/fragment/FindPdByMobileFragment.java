@@ -129,7 +129,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 	
 	protected void sendCodeRequest(final String phone, String type) {
 
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair param = new BasicNameValuePair("appkey",
@@ -177,7 +177,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 	
 	protected void getPasswordByPhone(String phone, String password,String authenticode) {
 
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair param = new BasicNameValuePair("appkey",

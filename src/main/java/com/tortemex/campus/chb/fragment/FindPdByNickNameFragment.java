@@ -120,7 +120,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 	}
 
 	protected void getQuestionRequest(String nickName) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> formparams = new ArrayList<NameValuePair>();
 
@@ -193,7 +193,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 	protected void sendQuestionToFindPs(String nickname, String password,
 			String answer1, String answer2) {
 
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> formparams = new ArrayList<NameValuePair>();
 
 		NameValuePair params1 = new BasicNameValuePair("answer1", answer1);

@@ -289,7 +289,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		if (!TextUtil.isValidate(uid)) {
 			uid = "0";
 		}
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair mNameValuePair4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -363,7 +363,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	}
 
 	protected void likeRequest(final FlexibleDetailList mModule) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair mNameValuePair1 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

@@ -311,7 +311,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 
 	// 请求数据,返回到list中，再添加到modules中
 	protected void FlexibleRequest(int page) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Set before sending so refresh and load-more skip new requests until the answer or the failure clears it.
 		isLoad = true;

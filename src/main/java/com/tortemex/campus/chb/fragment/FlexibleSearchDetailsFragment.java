@@ -314,7 +314,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		if (!TextUtil.isValidate(uid)) {
 			
 		}
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -371,7 +371,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 	}
 
 	protected void likeRequest(final FlexibleDetailSearchList mModule) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair1 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

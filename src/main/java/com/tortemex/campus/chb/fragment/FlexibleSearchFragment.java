@@ -333,7 +333,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	protected void FlexibleRequest(int currentPage,String nickname){
 		
 		
-		String url = "http://203.0.113.80:8000/service";
+		String url = "https://203.0.113.80:8000/service";
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		

@@ -88,7 +88,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	protected void loginRequest(String phone, String password) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment {
 				ToastUtils.show(getActivity(), mLoginEntity.getErrstr());
 				if (mLoginEntity.getErrno() == 100) {
 					// 用令牌登录网页端的会话
-					login_webview.loadUrl("http://login.example/user/login?ticks="
+					login_webview.loadUrl("https://login.example/user/login?ticks="
 							+ mLoginEntity.getInfo().getToken());
 					ClientInfoConfig.getInstance(getActivity()).setUserId(
 							mLoginEntity.getInfo().getUserid());

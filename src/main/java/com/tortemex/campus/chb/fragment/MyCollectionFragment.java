@@ -139,7 +139,7 @@ public class MyCollectionFragment extends BaseListviewFragment {
 		params.add(new BasicNameValuePair("token", config.getToken()));
 		params.add(new BasicNameValuePair("page", page + ""));
 		params.add(new BasicNameValuePair("limit", "10"));
-		Request mRequest = new Request("http://203.0.113.10:8000/service", Request.RequestMethod.POST);
+		Request mRequest = new Request("https://203.0.113.10:8000/service", Request.RequestMethod.POST);
 		mRequest.addHeader("sign", OauthSign.getSign(params).trim());
 		mRequest.setUrlEncodedFormEntity(params);
 		mRequest.setCallback(new JsonCallback<FlexibleDetailEntity>() {

@@ -222,7 +222,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	protected void FlexibleRequest(int page) {
 		SharedPreferenceUtils.getInstance(mActivity);
 		uid = SharedPreferenceUtils.getString("uid");
-		String url = "http://203.0.113.10:8000/serviceuser/myActivity";
+		String url = "https://203.0.113.10:8000/serviceuser/myActivity";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		final NameValuePair uidPair = new BasicNameValuePair("uid", uid);
 		final NameValuePair pagePair = new BasicNameValuePair("page",

@@ -115,7 +115,7 @@ public class NewBindCodeFragment extends BaseFragment {
 	}
 
 	protected void sendCodeRequest(String phone, String type) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		final NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -157,7 +157,7 @@ public class NewBindCodeFragment extends BaseFragment {
 
 	protected void bingPhoneRequest(String userid, String token, String phone,
 			String authenticode) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		final NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

@@ -1020,7 +1020,7 @@ public class NewsListFragment extends BaseListviewFragment {
     /**请求网络加载数据*/
     protected void newsRequest(String cid, final int page) {
 
-        String url = "http://203.0.113.10:8000/service";
+        String url = "https://203.0.113.10:8000/service";
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -1109,7 +1109,7 @@ public class NewsListFragment extends BaseListviewFragment {
     protected Boolean likeRequest(String id, final TextView praise_tv, final NewsList module) {
         isSuccess = false;
         Trace.d("打印点赞的id" + id);
-        String url = "http://203.0.113.10:8000/serviceindex/like";
+        String url = "https://203.0.113.10:8000/serviceindex/like";
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // The device id identifies who is liking, and type is always sent as 1.

@@ -136,7 +136,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 	protected void getNoticeListRequest(int page) {
 		uid = ClientInfoConfig.getInstance(getActivity()).getUserId();
 		token = ClientInfoConfig.getInstance(getActivity()).getToken();
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

@@ -128,7 +128,7 @@ public class RegionListFragment extends BaseListviewFragment {
 	}
 
 	protected void regionListRequest(String level) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

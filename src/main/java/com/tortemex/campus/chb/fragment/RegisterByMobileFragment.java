@@ -135,7 +135,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 	}
 
 	protected void sendCodeRequest(String phone, String type) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
@@ -178,7 +178,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 
 	protected void registerPhoneRequest(String phone, String password,
 			String authenticode) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -213,7 +213,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 					RegisterResultEntity mRegisterResultEntity) {
 				switch (mRegisterResultEntity.getErrno()) {
 				case 100:
-					login_webview.loadUrl("http://login.example/user/login?ticks="
+					login_webview.loadUrl("https://login.example/user/login?ticks="
 							+ mRegisterResultEntity.getInfo().getToken());
 					DetailWebViewClient webViewClient = new DetailWebViewClient();
 					login_webview.setWebViewClient(webViewClient);

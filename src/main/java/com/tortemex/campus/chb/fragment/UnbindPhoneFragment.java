@@ -116,7 +116,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 	 */
 	protected void bingPhoneRequest(String userid, String token,
 			final String phone, String authenticode) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -170,7 +170,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 	}
 
 	protected void sendCodeRequest(String phone, String type) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

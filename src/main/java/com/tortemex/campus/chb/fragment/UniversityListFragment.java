@@ -135,7 +135,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	 * 获取学校列表
 	 */
 	protected void regionListRequest(String regioncode) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
@@ -181,7 +181,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	 */
 	public void upDataSchool(String userid, String token, String universityid,
 			String universityname) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair1 = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");

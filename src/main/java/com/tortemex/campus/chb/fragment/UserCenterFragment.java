@@ -353,7 +353,7 @@ public class UserCenterFragment extends BaseFragment {
 	 * @param userid
 	 */
 	protected void userCenterRequest(String userid, String token) {
-		String url = "http://203.0.113.10:8000/service";
+		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		NameValuePair nvp4 = new BasicNameValuePair("appkey",
@@ -443,7 +443,7 @@ public class UserCenterFragment extends BaseFragment {
 					params_name.add(nvp6);
 					params_name.add(nvp1);
 					params_name.add(nvp2);
-					String result_json = HttpsUtil.uploadFilePost("http://203.0.113.10:8000/service",
+					String result_json = HttpsUtil.uploadFilePost("https://203.0.113.10:8000/service",
 							getParams(id, sign1, imageUrl), params_name);
 					JSONObject jsonObject = new JSONObject(result_json);
 					int errno = jsonObject.getInt("errno");

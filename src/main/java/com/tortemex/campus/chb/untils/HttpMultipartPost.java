@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.tortemex.campus.chb.IUploadCallBack;
 import com.tortemex.campus.chb.entities.FilePostEntity;
 import com.tortemex.campus.net.HMACCoder;
+import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
 
 import java.io.File;
@@ -19,17 +20,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
@@ -64,14 +60,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		String mapSign = getMapSign2().trim();
 		String serverResponse = null;
 		try {
-			// setting the upload post
-			HttpPost httppost = new HttpPost(mFilePostEntity.getUrl());
-			httppost.addHeader("sign", mapSign);
-			HttpClient httpclient = new DefaultHttpClient();
-			// Adding file data to http body
-			httppost.setEntity(getParams1().build());
-			HttpResponse response = httpclient.execute(httppost);
-			serverResponse = EntityUtils.toString(response.getEntity());
+			// the upload post: file data in the body, the sign header, over https
+			serverResponse = HttpsUtil.post(mFilePostEntity.getUrl(), getParams1().build(), "sign", mapSign);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
