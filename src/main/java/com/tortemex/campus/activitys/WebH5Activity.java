@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,8 +124,13 @@ public class DetailWebViewClient extends WebViewClient {
     
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    	view.loadUrl(url);
-    	
+    	// only the app's own pages load here, where the bridge is; a link to another site opens in the browser
+    	String host = Uri.parse(url).getHost();
+    	if (host != null && (host.equals(Uri.parse(getIntent().getExtras().getString(KEY_URL)).getHost()) || host.equals(Uri.parse(baseUrl).getHost()))) {
+    		view.loadUrl(url);
+    	} else {
+    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    	}
       return true;
     }
 

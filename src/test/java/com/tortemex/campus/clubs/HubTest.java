@@ -106,6 +106,12 @@ public class HubTest {
         WebView web = (WebView) a.findViewById(R.id.detail_webview);
         assertEquals("http://portal.example/h5?ticks=seed-token-1", shadowOf(web).getLastLoadedUrl());
         assertEquals("活动", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
+        // a link on the app's own host loads here, by the bridge; one to another site goes to the browser
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://portal.example/mine");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x");
+        assertEquals("http://portal.example/mine", shadowOf(web).getLastLoadedUrl());
+        Intent view = ClubsTest.next(a);
+        assertEquals(Intent.ACTION_VIEW + " http://other.example/x", view.getAction() + " " + view.getDataString());
 
         Object bridge = shadowOf(web).getJavascriptInterface("dgclubclient");
         bridge.getClass().getMethod("eshop").invoke(bridge);
