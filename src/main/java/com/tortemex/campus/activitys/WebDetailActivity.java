@@ -3,6 +3,7 @@ package com.tortemex.campus.activitys;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -66,7 +67,7 @@ public class WebDetailActivity extends ClubBaseActivity {
         
         Map<String, String> h = new HashMap<String, String>();
         h.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
-        detailWebView.loadUrl(getIntent().getExtras().getString(KEY_URL));
+        detailWebView.loadUrl(getIntent().getExtras().getString(KEY_URL), h);
 
         DetailWebViewClient webViewClient = new DetailWebViewClient();
         detailWebView.setWebViewClient(webViewClient);
@@ -97,7 +98,12 @@ public class DetailWebViewClient extends WebViewClient {
         h.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
         
         System.out.println("shouldOverrideUrlLoading");
-        view.loadUrl(url);
+        // the session goes only to the host the page was opened on
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getExtras().getString(KEY_URL)).getHost())) {
+        	view.loadUrl(url, h);
+        } else {
+        	view.loadUrl(url);
+        }
       return true;
     }
 

@@ -1,5 +1,6 @@
 package com.tortemex.campus.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -296,6 +297,8 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		params.add(paramApp6);
 		String sign = OauthSign.getSign(params);
 
+		// the answer may come after the user has left this screen, when getActivity() is null
+		final Context context = getActivity().getApplicationContext();
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
 		mRequest.addHeader("sign",sign.trim());
 		mRequest.setUrlEncodedFormEntity(params);
@@ -303,16 +306,16 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 			@Override
 			public void onSuccess(LoginEntity loginEntity) {
 				if (loginEntity.getErrno() == 100) {
-					ToastUtils.show(getActivity(), "报名成功！");
+					ToastUtils.show(context, "报名成功！");
 				} else {
-					ToastUtils.show(getActivity(), loginEntity.getErrstr());
+					ToastUtils.show(context, loginEntity.getErrstr());
 				}
 			}
 
 			@Override
 			public void onFailure(AppException result) {
 				Trace.e(result.getMessage());
-				ToastUtils.show(getActivity(), "登录失败！");
+				ToastUtils.show(context, "登录失败！");
 			}
 		}.setReturnClass(LoginEntity.class));
 		mRequest.execute();

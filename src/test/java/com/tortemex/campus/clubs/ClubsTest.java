@@ -1,6 +1,7 @@
 package com.tortemex.campus.clubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +90,8 @@ public class ClubsTest {
     public void clubDetailShowsEveryFieldAndEnrollsOnce() {
         JsonArray enrolled = StandIns.campus().list("enrollments");
         while (enrolled.size() > 0) enrolled.remove(0);
-        Activity a = Robolectric.buildActivity(ClubCommonActivity.class, ClubCommonActivity.getIntent(app, "2")).setup().get();
+        ActivityController<ClubCommonActivity> c = Robolectric.buildActivity(ClubCommonActivity.class, ClubCommonActivity.getIntent(app, "2")).setup();
+        Activity a = c.get();
         Await.until(() -> text(a, R.id.common_tv_above).equals("校园十佳歌手"));
         assertEquals("初赛报名中", text(a, R.id.common_tv_bottom));
         assertEquals("分初赛、复赛、决赛三轮。", text(a, R.id.common_tv_deso));
@@ -112,6 +115,11 @@ public class ClubsTest {
         a.findViewById(R.id.common_login_btn).performClick();
         Await.until(() -> "您已报名该活动".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, enrolled.size());
+        // the user leaves before the answer comes: it is still shown
+        ShadowToast.reset();
+        a.findViewById(R.id.common_login_btn).performClick();
+        c.pause().stop().destroy();
+        Await.until(() -> "您已报名该活动".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -196,14 +204,19 @@ public class ClubsTest {
     }
 
     @Test
-    public void webDetailBackWalksHistory() {
+    public void webDetailSendsTheSessionToItsHostAndBackWalksHistory() {
+        ClientInfoConfig.getInstance(app).setSession("ses-1");
         Activity a = Robolectric.buildActivity(WebDetailActivity.class,
                 WebDetailActivity.getIntent(app, "http://portal.example/a", "详情")).setup().get();
         WebView web = (WebView) a.findViewById(R.id.detail_webview);
         assertEquals("详情", text(a, R.id.text_title));
+        assertEquals("ses-1", shadowOf(web).getLastAdditionalHttpHeaders().get("Session_App"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/c");
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
         shadowOf(web).pushEntryToHistory("http://portal.example/a");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://portal.example/b");
         assertEquals("http://portal.example/b", shadowOf(web).getLastLoadedUrl());
+        assertEquals("ses-1", shadowOf(web).getLastAdditionalHttpHeaders().get("Session_App"));
         shadowOf(web).pushEntryToHistory("http://portal.example/b");
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
