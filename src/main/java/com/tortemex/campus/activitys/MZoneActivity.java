@@ -55,6 +55,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
     private ProcessingRequestState mProcessState;
     private ErrorRequestState mErrorState;
     private StateView mStateView;
+    private BaseClubRequestor mFailedRequestor;
     
     private TextView tvTopTitle;
     private TextView tvTopDes;
@@ -148,8 +149,9 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	public void onActionTrigger(int actionId) {
 		// 201: retry action from the error state
 		if(actionId == 201) {
-            // Retry only switches back to the processing state; no request is reissued here.
+            // Retry switches back to the processing state and sends the failed request again.
             mStateView.setState(mProcessState);
+            mFailedRequestor.request();
         } 
 	}
 	
@@ -204,6 +206,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	@Override
 	public void onFailed(AbstractModel model, int errorCode) {
 		// Every failure shows the same error state, whatever the error code.
+		mFailedRequestor = (BaseClubRequestor) model;
 		mStateView.setState(mErrorState);
 	}
 	

@@ -58,7 +58,7 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 
 	    @Override     
 	    public void onFinish() {     
-	        // Re-enables the button only when the countdown runs out.
+	        // Re-enables the button when the countdown runs out or is stopped in onPause.
 	        getCode.setEnabled(true);     
 	        getCode.setText("获取验证码");
 	        getCode.setTextColor(getResources().getColor(R.color.getcode));
@@ -75,10 +75,12 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 	}  
 	
 	/**
-	 * Stops the countdown so no ticks touch the views while paused.
+	 * Stops the countdown so no ticks touch the views while paused, and gives the button back as
+	 * onFinish does.
 	 */
 	protected void onPause() {
 		myCount.cancel();
+		myCount.onFinish();
     	super.onPause();
     }
 	
@@ -343,6 +345,7 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 			// The number is first checked by CheckMobileRequestor, and an SMS code is requested
 			// only after that check passes.
 			if (!TextUtils.isEmpty(phoneNum.getText().toString())) {
+				 final String checked = phoneNum.getText().toString();
 				 checkRequestor = new CheckMobileRequestor(getBaseContext(), new AbstractModel.OnModelProcessListener() {
 
 					@Override
@@ -354,9 +357,8 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 					public void onSuccess(AbstractModel model) {
 						// "1" marks a mobile number of the supported operator
 						if (checkRequestor.getCommonItem().mClubName.equals("1")) {
-							// Reads the field again at callback time, so an edit made while the
-							// check is in flight is what gets sent.
-							getRandCode(phoneNum.getText().toString());
+							// The number that passed the check, not the field as edited since.
+							getRandCode(checked);
 						} else {
 							ToastUtils.show(getBaseContext(), "请输入重庆移动手机号！");
 						}

@@ -108,7 +108,8 @@ public class MZoneBillFragment extends ClubBaseFragment {
 						final String code = jsonObject.optString("code");
 						if(!TextUtils.isEmpty(code)){
 							if(code.equals("100")){
-								mBillList.clear();
+								// a new list: the shown adapter keeps its own until message 0 replaces it
+								mBillList = new ArrayList<MzoneBillItem>();
 								JSONArray jsonArray = jsonObject.optJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject1 = (JSONObject) jsonArray.opt(i);
@@ -123,7 +124,11 @@ public class MZoneBillFragment extends ClubBaseFragment {
 							} else {
 								mMzoneHandler.sendEmptyMessage(1);
 							}
+						} else {
+							mMzoneHandler.sendEmptyMessage(1);
 						}
+					} else {
+						mMzoneHandler.sendEmptyMessage(1);
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -140,7 +145,9 @@ public class MZoneBillFragment extends ClubBaseFragment {
 	private synchronized void updateDatas(ArrayList<MzoneBillItem> mList) {
 		if (mList.size()==0)return;
 		MZoneBillAdapter adapter = new MZoneBillAdapter(getActivity(), mList);
-		mListView.addHeaderView(topView);
+		if (mListView.getHeaderViewsCount() == 0) {
+			mListView.addHeaderView(topView);
+		}
 		mListView.setAdapter(adapter);
 	}
 

@@ -124,7 +124,8 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 						JSONObject json = new JSONObject(ret);
 						String code = json.optString("code");
 						if (!TextUtils.isEmpty(code) && code.equals("100")) {
-							mzoneList.clear();
+							// a new list: the shown adapter keeps its own until message 0 replaces it
+							mzoneList = new ArrayList<MzoneSearchItem>();
 							JSONArray  array= json.optJSONArray("pac_info");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject obj = (JSONObject) array.opt(i);
@@ -140,9 +141,11 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 								mzoneList.add(item);
 							}
 							mMzoneHandler.sendEmptyMessage(0);
-						}else if (!TextUtils.isEmpty(code) && code.equals("0")) {
+						}else {
 							mMzoneHandler.sendEmptyMessage(1);
 						}
+					} else {
+						mMzoneHandler.sendEmptyMessage(1);
 					}
 				}
 				catch (Exception e)
@@ -176,7 +179,9 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 	}
 	private synchronized void updateDatas(ArrayList<MzoneSearchItem> models) {
 		adapter = new MZoneSearchAdapter(getActivity(), models);
-		mListView.addHeaderView(topView);
+		if (mListView.getHeaderViewsCount() == 0) {
+			mListView.addHeaderView(topView);
+		}
 		mListView.setAdapter(adapter);
 	}
 

@@ -247,14 +247,19 @@ public class MZoneWebFragment extends ClubBaseFragment {
 							mMzoneHandler.sendEmptyMessage(3);
 						}else if (!TextUtils.isEmpty(code) && code.equals("0")) {
 							showToast("请重新登陆");
+							mMzoneHandler.sendEmptyMessage(1);
 						} else {
 							showToast("获取失败！");
+							mMzoneHandler.sendEmptyMessage(1);
 						}
+					} else {
+						mMzoneHandler.sendEmptyMessage(1);
 					}
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					mMzoneHandler.sendEmptyMessage(1);
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -13,10 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortemex.campus.Await;
+import com.tortemex.campus.ClubBaseFragment;
 import com.tortemex.campus.R;
 import com.tortemex.campus.activitys.MZoneActivity;
 import com.tortemex.campus.activitys.MzoneLoginActivity;
 import com.tortemex.campus.adapter.MZoneSearchAdapter;
+import com.tortemex.campus.fragments.MZoneBillFragment;
+import com.tortemex.campus.fragments.MZoneSearchFragment;
 import com.tortemex.campus.mode.MzoneSearchItem;
 import com.tortemex.campus.utils.ClientInfoConfig;
 import com.tortemex.campus.widget.ChildViewPager;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,7 +79,8 @@ public class MzoneTest {
 
 	@Test
 	public void loginChecksTheNumberSendsTheCodeAndOpensThePlan() {
-		MzoneLoginActivity a = Robolectric.buildActivity(MzoneLoginActivity.class).setup().get();
+		ActivityController<MzoneLoginActivity> screen = Robolectric.buildActivity(MzoneLoginActivity.class).setup();
+		MzoneLoginActivity a = screen.get();
 		EditText phone = (EditText) a.findViewById(R.id.mzone_phone_num), code = (EditText) a.findViewById(R.id.mzone_randcode);
 		TextView get = (TextView) a.findViewById(R.id.mzone_code_btn);
 		for (String[] c : new String[][] {{"1398300", "您输入的手机号有误，请重新输入"}, {"1398300000a", "您输入的手机号格式有误，请重新输入"},
@@ -87,6 +93,10 @@ public class MzoneTest {
 		get.performClick();
 		toast("短信验证码下发成功！");
 		assertFalse(get.isEnabled());
+		// the user leaves to read the SMS and comes back: the countdown is over, the button usable
+		screen.pause().resume();
+		assertTrue(get.isEnabled());
+		assertEquals("获取验证码", get.getText().toString());
 		String sms = StandIns.campus().outbox(PHONE);
 		code.setText(sms.equals("000000") ? "111111" : "000000");
 		a.findViewById(R.id.mzone_login_btn).performClick();
@@ -118,9 +128,21 @@ public class MzoneTest {
 		MZoneActivity a = Robolectric.buildActivity(MZoneActivity.class).setup().get();
 		Await.until(() -> a.findViewById(R.id.search_list) != null && ((ListView) a.findViewById(R.id.search_list)).getAdapter() != null);
 		ListView list = (ListView) a.findViewById(R.id.search_list);
-		assertEquals(Arrays.asList("本地主叫(语音) 共100.0分钟 70.0分钟 30", "国内长途(语音) 共50.0分钟 40.0分钟 20",
+		List<String> shown = Arrays.asList("本地主叫(语音) 共100.0分钟 70.0分钟 30", "国内长途(语音) 共50.0分钟 40.0分钟 20",
 				"短信包(短信) 共100.0条 77.0条 23", "彩信包(彩信) 共30.0条 28.0条 6",
-				"GPRS套餐(GPRS流量) 共500.0MB 350.0MB 30", "WLAN套餐(WLAN流量) 共2.0GB 500.0MB 75"), rows(list));
+				"GPRS套餐(GPRS流量) 共500.0MB 350.0MB 30", "WLAN套餐(WLAN流量) 共2.0GB 500.0MB 75");
+		assertEquals(shown, rows(list));
+		refresh(a, MZoneSearchFragment.class, list);
+		assertEquals(shown, rows(list));
+	}
+
+	/** The fragment's refresh action (201) once its list is shown: the list comes again, with one header. */
+	static void refresh(MZoneActivity a, Class<?> type, ListView list) {
+		ListAdapter shown = list.getAdapter();
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f)) ((ClubBaseFragment) f).onActionTrigger(201);
+		Await.until(() -> list.getAdapter() != shown);
+		assertEquals(1, list.getHeaderViewsCount());
 	}
 
 	@Test
@@ -136,6 +158,8 @@ public class MzoneTest {
 		Await.until(() -> list.getAdapter() != null);
 		assertEquals(View.GONE, state.getVisibility());
 		assertEquals(Arrays.asList("套餐及固定费 23.0", "--动感地带套餐 18.0", "--来电显示 5.0", "上网费 12.5", "--GPRS流量费 12.5"), rows(list));
+		refresh(a, MZoneBillFragment.class, list);
+		assertEquals(5, rows(list).size());
 	}
 
 	@Test
@@ -156,6 +180,11 @@ public class MzoneTest {
 		Await.until(() -> !old.equals(config.getSession()) && sw.getLastLoadedUrl().contains("initPage"));
 		assertEquals(config.getSession(), sw.getLastAdditionalHttpHeaders().get("Session_App"));
 		assertNotNull(StandIns.operator().sessions.get(config.getSession()));
+		// the renewal is refused (an agreement the operator does not know): the page offers a retry
+		config.setAgreement("agr-unknown");
+		sw.getWebViewClient().shouldOverrideUrlLoading(web, "http://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
+		View state = ((View) web.getParent()).findViewById(R.id.stateview);
+		Await.until(() -> state.isShown() && state.findViewById(R.id.btn_state_retry) != null);
 	}
 
 	@Test
