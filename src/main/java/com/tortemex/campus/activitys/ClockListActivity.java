@@ -52,6 +52,12 @@ public class ClockListActivity extends ClubBaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        mCursor.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_add:

@@ -88,7 +88,7 @@ public class RepeatActivity extends ClubBaseActivity implements OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.date_cancel:
-            // The cancel button still saves the edited days, just as any key does.
+            // The cancel button still saves the edited days, just as the back key does.
             mDaysOfweek.set(mNewDaysOfweek);
             WeekStuts.getInstance().setWeek(mDaysOfweek);
             finish();
@@ -166,11 +166,12 @@ public class RepeatActivity extends ClubBaseActivity implements OnClickListener 
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	     // Any key, not only back, saves and finishes, and the event is still passed to super
-	     // afterwards.
-	     mDaysOfweek.set(mNewDaysOfweek);
-	     WeekStuts.getInstance().setWeek(mDaysOfweek);
-	     finish();
+	     // Back saves and finishes; every key is still passed to super afterwards.
+	     if (keyCode == KeyEvent.KEYCODE_BACK) {
+	     	mDaysOfweek.set(mNewDaysOfweek);
+	     	WeekStuts.getInstance().setWeek(mDaysOfweek);
+	     	finish();
+	     }
 	     return super.onKeyDown(keyCode, event);
 	}
 }
