@@ -2,9 +2,12 @@ package com.tortemex.campus.photo;
 
 import static com.tortemex.campus.photo.Photo.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.privira.pulltorefresh.widget.XListView;
@@ -12,6 +15,8 @@ import com.tortemex.campus.Await;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.FlexibleActivity;
 import com.tortemex.campus.chb.FlexibleDetailActivity;
+import com.tortemex.campus.chb.FlexibleSearchActivity;
+import com.tortemex.campus.chb.FlexibleSearchDetailActivity;
 import com.tortemex.campus.chb.MyCollectionActivity;
 import com.tortemex.campus.chb.MyFlexibleActivity;
 
@@ -26,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
+import stubs.campus.Campus;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoListTest {
@@ -50,6 +56,11 @@ public class PhotoListTest {
 		assertEquals(View.GONE, open.findViewById(R.id.isOver_iv).getVisibility());
 		assertEquals("3张照片", text(over, R.id.pic_num_tv));
 		assertEquals(View.VISIBLE, over.findViewById(R.id.isOver_iv).getVisibility());
+		// The row of three pictures, recycled for the activity of two, shows no third picture.
+		ImageView third = (ImageView) over.findViewById(R.id.c_three);
+		Await.until(() -> shadowOf(third.getDrawable()).getCreatedFromResId() != R.drawable.ic_loading);
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), over, lv);
+		assertEquals(R.drawable.ic_loading, shadowOf(third.getDrawable()).getCreatedFromResId());
 		click(lv, 0);
 		Intent i = started(a, FlexibleDetailActivity.class);
 		assertEquals("2", i.getStringExtra("aid"));
@@ -70,6 +81,41 @@ public class PhotoListTest {
 		rows(a, 2);
 		d.pause().resume();
 		rows(d.get(), 3);
+	}
+
+	@Test
+	public void failuresAfterTheScreensAreLeftOnlyToast() throws Exception {
+		ServerSocket s = new ServerSocket(0); // takes the connections and fails them when closed
+		System.setProperty("socksProxyPort", "" + s.getLocalPort());
+		ActivityController<FlexibleSearchActivity> sc = Robolectric.buildActivity(FlexibleSearchActivity.class).setup();
+		((EditText) sc.get().findViewById(R.id.search_edt)).setText("阿杰");
+		sc.get().findViewById(R.id.search_btn).performClick();
+		ActivityController<FlexibleSearchDetailActivity> dc = Robolectric.buildActivity(FlexibleSearchDetailActivity.class, detail("22", "阿杰")).setup();
+		sc.pause().stop().destroy();
+		dc.pause().stop().destroy();
+		s.close();
+		Await.until(() -> ShadowToast.showedToast(sc.get().getString(R.string.net_work_error))
+				&& ShadowToast.showedToast(sc.get().getString(R.string.request_failed)));
+	}
+
+	@Test
+	public void refreshWhileMoreLoadKeepsEveryPage() {
+		Campus c = StandIns.campus();
+		for (int k = 3; k <= 6; k++) c.list("showpic_activities").add(Campus.obj("id", k, "title", "活动" + k, "endTime", "2030-01-01"));
+		for (int k = 6; k <= 15; k++) c.list("showpic_images").add(Campus.obj("id", k, "aid", 2, "userid", 22, "image", "p4.png"));
+		FlexibleActivity a = Robolectric.buildActivity(FlexibleActivity.class).setup().get();
+		rows(a, 5);
+		((XListView.IXListViewListener) a.getSupportFragmentManager().findFragmentById(R.id.list_fl)).onLoadMore();
+		((XListView) list(a)).autoRefresh();
+		Await.until(() -> rows(list(a)) == 6);
+		assertEquals("校园春色", text(row(list(a), 5), R.id.title_01_tv));
+		ActivityController<FlexibleSearchDetailActivity> dc = Robolectric.buildActivity(FlexibleSearchDetailActivity.class, detail("22", "阿杰")).setup();
+		rows(dc.get(), 10);
+		synchronized (c) { // the stand-in answers the next page after the screen has resumed
+			((XListView.IXListViewListener) dc.get().getSupportFragmentManager().findFragmentById(R.id.list_fl)).onLoadMore();
+			dc.pause().resume();
+		}
+		Await.until(() -> rows(list(dc.get())) == 12);
 	}
 
 	@Test

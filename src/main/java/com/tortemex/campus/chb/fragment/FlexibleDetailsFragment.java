@@ -101,9 +101,9 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		page = 1;
-		modules.clear();
 		if (!isLoad) {
+			page = 1;
+			modules.clear();
 			flexibleDetailRequest(aid, page);
 		}
 	}
@@ -114,7 +114,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		if (nextpage != 0&&!isLoad) {
 			page++;
 			flexibleDetailRequest(aid, page);
-		}else {
+		}else if (!isLoad) {
 			loadAll();
 		}
 	}
@@ -331,6 +331,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 					List<FlexibleDetailList> list = flexibleDetailEntity
 							.getInfo().getList();
 					if (list == null) {
+						onLoad();
 						return;
 					}
 					modules.addAll(list);
@@ -345,7 +346,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 					mFlexibleCallBack.changeState(isOver);
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
@@ -354,7 +355,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onFailure(AppException arg0) {
 				isLoad=false;
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
 			}
 

@@ -72,12 +72,12 @@ public class FlexibleFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		// A refresh restarts at page 1 and clears the old rows so the reply replaces them rather
-		// than appending.
-		page = 1;
-		modules.clear();
-		// While a request is in flight no second one is sent.
+		// While a request is in flight no second one is sent, and the rows and page it adds to stay.
 		if (!isLoad) {
+			// A refresh restarts at page 1 and clears the old rows so the reply replaces them rather
+			// than appending.
+			page = 1;
+			modules.clear();
 			FlexibleRequest(page);
 		}
 		onLoad();
@@ -90,7 +90,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 		if (nextpage != 0 && !isLoad) {
 			page++;
 			FlexibleRequest(page);
-		} else {
+		} else if (!isLoad) {
 			loadAll();
 		}
 	}
@@ -157,9 +157,14 @@ public class FlexibleFragment extends BaseListviewFragment {
 			holder.isOver_iv.setVisibility(View.GONE);
 		}
 		
+		// Every slot first shows the placeholder, so one this item leaves unused keeps no picture
+		// of the item the recycled row showed before.
+		imageLoader.displayImage(null, holder.mImageView1, options);
+		imageLoader.displayImage(null, holder.mImageView2, options);
+		imageLoader.displayImage(null, holder.mImageView3, options);
 		if (module.getImages() != null) {
-			// Only one to three images are loaded; a null list or any other count leaves the image
-			// views as they are.
+			// Only one to three images are loaded; a null list or any other count leaves the
+			// placeholders.
 			switch (module.getImages().size()) {
 			case 1:
 				holder.mImageView1.setTag(module.getImages().get(0));
@@ -358,7 +363,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 					}
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
@@ -368,10 +373,10 @@ public class FlexibleFragment extends BaseListviewFragment {
 				isLoad = false;
 				Trace.d("" + exception.getStatus());
 				if (exception.getStatus() == AppException.EnumException.IOException) {
-					ToastUtils.show(mActivity, getString(R.string.net_work_error));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.net_work_error));
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}

@@ -101,11 +101,11 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		page = 1;
-		modules.clear();
 		if (isLoad) {
 			return;
 		}
+		page = 1;
+		modules.clear();
 		flexibleDetailRequest(aid, page);
 	}
 
@@ -114,7 +114,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		if (nextpage != 0 && !isLoad) {
 			page+=1;
 			flexibleDetailRequest(aid, page);
-		} else {
+		} else if (!isLoad) {
 			loadAll();
 		}
 	}
@@ -340,7 +340,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			public void onFailure(AppException exception) {
 				isLoad = false;
 				ToastUtils.show(mActivity,
-						getString(R.string.request_failed));
+						mActivity.getString(R.string.request_failed));
 				onLoad();
 			}
 
@@ -356,13 +356,14 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 					}
 					List<FlexibleDetailSearchList> list = flexibleDetailEntity.getInfo().getList();
 					if(list == null) {
+						onLoad();
 						return;
 					}
 					modules.addAll(list);
 					
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}

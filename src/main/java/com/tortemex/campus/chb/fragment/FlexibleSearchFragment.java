@@ -56,8 +56,8 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	private RelativeLayout rel_ll;
 	
 	/**
-	 * True until a request succeeds. Pull-to-refresh and load-more send nothing while it is true,
-	 * and onFailure never clears it, so they stay inactive until a search succeeds.
+	 * True until the first search and while a request is pending; pull-to-refresh and load-more
+	 * send nothing while it is true.
 	 */
 	private boolean isLoad = true;
 	/**
@@ -112,11 +112,11 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	@Override
 	public void onRefresh() {
 		Trace.d("onRefresh");
-		page = 1;
-		modules.clear();
-		// The first automatic refresh runs while isLoad is still true, so it only empties the
-		// list; nothing is fetched until the user searches.
+		// The first automatic refresh runs while isLoad is still true, so it does nothing; nothing
+		// is fetched until the user searches. A pending request keeps the rows and page it adds to.
 		if (!isLoad) {
+			page = 1;
+			modules.clear();
 			if (search_edt!=null&&search_edt.getText().toString()!=null&&!"".equals("" + search_edt.getText().toString())) {
 				FlexibleRequest(page,search_edt.getText().toString());
 			}
@@ -196,6 +196,11 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				}
 			}
 		});
+		// Every slot first shows the placeholder, so one this entry leaves unused keeps no picture
+		// of the entry the recycled row showed before.
+		imageLoader.displayImage("", holder.mImageView1, options);
+		imageLoader.displayImage("", holder.mImageView2, options);
+		imageLoader.displayImage("", holder.mImageView3, options);
 		if (module.getImages()!=null) {
 			switch (module.getImages().size()) {
 			case 1:
@@ -298,8 +303,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				});
 				break;
 			
-			// Image lists of any other size leave all three slots showing whatever they held
-			// before.
+			// Image lists of any other size leave all three slots showing the placeholder.
 			default:
 				break;
 			}
@@ -394,7 +398,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				} else {
 					
 					rel_textview.setVisibility(View.VISIBLE);
-					ToastUtils.show(mActivity, getString(R.string.request_failed));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				}
 				
 				onLoad();
@@ -402,13 +406,14 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 			
 			@Override
 			public void onFailure(AppException exception) {
-				// allow the search button to be used again after a failed request
+				// allow the search button, refresh and load-more to be used again after a failed request
 				isOnclick = false;
+				isLoad = false;
 				Trace.d(""+exception.getStatus());
 				if (exception.getStatus() == AppException.EnumException.IOException) {
-					ToastUtils.show(mActivity,getString(R.string.net_work_error));
+					ToastUtils.show(mActivity,mActivity.getString(R.string.net_work_error));
 				}else {
-					ToastUtils.show(mActivity, getString(R.string.request_failed));
+					ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				}
 				
 				onLoad();
@@ -483,7 +488,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	}
 
 	private String getTime() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
 		return format.format(new Date());
 	}

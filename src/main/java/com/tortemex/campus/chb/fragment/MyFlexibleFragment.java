@@ -127,6 +127,13 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.title_01_tv.setText(module.getTitle());
 		holder.join_num_tv.setText(module.getJoinNum() + "人参加");
 		holder.pic_num_tv.setText(module.getPicNum() + "张照片");
+		// A recycled row keeps no picture or tag of the activity it showed before.
+		holder.mImageView1.setTag(null);
+		holder.mImageView2.setTag(null);
+		holder.mImageView3.setTag(null);
+		holder.mImageView1.setImageDrawable(null);
+		holder.mImageView2.setImageDrawable(null);
+		holder.mImageView3.setImageDrawable(null);
 		if (module.getImages() != null && module.getImages().size() > 0) { // 复用的视图只显示与当前tag一致的图片
 			holder.mImageView1.setTag(module.getImages().get(0));
 			final ViewHolder holder1 = holder;
@@ -249,20 +256,22 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					}
 					ArrayList<FlexibleList> list = flexibleEntity.getInfo()
 							.getList();
-					modules.addAll(list);
+					if (list != null) {
+						modules.addAll(list);
+					}
 				} else if (flexibleEntity.getErrno() == 103) {
 					ToastUtils.show(mActivity,
-							getString(R.string.fleible_no_found));
+							mActivity.getString(R.string.fleible_no_found));
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
 
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
 			}
 		}.setReturnClass(FlexibleEntity.class));
