@@ -127,24 +127,23 @@ public abstract class BaseActivity extends FragmentActivity  {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
-        if (netWrokInfo != null && netWrokInfo.isAvailable() || !isToast) {
+        if (netWrokInfo != null && netWrokInfo.isAvailable()) {
             // 无移动网络的设备上为null
             NetworkInfo mobileInfo = manager.getNetworkInfo(
                     ConnectivityManager.TYPE_MOBILE);
             String currentAPN = mobileInfo != null ? mobileInfo.getExtraInfo() : null;
             NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
             if ("cmwap".equals(currentAPN)
-                    && NetworkInfo.State.CONNECTED.equals(mobile)
-                    && isToast) {
+                    && NetworkInfo.State.CONNECTED.equals(mobile)) {
                 android.widget.Toast toast = android.widget.Toast
                         .makeText(this, "cmwap网络不可用，请选择cmnet网络", 0);
 
-                toast.show();
+                if (isToast) toast.show();
             } else {
                 // 如果有网络
                 result = true;
             }
-        } else {
+        } else if (isToast) {
             android.widget.Toast toast = android.widget.Toast.makeText(this, "网络未连接，请检查网络",
                     0);
 

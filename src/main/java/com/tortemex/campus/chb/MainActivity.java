@@ -318,8 +318,8 @@ public class MainActivity extends BaseActivity {
 				Trace.d("downloading: " + curPos + "/" + contentLength);
 				precent = (int) (((double) curPos / contentLength) * 100);
 				pBar.setProgress(precent);
-				// 下载完成
-				if (precent == 100) {
+				// 下载完成，未点取消下载时安装
+				if (precent == 100 && !exitDownload) {
 					pBar.cancel();
 					installApk();
 				}

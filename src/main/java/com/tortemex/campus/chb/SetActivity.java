@@ -253,6 +253,7 @@ public class SetActivity extends BaseActivity {
 	 *
 	 */
 	public void downloadApk(String apkUrl) {
+		exitDownload = false;
 		pBar = new ProgressDialog(mActivity);
 		pBar.setMessage("正在下载中...");
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -287,7 +288,7 @@ public class SetActivity extends BaseActivity {
 				Trace.d("downloading: " + curPos + "/"+ contentLength);
 				precent = (int) ((double) curPos / contentLength * 100.0);
 				pBar.setProgress(precent);
-				if(precent == 100){
+				if(precent == 100 && !exitDownload){
 					pBar.cancel();
 					installApk();
 				}

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -102,5 +106,23 @@ public class MainScreenTest extends MainTestBase {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+	}
+
+	@Test
+	public void cancelledDownloadInstallsNothing() {
+		File apk = new File(Environment.getExternalStorageDirectory(), "demo.apk");
+		apk.delete();
+		launch().downloadApk("http://203.0.113.10:8000/files/update.apk");
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消下载
+		Await.until(() -> !Start.busy());
+		assertEquals(new File("stubs/data/files/update.apk").length(), apk.length());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void noNetworkIsReportedAlsoWithoutTheToast() {
+		MainActivity main = launch();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(main.isConnectingToInternet(false));
 	}
 }
