@@ -166,7 +166,7 @@ public class CommentActivity extends BaseActivity implements
 			return;
 		}
 		NameValuePair pair5 = new BasicNameValuePair("token",""+ ClientInfoConfig.getInstance(getBaseContext()).getToken());
-		NameValuePair pair6 = new BasicNameValuePair("type", "2");
+		NameValuePair pair6 = new BasicNameValuePair("type", "" + type);
 		NameValuePair pair7 = new BasicNameValuePair("userid", ""+ ClientInfoConfig.getInstance(getBaseContext()).getUserId());
 
 		// 添加到列表
@@ -237,6 +237,7 @@ public class CommentActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (getIntent().getExtras() != null) {
 			id = getIntent().getExtras().getString("id");
 			type = getIntent().getExtras().getString("type");

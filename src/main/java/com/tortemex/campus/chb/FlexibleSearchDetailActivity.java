@@ -156,6 +156,23 @@ public class FlexibleSearchDetailActivity extends BaseActivity implements
 		}
 	}
 
+	/** 拍照、裁剪期间页面可能被系统重建，保留文件路径 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera", mFileCamera);
+		outState.putSerializable("select", mFileSelect);
+		outState.putSerializable("crop", mFileCrop);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mFileCamera = (File) savedInstanceState.getSerializable("camera");
+		mFileSelect = (File) savedInstanceState.getSerializable("select");
+		mFileCrop = (File) savedInstanceState.getSerializable("crop");
+	}
+
 	/***
 	 * 处理结果统一交由FlexibleUploadActivity 处理
 	 * 

@@ -2,6 +2,7 @@ package com.tortemex.campus.net;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.privira.AppException;
@@ -10,6 +11,9 @@ import com.privira.net.callback.AbstractCallback;
 import com.privira.net.callback.FileCallback;
 import com.privira.net.callback.JsonCallback;
 import com.tortemex.campus.Await;
+import com.tortemex.campus.chb.IUploadCallBack;
+import com.tortemex.campus.chb.entities.FilePostEntity;
+import com.tortemex.campus.chb.untils.HttpMultipartPost;
 import com.tortemex.campus.chb.untils.OauthSign;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -137,6 +142,17 @@ public class NetLibraryTest {
 			assertEquals(100000, s[1]);
 			assertTrue((int) ((double) s[0] / s[1] * 100) < 100);
 		}
+	}
+
+	@Test
+	public void uploadWithNoAnswerReportsFailure() throws Exception {
+		boolean[] failed = {false};
+		new HttpMultipartPost(Robolectric.buildActivity(Activity.class).setup().get(), File.createTempFile("upload", ".png").getPath(),
+				new FilePostEntity("1", "http://203.0.113.10:8001/service", "1", "desc"), new IUploadCallBack() {
+					public void success() {}
+					public void failed() { failed[0] = true; }
+				}).execute();
+		Await.until(() -> failed[0]);
 	}
 
 	@Test

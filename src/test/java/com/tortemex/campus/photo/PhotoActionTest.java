@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.tortemex.campus.chb.FlexibleSearchDetailActivity;
 import com.tortemex.campus.chb.FlexibleUploadActivity;
 import com.tortemex.campus.chb.LoginActivity;
 import com.tortemex.campus.chb.SharedPreferenceUtils;
+import com.tortemex.campus.main.Start;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +98,8 @@ public class PhotoActionTest {
 		tap(row(lv, find(lv, R.id.image_desc_tv, "图书馆前的草坪")).findViewById(R.id.commit_tv));
 		Intent i = started(d, CommentActivity.class);
 		assertEquals("2", i.getStringExtra("id"));
-		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).setup().get();
+		ActivityController<CommentActivity> cc = Robolectric.buildActivity(CommentActivity.class, i).setup();
+		CommentActivity a = cc.get();
 		Await.until(() -> a.findViewById(R.id.part02_fl).getVisibility() == View.VISIBLE);
 		tap(a.findViewById(R.id.send_bt));
 		assertEquals(a.getString(R.string.please_input_comment), ShadowToast.getTextOfLatestToast());
@@ -105,6 +110,27 @@ public class PhotoActionTest {
 		assertEquals("小明", text(row(comments, 0), R.id.name_tv));
 		assertEquals(View.GONE, a.findViewById(R.id.part02_fl).getVisibility());
 		assertEquals("2", campus.find("showpic_comments", "comment", "拍得不错").get("pid").getAsString());
+		cc.newIntent(new Intent().putExtra("id", "1").putExtra("type", "2")); // brought back for another photo
+		((EditText) a.findViewById(R.id.input_et)).setText("也很好");
+		tap(a.findViewById(R.id.send_bt));
+		Await.until(() -> campus.find("showpic_comments", "comment", "也很好") != null);
+		assertEquals("1", campus.find("showpic_comments", "comment", "也很好").get("pid").getAsString());
+	}
+
+	@Test
+	public void cameraPhotoIsCroppedAfterTheScreenIsRebuilt() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Start.MediaScanner.class, MediaStore.AUTHORITY);
+		ActivityController<FlexibleSearchDetailActivity> dc = Robolectric.buildActivity(FlexibleSearchDetailActivity.class,
+				new Intent().putExtra("aid", "22")).setup();
+		rows(dc.get(), 2);
+		tap(dc.get().findViewById(R.id.photo_iv));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(dc.get()).getNextStartedActivityForResult().intent;
+		dc.recreate(); // the system rebuilds the screen while the camera is in front
+		shadowOf(dc.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(dc.get()).getNextStartedActivityForResult().intent;
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
 	}
 
 	@Test

@@ -320,6 +320,9 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				mIUploadCallBack.failed();
 			}
 		} catch (Exception e) {
+			// 无应答或应答不是JSON
+			Toast.makeText(context, "上传失败！", Toast.LENGTH_LONG).show();
+			mIUploadCallBack.failed();
 		}
 
 		pd.dismiss();
