@@ -27,6 +27,7 @@ public class BindPhoneActivity extends MiddleActivity {
 	@Override
 	public void initData() {
 
+		setResult(13);
 		if (getIntent().getExtras() != null) {
 			mobile = getIntent().getExtras().getString("mobile");
 		}
@@ -56,8 +57,6 @@ public class BindPhoneActivity extends MiddleActivity {
 
 	@Override
 	protected void onDestroy() {
-
-		setResult(13);
 
 		super.onDestroy();
 

@@ -199,6 +199,8 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
 					
 					
 					questionList = mQuestionListEntity.getInfo();
+					question_array = new String[questionList.size()];
+					question_id_array = new int[questionList.size()];
 					
 					
 					for(int i=0;i<questionList.size();i++)

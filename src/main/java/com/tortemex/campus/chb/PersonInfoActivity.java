@@ -89,6 +89,19 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) { // 拍照、裁剪期间页面被系统重建
+			mFileCamera = (File) savedInstanceState.getSerializable("camera");
+			mFileSelect = (File) savedInstanceState.getSerializable("select");
+			mFileCrop = (File) savedInstanceState.getSerializable("crop");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("camera", mFileCamera);
+		outState.putSerializable("select", mFileSelect);
+		outState.putSerializable("crop", mFileCrop);
 	}
 
 	@Override
@@ -102,6 +115,7 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	public void initData() {
 		mContext = this;
+		setResult(12);
 		SharedPreferenceUtils.getInstance(mContext);
 		uid = SharedPreferenceUtils.getString("uid");
 		token = SharedPreferenceUtils.getString("token");
@@ -671,6 +685,12 @@ public class PersonInfoActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.show(mContext, "更新失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -781,7 +801,6 @@ public class PersonInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setResult(12);
 		downUserInfo1("");
 	}
 

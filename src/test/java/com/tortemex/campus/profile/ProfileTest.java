@@ -274,6 +274,7 @@ public class ProfileTest {
 		Await.until(cc.get()::isFinishing);
 		cc.pause();
 		assertTrue(b.isFinishing() && n.isFinishing());
+		assertEquals(13, shadowOf(b).getResultCode()); // set before finish hands it on
 		assertEquals(phone, s(user, "phone"));
 		pc.restart().start().resume().windowFocusChanged(true);
 		assertEquals(phone, text(pc.get(), R.id.mobile_tv));
@@ -282,13 +283,14 @@ public class ProfileTest {
 	@Test
 	public void securityQuestionsBound() {
 		user.remove("questionid1");
+		campus.list("securityquestions").add(Campus.obj("id", 9, "desc", "您的班级是？")); // more than eight
 		PersonInfoActivity a = personInfo().get();
 		assertEquals("未绑定", text(a, R.id.mibao_tv));
 		tap(a, R.id.mibao_ll);
 		BindSecurityQuestionActivity q = open(BindSecurityQuestionActivity.class,
 				started(a, BindSecurityQuestionActivity.class)).get();
 		Spinner s1 = (Spinner) q.findViewById(R.id.spinner1), s2 = (Spinner) q.findViewById(R.id.spinner2);
-		Await.until(() -> s1.getCount() == 8 && s2.getCount() == 8);
+		Await.until(() -> s1.getCount() == 9 && s2.getCount() == 9);
 		assertEquals("您小学班主任的名字是？", s1.getItemAtPosition(2));
 		s1.setSelection(2);
 		s2.setSelection(5);
