@@ -112,7 +112,7 @@ public class MainScreenTest extends MainTestBase {
 	public void cancelledDownloadInstallsNothing() {
 		File apk = new File(Environment.getExternalStorageDirectory(), "demo.apk");
 		apk.delete();
-		launch().downloadApk("http://203.0.113.10:8000/files/update.apk");
+		launch().downloadApk("https://203.0.113.10:8000/files/update.apk");
 		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消下载
 		Await.until(() -> !Start.busy());
 		assertEquals(new File("stubs/data/files/update.apk").length(), apk.length());

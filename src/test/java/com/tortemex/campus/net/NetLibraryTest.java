@@ -148,7 +148,7 @@ public class NetLibraryTest {
 	public void uploadWithNoAnswerReportsFailure() throws Exception {
 		boolean[] failed = {false};
 		new HttpMultipartPost(Robolectric.buildActivity(Activity.class).setup().get(), File.createTempFile("upload", ".png").getPath(),
-				new FilePostEntity("1", "http://203.0.113.10:8001/service", "1", "desc"), new IUploadCallBack() {
+				new FilePostEntity("1", "https://203.0.113.10:8001/service", "1", "desc"), new IUploadCallBack() {
 					public void success() {}
 					public void failed() { failed[0] = true; }
 				}).execute();
