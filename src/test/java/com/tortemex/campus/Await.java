@@ -1,5 +1,6 @@
 package com.tortemex.campus;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -18,5 +19,12 @@ public class Await {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until no other thread runs a request, then runs what the requests posted. */
+	public static void requests() {
+		until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.privira.net."))));
+		ShadowLooper.idleMainLooper();
 	}
 }

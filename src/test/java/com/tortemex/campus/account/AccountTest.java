@@ -21,6 +21,7 @@ import com.tortemex.campus.chb.RegisiterActivity;
 import com.tortemex.campus.chb.RegisterSuccessActivity;
 import com.tortemex.campus.chb.SetActivity;
 import com.tortemex.campus.chb.SharedPreferenceUtils;
+import com.tortemex.campus.chb.UnbindPhoneActivity;
 import com.tortemex.campus.utils.ClientInfoConfig;
 
 import java.time.Duration;
@@ -137,9 +138,14 @@ public class AccountTest {
 	@Test
 	public void findPasswordByPhoneThenByQuestions() {
 		Activity f = open(FindPasswordActivity.class, login().get(), R.id.findpd_tv);
-		type(f, R.id.check_et, code(f, PHONE));
+		String code = code(f, PHONE);
+		type(f, R.id.check_et, "000000");
 		type(f, R.id.input_pd_et01, "new456");
 		type(f, R.id.input_pd_et02, "new456");
+		tap(f, R.id.sure_bt);
+		awaitToast("验证码错误或已过期");
+		assertFalse(f.isFinishing());
+		type(f, R.id.check_et, code);
 		tap(f, R.id.sure_bt);
 		Await.until(f::isFinishing);
 		assertEquals("密码错误", logIn(PHONE, "abc123"));
@@ -163,6 +169,37 @@ public class AccountTest {
 		Await.until(g::isFinishing);
 		assertEquals("密码错误", logIn(PHONE, "new456"));
 		assertEquals("ok", logIn(PHONE, "abc123"));
+
+		// the answer comes after the user went back to the phone tab
+		Activity h = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		tap(h, R.id.findpd_name_rb);
+		type(h, R.id.et_nickname, "小明");
+		type(h, R.id.et_answer1, "重庆");
+		type(h, R.id.et_answer2, "张老师");
+		type(h, R.id.et_newPsWord, "new789");
+		type(h, R.id.et_newPsWord2, "new789");
+		h.findViewById(R.id.bt_load).performClick();
+		h.findViewById(R.id.findpd_tel_rb).performClick();
+		Await.requests();
+		assertEquals("ok", logIn(PHONE, "new789"));
+	}
+
+	@Test
+	public void codeButtonsComeBackAfterLeaving() {
+		leaveDuringCountdown(RegisiterActivity.class, "13983000055", R.id.mobile_et, R.id.getcode_tv);
+		leaveDuringCountdown(FindPasswordActivity.class, PHONE, R.id.mobile_et, R.id.getcode_tv);
+		leaveDuringCountdown(UnbindPhoneActivity.class, "13983000055", R.id.pd_01_et, R.id.code_tv);
+	}
+
+	static void leaveDuringCountdown(Class<? extends Activity> c, String phone, int phoneField, int button) {
+		ActivityController<? extends Activity> a = Robolectric.buildActivity(c).setup();
+		type(a.get(), phoneField, phone);
+		tap(a.get(), button);
+		TextView b = (TextView) a.get().findViewById(button);
+		Await.until(() -> !b.isEnabled());
+		a.pause().resume();
+		assertTrue(b.isEnabled());
+		assertEquals("获取验证码", b.getText().toString());
 	}
 
 	@Test

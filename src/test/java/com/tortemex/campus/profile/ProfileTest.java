@@ -373,5 +373,22 @@ public class ProfileTest {
 		ClientInfoConfig.getInstance(RuntimeEnvironment.getApplication()).setToken("t99");
 		open(NoticeActivity.class, null);
 		toast("暂无通知");
+		ShadowToast.reset();
+		Robolectric.buildActivity(NoticeActivity.class).create().start().stop().destroy();
+		toast("暂无通知");
+	}
+
+	@Test
+	public void phoneBindAnsweredAfterTheScreenClosed() {
+		user.remove("phone");
+		ActivityController<UnbindPhoneActivity> u = open(UnbindPhoneActivity.class, null);
+		type(u.get(), R.id.pd_01_et, "13983000094");
+		tap(u.get(), R.id.code_tv);
+		toast("验证码已发送");
+		type(u.get(), R.id.pd_02_et, campus.outbox("13983000094"));
+		tap(u.get(), R.id.sure_bind_tv);
+		u.pause().stop().destroy();
+		Await.requests();
+		assertEquals("13983000094", s(user, "phone"));
 	}
 }

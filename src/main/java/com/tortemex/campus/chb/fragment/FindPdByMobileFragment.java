@@ -43,6 +43,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		myCount.cancel();
+		myCount.onFinish();
 		super.onPause();
 	}
 	
@@ -158,6 +159,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(NewsEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(),result.getErrstr());
 				if (result.getErrno()==100) {
@@ -167,6 +169,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "请求失败！");
 			}
@@ -207,13 +210,17 @@ public class FindPdByMobileFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(NewsEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(),result.getErrstr());
-				getActivity().finish();
+				if (result.getErrno()==100) {
+					getActivity().finish();
+				}
 			}
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "下发失败");
 			}

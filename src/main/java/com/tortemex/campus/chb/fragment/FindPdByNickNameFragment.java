@@ -148,6 +148,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(QuestionEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 
 				if (result.getErrno() == 100) {
@@ -178,6 +179,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "请求失败！");
 			}
@@ -226,6 +228,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ChangePsEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				if (result.getErrno() == 100) {
 					getActivity().finish();
@@ -237,6 +240,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "下发失败");
 			}

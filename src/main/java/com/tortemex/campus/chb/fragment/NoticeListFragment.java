@@ -175,17 +175,17 @@ public class NoticeListFragment extends BaseListviewFragment {
 					}
 				} else if (mNoticeEntity.getErrno() == 103) {
 					ToastUtils.show(mActivity,
-							getString(R.string.notice_no_found));
+							mActivity.getString(R.string.notice_no_found));
 				} else {
 					ToastUtils.show(mActivity,
-							getString(R.string.request_failed));
+							mActivity.getString(R.string.request_failed));
 				}
 				onLoad();
 			}
 
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
 			}
 		}.setReturnClass(NoticeEntity.class));

@@ -51,6 +51,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		myCount.cancel();
+		myCount.onFinish();
 		super.onPause();
 	}
 	
@@ -160,6 +161,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(NewsEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
 				if (result.getErrno().intValue() == 100) {
@@ -169,6 +171,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "请求失败");
 			}

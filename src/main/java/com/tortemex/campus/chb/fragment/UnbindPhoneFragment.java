@@ -41,6 +41,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		myCount.cancel();
+		myCount.onFinish();
 		super.onPause();
 	}
 
@@ -145,6 +146,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
+				if (getActivity() == null) return;
 				if (mCommonEntity.getErrno() == 100) {
 					if (ClientInfoConfig.getInstance(getActivity())
 							.getFromH5() == 4) {
@@ -162,6 +164,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "登录失败！");
 			}
@@ -194,6 +197,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(NewsEntity result) {
+				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
 				if (result.getErrno() == 100) {
@@ -203,6 +207,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException result) {
+				if (getActivity() == null) return;
 				Trace.e(result.getMessage());
 				ToastUtils.show(getActivity(), "请求失败！");
 			}
