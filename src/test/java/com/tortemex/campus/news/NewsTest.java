@@ -111,6 +111,15 @@ public class NewsTest {
     }
 
     @Test
+    public void rowOfUnknownTypeShowsItsTitle() {
+        StandIns.campus().list("news").add(Campus.obj("id", "12", "cid", "10", "type", "11", "tag", "0",
+                "like", "0", "title", "讲座预告", "img", new String[0]));
+        NewsListFragment f = column(3);
+        Await.until(() -> row(f, "12") != null);
+        assertEquals("讲座预告", text(row(f, "12"), R.id.title_tv));
+    }
+
+    @Test
     public void likeShowsOnTappedRowAndSecondLikeIsRefused() {
         NewsListFragment f = column(0);
         View tapped = row(f, "2");

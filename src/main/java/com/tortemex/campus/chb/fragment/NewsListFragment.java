@@ -68,19 +68,23 @@ public class NewsListFragment extends BaseListviewFragment {
     private TextView praise_tv;
 
     /**
-     * The system uses this constructor when it recreates the fragment. cid then stays null, and
-     * any later parseInt(cid) or request for it receives null.
+     * The system uses this constructor when it recreates the fragment. cid then comes back in
+     * onCreate from the arguments that the other constructor set.
      */
     public NewsListFragment() {
 
     }
 
     /**
-     * Gives the fragment the column id that every request and click handler reads.
+     * Gives the fragment the column id that every request and click handler reads, and keeps it in
+     * the arguments for a recreated fragment.
      */
     public NewsListFragment(String cid) {
         super();
         this.cid = cid;
+        Bundle args = new Bundle();
+        args.putString("cid", cid);
+        setArguments(args);
     }
 
     /**
@@ -103,6 +107,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cid = getArguments().getString("cid");
         // The list is created once per fragment instance. Refresh clears it and responses append
         // to it.
         modules = new ArrayList<NewsList>();
@@ -460,7 +465,7 @@ public class NewsListFragment extends BaseListviewFragment {
         }
         // The type constants equal the numeric type, for example TYPE_F is 8. So case n binds
         // through the holder created or fetched for that same type above.
-        switch (Integer.parseInt(module.getType())) {
+        switch (type) {
             case 1:
                 holdera.title_tv.setText(module.getTitle());
 
@@ -881,8 +886,8 @@ public class NewsListFragment extends BaseListviewFragment {
     public int getListItemViewType(int position) {
 
         // The string type comes from the server. "1" to "10" map to constants whose value equals
-        // the number, for example "8" gives TYPE_F, which is 8. Any other string gives 11, for
-        // which no layout is inflated. A null type makes equals throw.
+        // the number, for example "8" gives TYPE_F, which is 8. "10" and any other string give
+        // TYPE_M, the title-only row. A null type makes equals throw.
         String listType = modules.get(position).getType();
         return listType.equals("1") ? TYPE_A
                 : listType.equals("2") ? TYPE_B
@@ -892,8 +897,7 @@ public class NewsListFragment extends BaseListviewFragment {
                 : listType.equals("6") ? TYPE_N
                 : listType.equals("7") ? TYPE_H
                 : listType.equals("8") ? TYPE_F
-                : listType.equals("9") ? TYPE_I
-                : listType.equals("10") ? TYPE_M : 11;
+                : listType.equals("9") ? TYPE_I : TYPE_M;
     }
 
     @Override
@@ -1059,9 +1063,10 @@ public class NewsListFragment extends BaseListviewFragment {
                 // An errno of 100 counts as success here. Any other value only shows the
                 // request-failed toast.
                 if (newsEntity.getErrno() == 100) {
-                    // A null info, or a null list below, returns before onLoad(). Nothing is added
+                    // A null info, or a null list below, calls onLoad() and returns. Nothing is added
                     // in that case.
                     if (newsEntity.getInfo() == null) {
+                        onLoad();
                         return;
                     }
                     // A null nextpage is stored as 0, which onLoadMore treats as no further pages.
@@ -1074,6 +1079,7 @@ public class NewsListFragment extends BaseListviewFragment {
                     ArrayList<NewsList> list = newsEntity.getInfo().getList();
 
                     if (newsEntity.getInfo().getList() == null) {
+                        onLoad();
                         return;
                     }
                     // Items are appended, so pages accumulate in request order. Only onRefresh
@@ -1081,7 +1087,7 @@ public class NewsListFragment extends BaseListviewFragment {
                     modules.addAll(list);
 
                 } else {
-                    ToastUtils.show(mActivity,getString(R.string.request_failed));
+                    ToastUtils.show(mActivity,mActivity.getString(R.string.request_failed));
                 }
                 // onLoad() runs after both a successful page and a server error code.
                 onLoad();
@@ -1094,9 +1100,9 @@ public class NewsListFragment extends BaseListviewFragment {
                 // Only an IOException status gets the network-error message. Every other failure
                 // gets the generic request-failed toast.
                 if (exception.getStatus() == AppException.EnumException.IOException) {
-                    ToastUtils.show(mActivity, getString(R.string.net_work_error));
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.net_work_error));
                 } else {
-                    ToastUtils.show(mActivity, getString(R.string.request_failed));
+                    ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
                 }
                 onLoad();
             }

@@ -376,7 +376,7 @@ public class UserCenterFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(AppException exception) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 			}
 
 			@Override
@@ -449,7 +449,11 @@ public class UserCenterFragment extends BaseFragment {
 					int errno = jsonObject.getInt("errno");
 					if (errno == 100) {
 						new File(Constants.USER_ICON_FILE).delete();
-						icon_show_tv.setImageBitmap(myBitmap);
+						mActivity.runOnUiThread(new Runnable() {
+							public void run() {
+								icon_show_tv.setImageBitmap(myBitmap);
+							}
+						});
 					} else {
 						ToastUtils.show(getActivity(),"更新失败");
 					}
