@@ -48,7 +48,7 @@ public abstract class BaseListviewFragment extends BaseFragment implements
 	}
 
 	private String getTime() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
 		return format.format(new Date());
 	}

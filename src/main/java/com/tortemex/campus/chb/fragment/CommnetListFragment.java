@@ -221,6 +221,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 							.getList();
 					if (list==null) {
 						mICommentResultCallBack.isEmpty(true);
+						onLoad();
 						return;
 					} else {
 						modules.addAll(list);
@@ -240,7 +241,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onFailure(AppException arg0) {
-				ToastUtils.show(mActivity, getString(R.string.request_failed));
+				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
 			}
 		}.setReturnClass(CommentListEntity.class));
