@@ -130,6 +130,8 @@ public class AccountTest {
 		assertEquals("pw7777", u.get("password").getAsString());
 		assertEquals(u.get("userid").getAsString(), SharedPreferenceUtils.getString("uid"));
 		assertEquals(u.get("token").getAsString(), session.getToken());
+		assertEquals("https://login.example/user/login?ticks=" + session.getToken(),
+				shadowOf((WebView) r.findViewById(R.id.login_webview)).getLastLoadedUrl());
 
 		Activity legal = open(com.tortemex.campus.activitys.UserAgreementActivity.class, r, R.id.tv_legal_mobile);
 		assertEquals("用户协议", ((TextView) legal.findViewById(R.id.text_title)).getText().toString());
