@@ -1,6 +1,5 @@
 package com.tortemex.campus;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -19,12 +18,5 @@ public class Await {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	/** Waits until no other thread runs a request, then runs what the requests posted. */
-	public static void requests() {
-		until(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
-				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.privira.net."))));
-		ShadowLooper.idleMainLooper();
 	}
 }

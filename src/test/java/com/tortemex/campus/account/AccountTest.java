@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.tortemex.campus.Await;
+import com.tortemex.campus.main.Start;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.FindPasswordActivity;
 import com.tortemex.campus.chb.LoginActivity;
@@ -182,7 +183,7 @@ public class AccountTest {
 		type(h, R.id.et_newPsWord2, "new789");
 		h.findViewById(R.id.bt_load).performClick();
 		h.findViewById(R.id.findpd_tel_rb).performClick();
-		Await.requests();
+		Await.until(() -> !Start.busy());
 		assertEquals("ok", logIn(PHONE, "new789"));
 	}
 

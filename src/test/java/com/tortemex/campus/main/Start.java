@@ -184,7 +184,7 @@ public class Start {
 	}
 
 	/** The main looper has work due, or a thread other than this one runs the app's code. */
-	static boolean busy() {
+	public static boolean busy() {
 		if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
 			for (StackTraceElement f : t.getValue())

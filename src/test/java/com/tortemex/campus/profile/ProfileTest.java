@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tortemex.campus.Await;
+import com.tortemex.campus.main.Start;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.*;
 import com.tortemex.campus.chb.fragment.BaseListviewFragment;
@@ -390,7 +391,7 @@ public class ProfileTest {
 		type(u.get(), R.id.pd_02_et, campus.outbox("13983000094"));
 		tap(u.get(), R.id.sure_bind_tv);
 		u.pause().stop().destroy();
-		Await.requests();
+		Await.until(() -> !Start.busy());
 		assertEquals("13983000094", s(user, "phone"));
 	}
 }
