@@ -62,14 +62,14 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
         if (model instanceof BookDownloadUrlRequestor) {
             String url = ((BookDownloadUrlRequestor) model).getItem().mEpubUrl;
             if (TextUtils.isEmpty(url)) {
-                onFailed(model, 2003);
+                onFailed(model, AbstractModel.ERROR_RESULT);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             return;
         }
         if (mBookListRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-            onFailed(model, 2003);
+            onFailed(model, AbstractModel.ERROR_RESULT);
             return;
         }
         mStateView.dismiss();

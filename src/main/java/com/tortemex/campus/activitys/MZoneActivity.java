@@ -162,7 +162,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 		BaseClubRequestor requestor = ((BaseClubRequestor) model);
 		if(requestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
 			// A completed request with a non-success result is routed to the error state.
-			onFailed(model, 2003);
+			onFailed(model, AbstractModel.ERROR_RESULT);
 		} else {
 			mStateView.dismiss();
 		}

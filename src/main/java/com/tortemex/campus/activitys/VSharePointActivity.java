@@ -50,7 +50,7 @@ public class VSharePointActivity extends ClubBaseActivity implements StateView.S
     public void onSuccess(AbstractModel model) {
         List<PointsColumnListItem.PointsColumnItem> columns = ((PointsColumnListItem) mColumnRequestor.getItem()).mColumnList;
         if (mColumnRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS || columns == null) {
-            onFailed(model, 2003);
+            onFailed(model, AbstractModel.ERROR_RESULT);
             return;
         }
         mStateView.dismiss();

@@ -128,7 +128,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		BaseClubRequestor.VShareRequestResult resultStatus = ((BaseClubRequestor) requestor)
 				.getLastRequestResult();
 		if (resultStatus != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-			onFailed(requestor, 2003);
+			onFailed(requestor, AbstractModel.ERROR_RESULT);
 		} else {
 			mStateView.dismiss();
 			updateDatas();

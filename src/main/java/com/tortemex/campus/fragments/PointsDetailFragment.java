@@ -48,7 +48,7 @@ public class PointsDetailFragment extends ClubBaseFragment {
 	public void onSuccess(AbstractModel requestor) {
 		PointsProductListItem.ProductItem product = ((PointsDetailItem) mRequestor.getItem()).mProduct;
 		if (mRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS || product == null) {
-			onFailed(requestor, 2003);
+			onFailed(requestor, AbstractModel.ERROR_RESULT);
 			return;
 		}
 		mStateView.dismiss();

@@ -54,7 +54,7 @@ public class VideoListFragment extends ClubBaseFragment implements XListView.IXL
 	@Override
 	public void onSuccess(AbstractModel requestor) {
 		if (mRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-			onFailed(requestor, 2003);
+			onFailed(requestor, AbstractModel.ERROR_RESULT);
 			return;
 		}
 		mStateView.dismiss();
