@@ -101,7 +101,7 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
 
     @Override
     public void onActionTrigger(int actionId) {
-        if (actionId == 201) {
+        if (actionId == ErrorRequestState.ACTION_RETRY) {
             mStateView.setState(mProcessingRequestState);
             mBookListRequestor.request();
         }

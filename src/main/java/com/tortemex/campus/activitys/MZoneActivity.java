@@ -148,7 +148,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: retry action from the error state
-		if(actionId == 201) {
+		if(actionId == ErrorRequestState.ACTION_RETRY) {
             // Retry switches back to the processing state and sends the failed request again.
             mStateView.setState(mProcessState);
             mFailedRequestor.request();

@@ -86,7 +86,7 @@ public class VSharePointActivity extends ClubBaseActivity implements StateView.S
 
     @Override
     public void onActionTrigger(int actionId) {
-        if (actionId == 201) {
+        if (actionId == ErrorRequestState.ACTION_RETRY) {
             mStateView.setState(mProcessingRequestState);
             mColumnRequestor.request();
         }

@@ -12,6 +12,7 @@ import com.tortemex.campus.adapter.ClubListAdapter;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
 import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.SchoolActivityRequestor;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -82,7 +83,7 @@ public class ClubActivityFragment extends ClubBaseFragment implements XListView.
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: 错误状态页上的重试
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			mRequestor.request();
 		}

@@ -26,6 +26,7 @@ import com.tortemex.campus.mode.CommonItem;
 import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.ClubCommonRequestor;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.Utility;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
@@ -237,7 +238,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: refresh requested from the state view
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			mCommonRequestor.request();
 		}

@@ -23,6 +23,7 @@ import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
 import com.tortemex.campus.requestor.VideoListRequestor;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.imagecache.ImageWorker;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
@@ -184,7 +185,7 @@ public class MZoneBillFragment extends ClubBaseFragment {
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: refresh requested from the state view
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			getDingGou(getStringDate());
 		}

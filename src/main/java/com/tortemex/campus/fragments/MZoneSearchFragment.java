@@ -17,6 +17,7 @@ import com.tortemex.campus.adapter.MZoneSearchAdapter;
 import com.tortemex.campus.mode.MzoneSearchItem;
 import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -189,7 +190,7 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 	@Override
 	public void onActionTrigger(int actionId) {
 		switch(actionId){
-		case 201:
+		case ErrorRequestState.ACTION_RETRY:
 			mStateView.setState(mProcessingRequestState);
 			checkLiuLiang();
 			break;

@@ -19,6 +19,7 @@ import com.tortemex.campus.ClubBaseFragment;
 import com.tortemex.campus.R;
 import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -189,7 +190,7 @@ public class MZoneWebFragment extends ClubBaseFragment {
 	@Override
 	public void onActionTrigger(int actionId) {
 		switch(actionId){
-			case 201:
+			case ErrorRequestState.ACTION_RETRY:
 				mStateView.setState(mProcessingRequestState);
 				Map<String, String> extraHeaders = new HashMap<String, String>();
 		        extraHeaders.put("Session_App", ClientInfoConfig.getInstance(getActivity()).getSession());

@@ -13,6 +13,7 @@ import com.tortemex.campus.mode.PointsDetailItem;
 import com.tortemex.campus.mode.PointsProductListItem;
 import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.PointsDetailRequestor;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -65,7 +66,7 @@ public class PointsDetailFragment extends ClubBaseFragment {
 
 	@Override
 	public void onActionTrigger(int actionId) {
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			mRequestor.request();
 		}

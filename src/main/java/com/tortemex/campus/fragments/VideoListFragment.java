@@ -15,6 +15,7 @@ import com.tortemex.campus.mode.VideoListItem;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
 import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.VideoListRequestor;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -105,7 +106,7 @@ public class VideoListFragment extends ClubBaseFragment implements XListView.IXL
 
 	@Override
 	public void onActionTrigger(int actionId) {
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			mRequestor.request();
 		}
