@@ -60,7 +60,7 @@ public class SelectLocationActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		// Mode 0 is MODE_PRIVATE. Preferences are opened on every click, even for ids not handled
 		// below.
-		SharedPreferences settings = getSharedPreferences("location", 0);
+		SharedPreferences settings = getSharedPreferences("location", MODE_PRIVATE);
 		Editor editor = settings.edit();
 		switch (v.getId()) {
 		case R.id.shanghai:
