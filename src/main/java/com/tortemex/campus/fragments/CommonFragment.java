@@ -103,15 +103,15 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		sectionLayout = (LinearLayout) layout.findViewById(R.id.section_left_layout);
 		mSectionText = (TextView)layout.findViewById(R.id.section_text);
 		ViewGroup.LayoutParams topParams = topLayout.getLayoutParams();
-		topParams.height = (int)Utility.getScreenWidth(getActivity())/2;
+		topParams.height = Utility.getScreenWidth(getActivity())/2;
 		topLayout.setLayoutParams(topParams);
 
 		ViewGroup.LayoutParams params = mClubImage1.getLayoutParams();
-		params.height = (int)Utility.getScreenWidth(getActivity())/5*3;
+		params.height = Utility.getScreenWidth(getActivity())/5*3;
 		mClubImage1.setLayoutParams(params);
 
 		ViewGroup.LayoutParams params1 = mClubImage2.getLayoutParams();
-		params1.height = (int)Utility.getScreenWidth(getActivity())/5*3;
+		params1.height = Utility.getScreenWidth(getActivity())/5*3;
 		mClubImage2.setLayoutParams(params1);
 
 		mClubLogin = (Button)layout.findViewById(R.id.common_login_btn);
