@@ -44,8 +44,7 @@ public class PointsDetailActivity1 extends ClubBaseActivity {
             }
         });
         navigationbar.setLeftItem(view);
-        PointsDetailFragment f = null;
-        f = PointsDetailFragment.getInstance(getIntent().getExtras().getInt(KEY_ID));
+        PointsDetailFragment f = PointsDetailFragment.getInstance(getIntent().getExtras().getInt(KEY_ID));
         getSupportFragmentManager().beginTransaction().add(R.id.layout_content, f).commit();
     }
 

@@ -80,8 +80,7 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 	public static String getStringDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 		}
 	private class MzoneHandler extends Handler {
 		WeakReference<Activity> mActivityReference;
