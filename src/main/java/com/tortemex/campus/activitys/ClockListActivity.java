@@ -34,8 +34,8 @@ public class ClockListActivity extends ClubBaseActivity implements View.OnClickL
     private Cursor mCursor;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         RegionListRequestor mRegionListRequestor = new RegionListRequestor(getBaseContext(), this);
         mRegionListRequestor.request();
 

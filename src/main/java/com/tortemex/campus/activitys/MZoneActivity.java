@@ -115,12 +115,12 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	private void initViewpager(){
         // The order added here is the page order and must match COLUMN_TITLE.
         LinkedList<Fragment> subPageFragments = new LinkedList<Fragment>();
-        MZoneSearchFragment preFragment = new MZoneSearchFragment();
-        MZoneBillFragment hisFragment = new MZoneBillFragment();
-        MZoneWebFragment hisFragment1 = new MZoneWebFragment();
-        subPageFragments.add(preFragment);
-        subPageFragments.add(hisFragment);
-        subPageFragments.add(hisFragment1);
+        MZoneSearchFragment searchFragment = new MZoneSearchFragment();
+        MZoneBillFragment billFragment = new MZoneBillFragment();
+        MZoneWebFragment webFragment = new MZoneWebFragment();
+        subPageFragments.add(searchFragment);
+        subPageFragments.add(billFragment);
+        subPageFragments.add(webFragment);
         final SlideTabbarCircleView slideTabbar = (SlideTabbarCircleView) findViewById(R.id.tab_slidebar);
         final ChildViewPager pager = (ChildViewPager) findViewById(R.id.pager_content);
         slideTabbar.setHintBackground(R.drawable.background_slidebar_hint1);
