@@ -47,8 +47,8 @@ public class WebDetailActivity extends ClubBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webdetail);
         NavgationbarView navgationbar = (NavgationbarView) findViewById(R.id.navgationbar);
-        View l = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
-        l.setOnClickListener(new OnSingleClickListener(){
+        View backView = LayoutInflater.from(this).inflate(R.layout.nav_back, null);
+        backView.setOnClickListener(new OnSingleClickListener(){
 
 	    @Override
             public void onSingleClick(View v) {
@@ -59,15 +59,15 @@ public class WebDetailActivity extends ClubBaseActivity {
                 }
             }
         });
-        navgationbar.setLeftItem(l);
+        navgationbar.setLeftItem(backView);
         navgationbar.setTitle("" + getIntent().getExtras().getString(KEY_TITLE));
         
         detailWebView = (WebView) findViewById(R.id.detail_webview);
         detailWebView.getSettings().setJavaScriptEnabled(true);
         
-        Map<String, String> h = new HashMap<String, String>();
-        h.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
-        detailWebView.loadUrl(getIntent().getExtras().getString(KEY_URL), h);
+        Map<String, String> extraHeaders = new HashMap<String, String>();
+        extraHeaders.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
+        detailWebView.loadUrl(getIntent().getExtras().getString(KEY_URL), extraHeaders);
 
         DetailWebViewClient webViewClient = new DetailWebViewClient();
         detailWebView.setWebViewClient(webViewClient);
@@ -94,13 +94,13 @@ public class DetailWebViewClient extends WebViewClient {
     
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    	Map<String, String> h = new HashMap<String, String>();
-        h.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
+    	Map<String, String> extraHeaders = new HashMap<String, String>();
+        extraHeaders.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
         
         System.out.println("shouldOverrideUrlLoading");
         // the session goes only to the host the page was opened on
         if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getExtras().getString(KEY_URL)).getHost())) {
-        	view.loadUrl(url, h);
+        	view.loadUrl(url, extraHeaders);
         } else {
         	view.loadUrl(url);
         }
@@ -154,10 +154,10 @@ public class DetailWebViewClient extends WebViewClient {
 			try {
 				String result = HttpsUtil.sessionHttpsPost("https://session.example/sessionhandler.jsp?listener=getSessionId", params);
 				if(!TextUtils.isEmpty(result)){
-					JSONObject result1 = new JSONObject(result);
-					String resultCode = result1.optString("code");
+					JSONObject jsonObject = new JSONObject(result);
+					String resultCode = jsonObject.optString("code");
 					if(!TextUtils.isEmpty(resultCode)&&resultCode.equals("100")){
-						ClientInfoConfig.getInstance(getBaseContext()).setSession(result1.optString("session_app"));
+						ClientInfoConfig.getInstance(getBaseContext()).setSession(jsonObject.optString("session_app"));
 					}else if(!TextUtils.isEmpty(resultCode)&&resultCode.equals("0")){
 						Toast.makeText(getBaseContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 					}else{

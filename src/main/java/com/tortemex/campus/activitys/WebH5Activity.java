@@ -96,8 +96,8 @@ public class WebH5Activity extends ClubBaseActivity {
         
         detailWebView.addJavascriptInterface(new dgclubclient(), "dgclubclient");
         
-        Map<String, String> h = new HashMap<String, String>();
-        h.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
+        Map<String, String> extraHeaders = new HashMap<String, String>();
+        extraHeaders.put("Session_App",ClientInfoConfig.getInstance(getBaseContext()).getSession());
         String url;
         if(TextUtils.isEmpty(ClientInfoConfig.getInstance(getBaseContext()).getToken())){
         	url = getIntent().getExtras().getString(KEY_URL);
@@ -185,10 +185,10 @@ public class DetailWebViewClient extends WebViewClient {
 			try {
 				String result = HttpsUtil.sessionHttpsPost("https://session.example/sessionhandler.jsp?listener=getSessionId", params);
 				if(!TextUtils.isEmpty(result)){
-					JSONObject result1 = new JSONObject(result);
-					String resultCode = result1.optString("code");
+					JSONObject jsonObject = new JSONObject(result);
+					String resultCode = jsonObject.optString("code");
 					if(!TextUtils.isEmpty(resultCode)&&resultCode.equals("100")){
-						ClientInfoConfig.getInstance(getBaseContext()).setSession(result1.optString("session_app"));
+						ClientInfoConfig.getInstance(getBaseContext()).setSession(jsonObject.optString("session_app"));
 					}else if(!TextUtils.isEmpty(resultCode)&&resultCode.equals("0")){
 						Toast.makeText(getBaseContext(), "请重新登陆", Toast.LENGTH_SHORT).show();
 					}else{
