@@ -180,20 +180,20 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 		 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
 				    Context.TELEPHONY_SERVICE);
 		// getDeviceId requires the READ_PHONE_STATE permission.
-		final String Imei = telephonyManager.getDeviceId();
+		final String imei = telephonyManager.getDeviceId();
         final String pkName = this.getPackageName();
         String versionName = null;
 		try {
 			// If the lookup fails, versionName stays null and is sent that way.
 			versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		List<NameValuePair> pairs = new LinkedList<NameValuePair>(); 
 	    pairs.add(new BasicNameValuePair("telno_app", phonenum));
 	    pairs.add(new BasicNameValuePair("randcode_app", randCode));
 	    pairs.add(new BasicNameValuePair("versionName", versionName));
-	    pairs.add(new BasicNameValuePair("imei",Imei));
+	    pairs.add(new BasicNameValuePair("imei",imei));
 	    pairs.add(new BasicNameValuePair("channel", "MzoneClub"));
 	    pairs.add(new BasicNameValuePair("name_app", "MzoneClub"));
 	    new Thread(new Runnable() {
