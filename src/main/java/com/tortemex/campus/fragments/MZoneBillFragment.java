@@ -73,17 +73,17 @@ public class MZoneBillFragment extends ClubBaseFragment {
 		mListView = (ListView) layout.findViewById(R.id.bill_list);
 		topView = LayoutInflater.from(getActivity()).inflate(R.layout.bill_top, null);
 		TextView text = (TextView)topView.findViewById(R.id.bill_time);
-		text.setText("查询时间:"+getStringDate1());
-		getDingGou(getStringDate());
+		text.setText("查询时间:"+getStringDate());
+		getDingGou(getStringMonth());
 		return layout;
 	}
-	public static String getStringDate1() {
+	public static String getStringDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
 		return formatter.format(currentTime);
 	}
 
-	public static String getStringDate() {
+	public static String getStringMonth() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
 		return formatter.format(currentTime);
@@ -185,7 +185,7 @@ public class MZoneBillFragment extends ClubBaseFragment {
 		// 201: refresh requested from the state view
 		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
-			getDingGou(getStringDate());
+			getDingGou(getStringMonth());
 		}
 	}
 
