@@ -111,13 +111,13 @@ public class MZoneBillFragment extends ClubBaseFragment {
 								mBillList = new ArrayList<MzoneBillItem>();
 								JSONArray jsonArray = jsonObject.optJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject1 = (JSONObject) jsonArray.opt(i);
-									MzoneBillItem searchItem = new MzoneBillItem();
-									searchItem.name = jsonObject1.optString("name");
-									searchItem.billitemnno = jsonObject1.optString("billitemnno");
-									searchItem.month = jsonObject1.optString("month");
-									searchItem.fee = jsonObject1.optString("fee");
-									mBillList.add(searchItem);
+									JSONObject obj = (JSONObject) jsonArray.opt(i);
+									MzoneBillItem item = new MzoneBillItem();
+									item.name = obj.optString("name");
+									item.billitemnno = obj.optString("billitemnno");
+									item.month = obj.optString("month");
+									item.fee = obj.optString("fee");
+									mBillList.add(item);
 								}
 								mMzoneHandler.sendEmptyMessage(0);
 							} else {
