@@ -61,7 +61,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 
 	private Button mClubLogin;
-	private String CID_ID;
+	private String mCid;
 
 	public static CommonFragment getInstance(String cid) {
 		CommonFragment detailFragment = new CommonFragment();
@@ -74,7 +74,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		CID_ID = getArguments().getString(KEY_CID);
+		mCid = getArguments().getString(KEY_CID);
 		super.onCreate(new Bundle());
 	}
 
@@ -246,7 +246,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 	@Override
 	protected void setupModel() {
-		mCommonRequestor = new ClubCommonRequestor(getActivity(), this, CID_ID);
+		mCommonRequestor = new ClubCommonRequestor(getActivity(), this, mCid);
 		mModelManageQueue.addTaskModel(KEY_MODEL_REQUESTOR,
 				mCommonRequestor);
 	}
@@ -273,7 +273,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		String url = "https://203.0.113.80:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair paramApp1 = new BasicNameValuePair("aid", CID_ID);
+		NameValuePair paramApp1 = new BasicNameValuePair("aid", mCid);
 		NameValuePair paramApp2 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
 		NameValuePair paramApp3 = new BasicNameValuePair("format", "json");
 		NameValuePair paramApp4 = new BasicNameValuePair("method", "mzc.activity.enroll");
