@@ -22,6 +22,7 @@ import com.privira.utilities.Trace;
 import com.tortemex.campus.ClubBaseActivity;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.NewsEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -420,7 +421,7 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 				Trace.d(result.getErrstr());
 				// Only errno 100 starts the countdown; other values give no user feedback beyond
 				// the log.
-				if(result.getErrno()==100){
+				if(result.getErrno()==Constants.REQUEST_SUCCESS_CODE){
 					myCount.start();
 				}
 				

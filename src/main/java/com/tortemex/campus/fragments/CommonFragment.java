@@ -20,6 +20,7 @@ import com.privira.utilities.Trace;
 import com.tortemex.campus.ClubBaseFragment;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.LoginEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.mode.CommonItem;
@@ -306,7 +307,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		mRequest.setCallback(new JsonCallback<LoginEntity>() {
 			@Override
 			public void onSuccess(LoginEntity loginEntity) {
-				if (loginEntity.getErrno() == 100) {
+				if (loginEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ToastUtils.show(context, "报名成功！");
 				} else {
 					ToastUtils.show(context, loginEntity.getErrstr());
