@@ -44,8 +44,8 @@ public class PointsDetailActivity1 extends ClubBaseActivity {
             }
         });
         navigationbar.setLeftItem(view);
-        PointsDetailFragment f = PointsDetailFragment.getInstance(getIntent().getExtras().getInt(KEY_ID));
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, f).commit();
+        PointsDetailFragment fragment = PointsDetailFragment.getInstance(getIntent().getExtras().getInt(KEY_ID));
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, fragment).commit();
     }
 
     @Override
