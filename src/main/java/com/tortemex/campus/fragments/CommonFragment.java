@@ -107,13 +107,13 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		topParams.height = Utility.getScreenWidth(getActivity())/2;
 		topLayout.setLayoutParams(topParams);
 
-		ViewGroup.LayoutParams params = mClubImage1.getLayoutParams();
-		params.height = Utility.getScreenWidth(getActivity())/5*3;
-		mClubImage1.setLayoutParams(params);
+		ViewGroup.LayoutParams image1Params = mClubImage1.getLayoutParams();
+		image1Params.height = Utility.getScreenWidth(getActivity())/5*3;
+		mClubImage1.setLayoutParams(image1Params);
 
-		ViewGroup.LayoutParams params1 = mClubImage2.getLayoutParams();
-		params1.height = Utility.getScreenWidth(getActivity())/5*3;
-		mClubImage2.setLayoutParams(params1);
+		ViewGroup.LayoutParams image2Params = mClubImage2.getLayoutParams();
+		image2Params.height = Utility.getScreenWidth(getActivity())/5*3;
+		mClubImage2.setLayoutParams(image2Params);
 
 		mClubLogin = (Button)layout.findViewById(R.id.common_login_btn);
 		mClubLogin.setOnClickListener(this);
