@@ -403,11 +403,16 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 	protected void sendCodeRequest(String phone,String type){
 		String url = "https://203.0.113.20:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
-		params.add(new BasicNameValuePair("method", "mzc.authenticode.send"));
-		params.add(new BasicNameValuePair("format", "json"));
-		params.add(new BasicNameValuePair("phone", phone));
-		params.add(new BasicNameValuePair("type", type));
+		NameValuePair pair4 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
+		NameValuePair pair5 = new BasicNameValuePair("method", "mzc.authenticode.send");
+		NameValuePair pair6 = new BasicNameValuePair("format", "json");
+		NameValuePair pair1 = new BasicNameValuePair("phone", phone);
+		NameValuePair pair2 = new BasicNameValuePair("type", type);
+		params.add(pair4);
+		params.add(pair5);
+		params.add(pair6);
+		params.add(pair1);
+		params.add(pair2);
 		// The signature is computed over this exact list, which is also sent as the form body. Any
 		// parameter change must happen before getSign.
 		String sign = OauthSign.getSign(params);
