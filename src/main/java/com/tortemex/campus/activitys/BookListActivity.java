@@ -62,14 +62,14 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
         if (model instanceof BookDownloadUrlRequestor) {
             String url = ((BookDownloadUrlRequestor) model).getItem().mEpubUrl;
             if (TextUtils.isEmpty(url)) {
-                onFailed(model, 2003);
+                onFailed(model, AbstractModel.ERROR_RESULT);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             return;
         }
         if (mBookListRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-            onFailed(model, 2003);
+            onFailed(model, AbstractModel.ERROR_RESULT);
             return;
         }
         mStateView.dismiss();
@@ -101,7 +101,7 @@ public class BookListActivity extends ClubBaseActivity implements XListView.IXLi
 
     @Override
     public void onActionTrigger(int actionId) {
-        if (actionId == 201) {
+        if (actionId == ErrorRequestState.ACTION_RETRY) {
             mStateView.setState(mProcessingRequestState);
             mBookListRequestor.request();
         }

@@ -115,12 +115,12 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	private void initViewpager(){
         // The order added here is the page order and must match COLUMN_TITLE.
         LinkedList<Fragment> subPageFragments = new LinkedList<Fragment>();
-        MZoneSearchFragment preFragment = new MZoneSearchFragment();
-        MZoneBillFragment hisFragment = new MZoneBillFragment();
-        MZoneWebFragment hisFragment1 = new MZoneWebFragment();
-        subPageFragments.add(preFragment);
-        subPageFragments.add(hisFragment);
-        subPageFragments.add(hisFragment1);
+        MZoneSearchFragment searchFragment = new MZoneSearchFragment();
+        MZoneBillFragment billFragment = new MZoneBillFragment();
+        MZoneWebFragment webFragment = new MZoneWebFragment();
+        subPageFragments.add(searchFragment);
+        subPageFragments.add(billFragment);
+        subPageFragments.add(webFragment);
         final SlideTabbarCircleView slideTabbar = (SlideTabbarCircleView) findViewById(R.id.tab_slidebar);
         final ChildViewPager pager = (ChildViewPager) findViewById(R.id.pager_content);
         slideTabbar.setHintBackground(R.drawable.background_slidebar_hint1);
@@ -148,7 +148,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: retry action from the error state
-		if(actionId == 201) {
+		if(actionId == ErrorRequestState.ACTION_RETRY) {
             // Retry switches back to the processing state and sends the failed request again.
             mStateView.setState(mProcessState);
             mFailedRequestor.request();
@@ -162,7 +162,7 @@ public class MZoneActivity extends ClubBaseActivity implements StateView.State.O
 		BaseClubRequestor requestor = ((BaseClubRequestor) model);
 		if(requestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS) {
 			// A completed request with a non-success result is routed to the error state.
-			onFailed(model, 2003);
+			onFailed(model, AbstractModel.ERROR_RESULT);
 		} else {
 			mStateView.dismiss();
 		}

@@ -22,6 +22,7 @@ import com.privira.utilities.Trace;
 import com.tortemex.campus.ClubBaseActivity;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.NewsEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -180,20 +181,20 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 		 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
 				    Context.TELEPHONY_SERVICE);
 		// getDeviceId requires the READ_PHONE_STATE permission.
-		final String Imei = telephonyManager.getDeviceId();
+		final String imei = telephonyManager.getDeviceId();
         final String pkName = this.getPackageName();
         String versionName = null;
 		try {
 			// If the lookup fails, versionName stays null and is sent that way.
 			versionName = this.getPackageManager().getPackageInfo(pkName, 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		List<NameValuePair> pairs = new LinkedList<NameValuePair>(); 
 	    pairs.add(new BasicNameValuePair("telno_app", phonenum));
 	    pairs.add(new BasicNameValuePair("randcode_app", randCode));
 	    pairs.add(new BasicNameValuePair("versionName", versionName));
-	    pairs.add(new BasicNameValuePair("imei",Imei));
+	    pairs.add(new BasicNameValuePair("imei",imei));
 	    pairs.add(new BasicNameValuePair("channel", "MzoneClub"));
 	    pairs.add(new BasicNameValuePair("name_app", "MzoneClub"));
 	    new Thread(new Runnable() {
@@ -425,7 +426,7 @@ public class MzoneLoginActivity extends ClubBaseActivity implements View.OnClick
 				Trace.d(result.getErrstr());
 				// Only errno 100 starts the countdown; other values give no user feedback beyond
 				// the log.
-				if(result.getErrno()==100){
+				if(result.getErrno()==Constants.REQUEST_SUCCESS_CODE){
 					myCount.start();
 				}
 				

@@ -50,7 +50,7 @@ public class VSharePointActivity extends ClubBaseActivity implements StateView.S
     public void onSuccess(AbstractModel model) {
         List<PointsColumnListItem.PointsColumnItem> columns = ((PointsColumnListItem) mColumnRequestor.getItem()).mColumnList;
         if (mColumnRequestor.getLastRequestResult() != BaseClubRequestor.VShareRequestResult.SUCCESS || columns == null) {
-            onFailed(model, 2003);
+            onFailed(model, AbstractModel.ERROR_RESULT);
             return;
         }
         mStateView.dismiss();
@@ -86,7 +86,7 @@ public class VSharePointActivity extends ClubBaseActivity implements StateView.S
 
     @Override
     public void onActionTrigger(int actionId) {
-        if (actionId == 201) {
+        if (actionId == ErrorRequestState.ACTION_RETRY) {
             mStateView.setState(mProcessingRequestState);
             mColumnRequestor.request();
         }

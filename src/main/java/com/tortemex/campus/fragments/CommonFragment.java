@@ -20,12 +20,14 @@ import com.privira.utilities.Trace;
 import com.tortemex.campus.ClubBaseFragment;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.LoginEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.mode.CommonItem;
 import com.tortemex.campus.requestor.BaseClubRequestor;
 import com.tortemex.campus.requestor.ClubCommonRequestor;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.Utility;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
@@ -60,7 +62,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 
 	private Button mClubLogin;
-	private String CID_ID;
+	private String mCid;
 
 	public static CommonFragment getInstance(String cid) {
 		CommonFragment detailFragment = new CommonFragment();
@@ -73,7 +75,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		CID_ID = getArguments().getString(KEY_CID);
+		mCid = getArguments().getString(KEY_CID);
 		super.onCreate(new Bundle());
 	}
 
@@ -102,16 +104,16 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		sectionLayout = (LinearLayout) layout.findViewById(R.id.section_left_layout);
 		mSectionText = (TextView)layout.findViewById(R.id.section_text);
 		ViewGroup.LayoutParams topParams = topLayout.getLayoutParams();
-		topParams.height = (int)Utility.getScreenWidth(getActivity())/2;
+		topParams.height = Utility.getScreenWidth(getActivity())/2;
 		topLayout.setLayoutParams(topParams);
 
-		ViewGroup.LayoutParams params = mClubImage1.getLayoutParams();
-		params.height = (int)Utility.getScreenWidth(getActivity())/5*3;
-		mClubImage1.setLayoutParams(params);
+		ViewGroup.LayoutParams image1Params = mClubImage1.getLayoutParams();
+		image1Params.height = Utility.getScreenWidth(getActivity())/5*3;
+		mClubImage1.setLayoutParams(image1Params);
 
-		ViewGroup.LayoutParams params1 = mClubImage2.getLayoutParams();
-		params1.height = (int)Utility.getScreenWidth(getActivity())/5*3;
-		mClubImage2.setLayoutParams(params1);
+		ViewGroup.LayoutParams image2Params = mClubImage2.getLayoutParams();
+		image2Params.height = Utility.getScreenWidth(getActivity())/5*3;
+		mClubImage2.setLayoutParams(image2Params);
 
 		mClubLogin = (Button)layout.findViewById(R.id.common_login_btn);
 		mClubLogin.setOnClickListener(this);
@@ -128,7 +130,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		BaseClubRequestor.VShareRequestResult resultStatus = ((BaseClubRequestor) requestor)
 				.getLastRequestResult();
 		if (resultStatus != BaseClubRequestor.VShareRequestResult.SUCCESS) {
-			onFailed(requestor, 2003);
+			onFailed(requestor, AbstractModel.ERROR_RESULT);
 		} else {
 			mStateView.dismiss();
 			updateDatas();
@@ -237,7 +239,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: refresh requested from the state view
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
 			mCommonRequestor.request();
 		}
@@ -245,7 +247,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 
 	@Override
 	protected void setupModel() {
-		mCommonRequestor = new ClubCommonRequestor(getActivity(), this, CID_ID);
+		mCommonRequestor = new ClubCommonRequestor(getActivity(), this, mCid);
 		mModelManageQueue.addTaskModel(KEY_MODEL_REQUESTOR,
 				mCommonRequestor);
 	}
@@ -272,7 +274,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		String url = "https://203.0.113.80:8000/service";
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair paramApp1 = new BasicNameValuePair("aid", CID_ID);
+		NameValuePair paramApp1 = new BasicNameValuePair("aid", mCid);
 		NameValuePair paramApp2 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
 		NameValuePair paramApp3 = new BasicNameValuePair("format", "json");
 		NameValuePair paramApp4 = new BasicNameValuePair("method", "mzc.activity.enroll");
@@ -305,7 +307,7 @@ public class CommonFragment extends ClubBaseFragment implements View.OnClickList
 		mRequest.setCallback(new JsonCallback<LoginEntity>() {
 			@Override
 			public void onSuccess(LoginEntity loginEntity) {
-				if (loginEntity.getErrno() == 100) {
+				if (loginEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ToastUtils.show(context, "报名成功！");
 				} else {
 					ToastUtils.show(context, loginEntity.getErrstr());

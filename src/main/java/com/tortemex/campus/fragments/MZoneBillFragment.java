@@ -23,6 +23,7 @@ import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.requestor.BaseClubPageRequestor;
 import com.tortemex.campus.requestor.VideoListRequestor;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.imagecache.ImageWorker;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
@@ -72,22 +73,20 @@ public class MZoneBillFragment extends ClubBaseFragment {
 		mListView = (ListView) layout.findViewById(R.id.bill_list);
 		topView = LayoutInflater.from(getActivity()).inflate(R.layout.bill_top, null);
 		TextView text = (TextView)topView.findViewById(R.id.bill_time);
-		text.setText("查询时间:"+getStringDate1());
-		getDingGou(getStringDate());
+		text.setText("查询时间:"+getStringDate());
+		getDingGou(getStringMonth());
 		return layout;
 	}
-	public static String getStringDate1() {
-		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-		String dateString = formatter.format(currentTime);
-		return dateString;
-	}
-
 	public static String getStringDate() {
 		Date currentTime = new Date();
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
+		return formatter.format(currentTime);
+	}
+
+	public static String getStringMonth() {
+		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	private void getDingGou(final String date){
@@ -112,13 +111,13 @@ public class MZoneBillFragment extends ClubBaseFragment {
 								mBillList = new ArrayList<MzoneBillItem>();
 								JSONArray jsonArray = jsonObject.optJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject1 = (JSONObject) jsonArray.opt(i);
-									MzoneBillItem searchItem = new MzoneBillItem();
-									searchItem.name = jsonObject1.optString("name");
-									searchItem.billitemnno = jsonObject1.optString("billitemnno");
-									searchItem.month = jsonObject1.optString("month");
-									searchItem.fee = jsonObject1.optString("fee");
-									mBillList.add(searchItem);
+									JSONObject obj = (JSONObject) jsonArray.opt(i);
+									MzoneBillItem item = new MzoneBillItem();
+									item.name = obj.optString("name");
+									item.billitemnno = obj.optString("billitemnno");
+									item.month = obj.optString("month");
+									item.fee = obj.optString("fee");
+									mBillList.add(item);
 								}
 								mMzoneHandler.sendEmptyMessage(0);
 							} else {
@@ -184,9 +183,9 @@ public class MZoneBillFragment extends ClubBaseFragment {
 	@Override
 	public void onActionTrigger(int actionId) {
 		// 201: refresh requested from the state view
-		if (actionId == 201) {
+		if (actionId == ErrorRequestState.ACTION_RETRY) {
 			mStateView.setState(mProcessingRequestState);
-			getDingGou(getStringDate());
+			getDingGou(getStringMonth());
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.tortemex.campus.adapter.MZoneSearchAdapter;
 import com.tortemex.campus.mode.MzoneSearchItem;
 import com.tortemex.campus.net.HttpsUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
+import com.tortemex.campus.widget.state.ErrorRequestState;
 import com.tortemex.util.model.AbstractModel;
 import com.tortemex.util.ui.StateView;
 
@@ -79,8 +80,7 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 	public static String getStringDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 		}
 	private class MzoneHandler extends Handler {
 		WeakReference<Activity> mActivityReference;
@@ -189,7 +189,7 @@ public class MZoneSearchFragment extends ClubBaseFragment {
 	@Override
 	public void onActionTrigger(int actionId) {
 		switch(actionId){
-		case 201:
+		case ErrorRequestState.ACTION_RETRY:
 			mStateView.setState(mProcessingRequestState);
 			checkLiuLiang();
 			break;
