@@ -135,8 +135,8 @@ public abstract class BaseActivity extends FragmentActivity  {
             NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
             if ("cmwap".equals(currentAPN)
                     && NetworkInfo.State.CONNECTED.equals(mobile)) {
-                android.widget.Toast toast = android.widget.Toast
-                        .makeText(this, "cmwap网络不可用，请选择cmnet网络", 0);
+                Toast toast = Toast
+                        .makeText(this, "cmwap网络不可用，请选择cmnet网络", Toast.LENGTH_SHORT);
 
                 if (isToast) toast.show();
             } else {
@@ -144,8 +144,8 @@ public abstract class BaseActivity extends FragmentActivity  {
                 result = true;
             }
         } else if (isToast) {
-            android.widget.Toast toast = android.widget.Toast.makeText(this, "网络未连接，请检查网络",
-                    0);
+            Toast toast = Toast.makeText(this, "网络未连接，请检查网络",
+                    Toast.LENGTH_SHORT);
 
             toast.show();
         }

@@ -147,7 +147,7 @@ public class FlexibleDetailActivity extends BaseActivity implements View.OnClick
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								// 1 表示图片类型的文件
 								mFileCamera = CameraHelper
-										.getOutputMediaFile(1);
+										.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 								intent_camera.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(mFileCamera));
 								startActivityForResult(intent_camera,
@@ -248,7 +248,7 @@ public class FlexibleDetailActivity extends BaseActivity implements View.OnClick
 		intent.putExtra("scale", true);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		mFileCrop = CameraHelper.getOutputMediaFile(1);
+		mFileCrop = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 		intent.putExtra("output", Uri.fromFile(mFileCrop));
 		return intent;
 	}

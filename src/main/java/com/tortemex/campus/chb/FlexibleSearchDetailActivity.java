@@ -124,7 +124,7 @@ public class FlexibleSearchDetailActivity extends BaseActivity implements
 								Intent intent_camera = new Intent(
 										MediaStore.ACTION_IMAGE_CAPTURE);
 								mFileCamera = CameraHelper
-										.getOutputMediaFile(1);
+										.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 								intent_camera.putExtra(
 										MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(mFileCamera));
@@ -255,7 +255,7 @@ public class FlexibleSearchDetailActivity extends BaseActivity implements
 		intent.putExtra("scale", true);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		mFileCrop = CameraHelper.getOutputMediaFile(1);
+		mFileCrop = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCrop));
 		return intent;
 	}

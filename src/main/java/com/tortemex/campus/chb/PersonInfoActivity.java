@@ -310,7 +310,7 @@ public class PersonInfoActivity extends BaseActivity {
 							Intent intent_camera = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
 							mFileCamera = CameraHelper
-									.getOutputMediaFile(1);
+									.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 							intent_camera.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(mFileCamera));
 							startActivityForResult(intent_camera,
@@ -610,7 +610,7 @@ public class PersonInfoActivity extends BaseActivity {
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
 
-		mFileCrop = CameraHelper.getOutputMediaFile(1);
+		mFileCrop = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mFileCrop));
 		return intent;
 	}

@@ -79,7 +79,7 @@ public class SetActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// 3: 以MB为单位
-				cash_length = FileSizeUtil.getFileOrFilesSize(Constants.IMAGE_LOADER_CASH,3);
+				cash_length = FileSizeUtil.getFileOrFilesSize(Constants.IMAGE_LOADER_CASH,FileSizeUtil.SIZETYPE_MB);
 				Trace.d(cash_length+"缓存大小");
 				runOnUiThread(new Runnable() {
 					@Override
