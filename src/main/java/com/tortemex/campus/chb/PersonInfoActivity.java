@@ -70,11 +70,11 @@ public class PersonInfoActivity extends BaseActivity {
 			zhuanye_et, goYear_et;
 	private String uid, token;
 
-	protected static final int REQUEST_CODE_CAMERA_PHOTO = 0x00c9;
-	protected static final int REQUEST_CODE_SELECT_CITY = 0x0064;
-	protected static final int REQUEST_CODE_SELECT_PHOTO = 0x00c8;
-	protected static final int REQUEST_CODE_CROP_IMAGE_SELECT = 0x00ca;
-	protected static final int REQUEST_CODE_CROP_IMAGE_CAMERA = 0x00cb;
+	protected static final int REQUEST_CODE_CAMERA_PHOTO = 201;
+	protected static final int REQUEST_CODE_SELECT_CITY = 100;
+	protected static final int REQUEST_CODE_SELECT_PHOTO = 200;
+	protected static final int REQUEST_CODE_CROP_IMAGE_SELECT = 202;
+	protected static final int REQUEST_CODE_CROP_IMAGE_CAMERA = 203;
 
 	private File mFileCamera;
 	private File mFileSelect;
