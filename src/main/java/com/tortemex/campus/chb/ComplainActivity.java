@@ -223,7 +223,7 @@ public class ComplainActivity extends BaseActivity {
 				public void onClick(View v) {
 					CheckBox myCheckBox = (CheckBox) v
 							.findViewById(R.id.item_checkbox);
-					if (isSelected.containsKey(position) == true) {
+					if (isSelected.containsKey(position)) {
 						isSelected.put(position, !isSelected.get(position));
 						myCheckBox.setChecked(isSelected.get(position));
 

@@ -186,8 +186,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		lst.add(method);
 		lst.add(qua);
 		lst.add(question_id);
-		String str = OauthSign.getSign(lst);
-		return str;
+		return OauthSign.getSign(lst);
 	}
 
 	private MultipartEntityBuilder getParams() {
