@@ -70,27 +70,27 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 	private MultipartEntityBuilder getParams1() {
 		List<NameValuePair> lst = new ArrayList<NameValuePair>();
-		NameValuePair userid = new BasicNameValuePair("aid", ""
+		NameValuePair aid = new BasicNameValuePair("aid", ""
 				+ mFilePostEntity.getUid());
-		NameValuePair com = new BasicNameValuePair("appkey",
+		NameValuePair appkey = new BasicNameValuePair("appkey",
 				"APP_KEY_PLACEHOLDER");
-		NameValuePair apptoken = new BasicNameValuePair("desc", ""
+		NameValuePair desc = new BasicNameValuePair("desc", ""
 				+ mFilePostEntity.getToken());
 		NameValuePair format = new BasicNameValuePair("format",
 				"json");
 		NameValuePair method = new BasicNameValuePair("method",
 				"mzc.showpic.image.upload");
-		NameValuePair qua = new BasicNameValuePair("token", ""
+		NameValuePair token = new BasicNameValuePair("token", ""
 				+ ClientInfoConfig.getInstance(context).getToken());
-		NameValuePair question_id = new BasicNameValuePair("userid", ""
+		NameValuePair userid = new BasicNameValuePair("userid", ""
 				+ ClientInfoConfig.getInstance(context).getUserId());
-		lst.add(userid);
-		lst.add(com);
-		lst.add(apptoken);
+		lst.add(aid);
+		lst.add(appkey);
+		lst.add(desc);
 		lst.add(format);
 		lst.add(method);
-		lst.add(qua);
-		lst.add(question_id);
+		lst.add(token);
+		lst.add(userid);
 		MultipartEntityBuilder mpEntity = MultipartEntityBuilder.create();
 		mpEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		ContentType contentType = ContentType.create("text/plain", "UTF-8");
@@ -113,27 +113,27 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	public String getMapSign1() {
 		StringBuffer oauthSignature = new StringBuffer();
 		List<NameValuePair> lst = new ArrayList<NameValuePair>();
-		NameValuePair userid = new BasicNameValuePair("aid", ""
+		NameValuePair aid = new BasicNameValuePair("aid", ""
 				+ mFilePostEntity.getUid());
-		NameValuePair com = new BasicNameValuePair("appkey",
+		NameValuePair appkey = new BasicNameValuePair("appkey",
 				"APP_KEY_PLACEHOLDER");
-		NameValuePair apptoken = new BasicNameValuePair("desc", ""
+		NameValuePair desc = new BasicNameValuePair("desc", ""
 				+ mFilePostEntity.getToken());
 		NameValuePair format = new BasicNameValuePair("format",
 				"json");
 		NameValuePair method = new BasicNameValuePair("method",
 				"mzc.showpic.image.upload");
-		NameValuePair qua = new BasicNameValuePair("token", ""
+		NameValuePair token = new BasicNameValuePair("token", ""
 				+ ClientInfoConfig.getInstance(context).getToken());
-		NameValuePair question_id = new BasicNameValuePair("userid", ""
+		NameValuePair userid = new BasicNameValuePair("userid", ""
 				+ ClientInfoConfig.getInstance(context).getUserId());
-		lst.add(userid);
-		lst.add(com);
-		lst.add(apptoken);
+		lst.add(aid);
+		lst.add(appkey);
+		lst.add(desc);
 		lst.add(format);
 		lst.add(method);
-		lst.add(qua);
-		lst.add(question_id);
+		lst.add(token);
+		lst.add(userid);
  			if (lst != null && lst.size() > 0) {
 				StringBuffer paramBuffer = new StringBuffer();
 				NameValuePair param;
@@ -165,27 +165,27 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 	private String getMapSign2() {
 		ArrayList<NameValuePair> lst = new ArrayList<NameValuePair>();
-		NameValuePair userid = new BasicNameValuePair("aid", ""
+		NameValuePair aid = new BasicNameValuePair("aid", ""
 				+ mFilePostEntity.getUid());
-		NameValuePair com = new BasicNameValuePair("appkey",
+		NameValuePair appkey = new BasicNameValuePair("appkey",
 				"APP_KEY_PLACEHOLDER");
-		NameValuePair apptoken = new BasicNameValuePair("desc", ""
+		NameValuePair desc = new BasicNameValuePair("desc", ""
 				+ mFilePostEntity.getToken());
 		NameValuePair format = new BasicNameValuePair("format",
 				"json");
 		NameValuePair method = new BasicNameValuePair("method",
 				"mzc.showpic.image.upload");
-		NameValuePair qua = new BasicNameValuePair("token", ""
+		NameValuePair token = new BasicNameValuePair("token", ""
 				+ ClientInfoConfig.getInstance(context).getToken());
-		NameValuePair question_id = new BasicNameValuePair("userid", ""
+		NameValuePair userid = new BasicNameValuePair("userid", ""
 				+ ClientInfoConfig.getInstance(context).getUserId());
-		lst.add(userid);
-		lst.add(com);
-		lst.add(apptoken);
+		lst.add(aid);
+		lst.add(appkey);
+		lst.add(desc);
 		lst.add(format);
 		lst.add(method);
-		lst.add(qua);
-		lst.add(question_id);
+		lst.add(token);
+		lst.add(userid);
 		return OauthSign.getSign(lst);
 	}
 
