@@ -169,7 +169,7 @@ public class ComplainActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(AppException arg0) {
+				public void onFailure(AppException exception) {
 					ToastUtils.show(mContext,getString(R.string.complain_failed));
 				}
 			}.setReturnClass(NewsEntity.class));

@@ -98,12 +98,12 @@ public class FeedBackActivity extends BaseActivity {
 		mRequest.setCallback(new JsonCallback<FeedEntity>() {
 
 			@Override
-			public void onSuccess(FeedEntity loginEntity) {
-				if (loginEntity.getErrno() == 100) {
+			public void onSuccess(FeedEntity feedEntity) {
+				if (feedEntity.getErrno() == 100) {
 					ToastUtils.show(mContext, getString(R.string.send_success));
 					finish();
 				} else {
-					ToastUtils.show(mContext, "" + loginEntity.getErrstr());
+					ToastUtils.show(mContext, "" + feedEntity.getErrstr());
 				}
 			}
 

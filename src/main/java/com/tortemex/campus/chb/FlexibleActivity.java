@@ -37,9 +37,9 @@ public class FlexibleActivity  extends BaseActivity{
 		navgationbar.setBackItem(this);
 
 		//初始化nav右边的搜索
-		View leftView = LayoutInflater.from(this).inflate(R.layout.nav_search,
+		View searchItem = LayoutInflater.from(this).inflate(R.layout.nav_search,
 				null);
-		leftView.setOnClickListener(new OnSingleClickListener() {
+		searchItem.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
 			public void onSingleClick(View v) {
@@ -47,7 +47,7 @@ public class FlexibleActivity  extends BaseActivity{
 				startActivity(new Intent(getBaseContext(),FlexibleSearchActivity.class));
 			}
 		});
-		navgationbar.setRightItem(leftView);
+		navgationbar.setRightItem(searchItem);
 
 		//晒图主页面
 		FlexibleFragment mFlexibleFragment = FlexibleFragment.newInstance();

@@ -71,10 +71,10 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getCrashSize();
+		getCacheSize();
 	}
 	
-	private void getCrashSize() {
+	private void getCacheSize() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -212,7 +212,7 @@ public class SetActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				
 			}
 		}.setReturnClass(VersionEntity.class));
