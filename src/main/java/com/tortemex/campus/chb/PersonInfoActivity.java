@@ -65,7 +65,7 @@ public class PersonInfoActivity extends BaseActivity {
 			school_ll;
 	private TextView mibao_tv, school_tv, data_tv, gender_tv, mobile_tv;
 	private Context mContext;
-	private CircleImageView icon_iv2;
+	private CircleImageView icon_iv;
 	private EditText nick_et, sign_et, name_et, shenfen_et, xueyuan_et,
 			zhuanye_et, goYear_et;
 	private String uid, token;
@@ -265,7 +265,7 @@ public class PersonInfoActivity extends BaseActivity {
 		});
 
 		icon_ll = findViewById(R.id.icon_ll);
-		icon_iv2 = (CircleImageView) findViewById(R.id.icon_iv);
+		icon_iv = (CircleImageView) findViewById(R.id.icon_iv);
 		nick_et = (EditText) findViewById(R.id.nick_et);
 		sign_et = (EditText) findViewById(R.id.sign_et);
 		name_et = (EditText) findViewById(R.id.name_et);
@@ -453,7 +453,7 @@ public class PersonInfoActivity extends BaseActivity {
 				if (mUserEntity.getErrno() == 100) {
 					if (TextUtil.isValidate(mUserEntity.getInfo().getPic())) {
 						ImageLoader.getInstance().displayImage(
-								mUserEntity.getInfo().getPic(), icon_iv2);
+								mUserEntity.getInfo().getPic(), icon_iv);
 						ClientInfoConfig.getInstance(getBaseContext()).setUserImgurl(""+mUserEntity.getInfo().getPic());
 					}
 					if (TextUtil
@@ -669,8 +669,8 @@ public class PersonInfoActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								icon_iv2.setImageBitmap(myBitmap);
-								icon_iv2.refreshDrawableState();
+								icon_iv.setImageBitmap(myBitmap);
+								icon_iv.refreshDrawableState();
 							}
 						});
 
@@ -829,8 +829,8 @@ public class PersonInfoActivity extends BaseActivity {
 		if (hasFocus) {
 			if (myBitmap != null) {
 				System.out.println("----------替换头像");
-				icon_iv2.setImageBitmap(myBitmap);
-				icon_iv2.refreshDrawableState();
+				icon_iv.setImageBitmap(myBitmap);
+				icon_iv.refreshDrawableState();
 			}
 			if (TextUtil.isValidate(userInfo.getMobile_temp())) {
 				mobile_tv.setText(userInfo.getMobile_temp());

@@ -7,9 +7,9 @@ import android.widget.Toast;
 public class ToastUtils {
 	
 	public static void show(Context mContext,String message) {
-		Toast tastText = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
-		tastText.setGravity(Gravity.CENTER, 0, 0);
-		tastText.show();
+		Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 }

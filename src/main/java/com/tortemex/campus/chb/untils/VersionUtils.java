@@ -19,15 +19,15 @@ public class VersionUtils {
 	}
 
 	public static int getVersionCode(Context context) {
-		int VERSION_CODE = 0;
+		int versionCode = 0;
 		try {
 			// 获取软件版本号，对应AndroidManifest.xml下android:versionCode
 			PackageInfo pi = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			VERSION_CODE = pi.versionCode;
+			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return VERSION_CODE;
+		return versionCode;
 	}
 }
