@@ -69,18 +69,18 @@ public class ImageDetailActivity extends BaseActivity {
 		}
 		String url = "https://203.0.113.10:8000/service";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair Valuepairs4 = new BasicNameValuePair("appkey",
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
-		NameValuePair Valuepairs5 = new BasicNameValuePair("method",
+		NameValuePair methodPair = new BasicNameValuePair("method",
 				"mzc.news.get");
-		NameValuePair Valuepairs6 = new BasicNameValuePair("format", "json");
-		NameValuePair Valuepairs1 = new BasicNameValuePair("newsId", newsId);
-		NameValuePair Valuepairs2 = new BasicNameValuePair("uid", uid);
-		params.add(Valuepairs4);
-		params.add(Valuepairs5);
-		params.add(Valuepairs6);
-		params.add(Valuepairs1);
-		params.add(Valuepairs2);
+		NameValuePair formatPair = new BasicNameValuePair("format", "json");
+		NameValuePair newsIdPair = new BasicNameValuePair("newsId", newsId);
+		NameValuePair uidPair = new BasicNameValuePair("uid", uid);
+		params.add(appkeyPair);
+		params.add(methodPair);
+		params.add(formatPair);
+		params.add(newsIdPair);
+		params.add(uidPair);
 		String sign = OauthSign.getSign(params);
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
 		mRequest.addHeader("sign", sign.trim());

@@ -189,16 +189,16 @@ public class MainActivity extends BaseActivity {
 
 		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair param1 = new BasicNameValuePair("appkey",
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
-		NameValuePair param4 = new BasicNameValuePair("format", "json");
-		NameValuePair param3 = new BasicNameValuePair("method",
+		NameValuePair formatPair = new BasicNameValuePair("format", "json");
+		NameValuePair methodPair = new BasicNameValuePair("method",
 				"mzc.version.check");
-		NameValuePair param6 = new BasicNameValuePair("os", "1");
-		params.add(param1);
-		params.add(param4);
-		params.add(param3);
-		params.add(param6);
+		NameValuePair osPair = new BasicNameValuePair("os", "1");
+		params.add(appkeyPair);
+		params.add(formatPair);
+		params.add(methodPair);
+		params.add(osPair);
 
 		// 签名
 		String sign = OauthSign.getSign(params);
@@ -464,19 +464,19 @@ public class MainActivity extends BaseActivity {
 			public void run() {
 				try {
 					ArrayList<NameValuePair> paramName = new ArrayList<NameValuePair>();
-					NameValuePair param4 = new BasicNameValuePair("appkey",
+					NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 							"YOUR_APP_KEY");
-					NameValuePair param5 = new BasicNameValuePair("method",
+					NameValuePair methodPair = new BasicNameValuePair("method",
 							"mzc.user.image.update");
-					NameValuePair param6 = new BasicNameValuePair("format", "json");
-					NameValuePair param1 = new BasicNameValuePair("userid",
+					NameValuePair formatPair = new BasicNameValuePair("format", "json");
+					NameValuePair useridPair = new BasicNameValuePair("userid",
 							userid);
-					NameValuePair param2 = new BasicNameValuePair("token", token);
-					paramName.add(param4);
-					paramName.add(param5);
-					paramName.add(param6);
-					paramName.add(param1);
-					paramName.add(param2);
+					NameValuePair tokenPair = new BasicNameValuePair("token", token);
+					paramName.add(appkeyPair);
+					paramName.add(methodPair);
+					paramName.add(formatPair);
+					paramName.add(useridPair);
+					paramName.add(tokenPair);
 					String url = "https://203.0.113.10:8000/service";
 					String resultjson = HttpsUtil.uploadFilePost(url,
 							getParams( userid, token,

@@ -64,15 +64,15 @@ public class ModifyNickActivity extends BaseActivity {
 	protected void modifyNicknameRequest(String uid, String nickName) {
 		String url = "https://203.0.113.10:8000/serviceuser/upNickname";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair param1 = new BasicNameValuePair("uid", uid);
-		NameValuePair param2 = new BasicNameValuePair("nickname", nickName);
-		params.add(param1);
-		params.add(param2);
+		NameValuePair uidPair = new BasicNameValuePair("uid", uid);
+		NameValuePair nicknamePair = new BasicNameValuePair("nickname", nickName);
+		params.add(uidPair);
+		params.add(nicknamePair);
 
 		// 签名
 		String key = OauthSign.getOauthSignatureKey(url, params);
-		NameValuePair param4 = new BasicNameValuePair("oauth_signature", key);
-		params.add(param4);
+		NameValuePair oauthSignaturePair = new BasicNameValuePair("oauth_signature", key);
+		params.add(oauthSignaturePair);
 
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
 		mRequest.setUrlEncodedFormEntity(params);
