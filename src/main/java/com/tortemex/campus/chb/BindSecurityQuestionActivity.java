@@ -166,19 +166,19 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
          
 
-		NameValuePair pair4 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
-        NameValuePair pair5 = new BasicNameValuePair("method", "mzc.user.all.securityquestion.list");
-        NameValuePair pair6 = new BasicNameValuePair("format", "json");
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
+        NameValuePair methodPair = new BasicNameValuePair("method", "mzc.user.all.securityquestion.list");
+        NameValuePair formatPair = new BasicNameValuePair("format", "json");
 
-        NameValuePair pair1 = new BasicNameValuePair("userid", userid);
-		NameValuePair pair2 = new BasicNameValuePair("token", token);
+        NameValuePair useridPair = new BasicNameValuePair("userid", userid);
+		NameValuePair tokenPair = new BasicNameValuePair("token", token);
 
         // 添加到列表
-		params.add(pair4);
-		params.add(pair5);
-		params.add(pair6);
-		params.add(pair1);
-		params.add(pair2);
+		params.add(appkeyPair);
+		params.add(methodPair);
+		params.add(formatPair);
+		params.add(useridPair);
+		params.add(tokenPair);
 		
 
 		
@@ -304,29 +304,29 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
          
 
-		NameValuePair pair4 = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
-        NameValuePair pair5 = new BasicNameValuePair("method", "mzc.user.securityquestion.bind");
-        NameValuePair pair6 = new BasicNameValuePair("format", "json");
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey", "YOUR_APP_KEY");
+        NameValuePair methodPair = new BasicNameValuePair("method", "mzc.user.securityquestion.bind");
+        NameValuePair formatPair = new BasicNameValuePair("format", "json");
 
-        NameValuePair pair1 = new BasicNameValuePair("userid", userid);
-		NameValuePair pair2 = new BasicNameValuePair("token", token);
+        NameValuePair useridPair = new BasicNameValuePair("userid", userid);
+		NameValuePair tokenPair = new BasicNameValuePair("token", token);
 		
-		NameValuePair pair3 = new BasicNameValuePair("questionid1",  questionid1+"");
-        NameValuePair pair7 = new BasicNameValuePair("answer1", answer1);
+		NameValuePair questionid1Pair = new BasicNameValuePair("questionid1",  questionid1+"");
+        NameValuePair answer1Pair = new BasicNameValuePair("answer1", answer1);
         
-        NameValuePair pair8 = new BasicNameValuePair("questionid2",  questionid2+"");
-        NameValuePair pair9 = new BasicNameValuePair("answer2", answer2);
+        NameValuePair questionid2Pair = new BasicNameValuePair("questionid2",  questionid2+"");
+        NameValuePair answer2Pair = new BasicNameValuePair("answer2", answer2);
 		
         // 添加到列表
-		params.add(pair4);
-		params.add(pair5);
-		params.add(pair6);
-		params.add(pair1);
-		params.add(pair2);
-		params.add(pair3);
-		params.add(pair7);
-		params.add(pair8);
-		params.add(pair9);
+		params.add(appkeyPair);
+		params.add(methodPair);
+		params.add(formatPair);
+		params.add(useridPair);
+		params.add(tokenPair);
+		params.add(questionid1Pair);
+		params.add(answer1Pair);
+		params.add(questionid2Pair);
+		params.add(answer2Pair);
 		
 
 		

@@ -150,12 +150,12 @@ public class CommentActivity extends BaseActivity implements
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		NameValuePair pair1 = new BasicNameValuePair("appkey",
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
-		NameValuePair pair8 = new BasicNameValuePair("comment", comment);
-		NameValuePair pair2 = new BasicNameValuePair("format", "json");
-		NameValuePair pair3 = new BasicNameValuePair("id", id + "");
-		NameValuePair pair4 = new BasicNameValuePair("method",
+		NameValuePair commentPair = new BasicNameValuePair("comment", comment);
+		NameValuePair formatPair = new BasicNameValuePair("format", "json");
+		NameValuePair idPair = new BasicNameValuePair("id", id + "");
+		NameValuePair methodPair = new BasicNameValuePair("method",
 				"mzc.showpic.comment");
 		if(TextUtils.isEmpty(ClientInfoConfig.getInstance(getBaseContext()).getUserId())){
 			
@@ -165,19 +165,19 @@ public class CommentActivity extends BaseActivity implements
 			startActivity(intent);
 			return;
 		}
-		NameValuePair pair5 = new BasicNameValuePair("token",""+ ClientInfoConfig.getInstance(getBaseContext()).getToken());
-		NameValuePair pair6 = new BasicNameValuePair("type", "" + type);
-		NameValuePair pair7 = new BasicNameValuePair("userid", ""+ ClientInfoConfig.getInstance(getBaseContext()).getUserId());
+		NameValuePair tokenPair = new BasicNameValuePair("token",""+ ClientInfoConfig.getInstance(getBaseContext()).getToken());
+		NameValuePair typePair = new BasicNameValuePair("type", "" + type);
+		NameValuePair useridPair = new BasicNameValuePair("userid", ""+ ClientInfoConfig.getInstance(getBaseContext()).getUserId());
 
 		// 添加到列表
-		params.add(pair1);
-		params.add(pair8);
-		params.add(pair2);
-		params.add(pair3);
-		params.add(pair4);
-		params.add(pair5);
-		params.add(pair6);
-		params.add(pair7);
+		params.add(appkeyPair);
+		params.add(commentPair);
+		params.add(formatPair);
+		params.add(idPair);
+		params.add(methodPair);
+		params.add(tokenPair);
+		params.add(typePair);
+		params.add(useridPair);
 
 		// 获得sign签名
 		String sign = OauthSign.getSign(params);

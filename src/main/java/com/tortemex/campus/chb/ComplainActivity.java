@@ -117,11 +117,11 @@ public class ComplainActivity extends BaseActivity {
 			String detail) {
 		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair mNameValuePair = new BasicNameValuePair("appkey",
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
-		NameValuePair mNameValuePair5 = new BasicNameValuePair("detail", detail);
-		NameValuePair mNameValuePair6 = new BasicNameValuePair("format", "json");
-		NameValuePair mNameValuePair1 = new BasicNameValuePair("method",
+		NameValuePair detailPair = new BasicNameValuePair("detail", detail);
+		NameValuePair formatPair = new BasicNameValuePair("format", "json");
+		NameValuePair methodPair = new BasicNameValuePair("method",
 				"mzc.showpic.complaint");
 
 		// 登陆过吗？
@@ -134,23 +134,23 @@ public class ComplainActivity extends BaseActivity {
 			intentLogin.putExtra("flag", 3);
 			startActivity(intentLogin);
 		} else {
-			NameValuePair mNameValuePair2 = new BasicNameValuePair("pid", pid);
-			NameValuePair mNameValuePair7 = new BasicNameValuePair("reason",
+			NameValuePair pidPair = new BasicNameValuePair("pid", pid);
+			NameValuePair reasonPair = new BasicNameValuePair("reason",
 					reason);
-			NameValuePair mNameValuePair4 = new BasicNameValuePair("token", ""
+			NameValuePair tokenPair = new BasicNameValuePair("token", ""
 					+ ClientInfoConfig.getInstance(getBaseContext()).getToken());
-			NameValuePair mNameValuePair3 = new BasicNameValuePair("userid", ""
+			NameValuePair useridPair = new BasicNameValuePair("userid", ""
 					+ ClientInfoConfig.getInstance(getBaseContext())
 							.getUserId());
 
-			params.add(mNameValuePair);
-			params.add(mNameValuePair5);
-			params.add(mNameValuePair6);
-			params.add(mNameValuePair1);
-			params.add(mNameValuePair2);
-			params.add(mNameValuePair7);
-			params.add(mNameValuePair4);
-			params.add(mNameValuePair3);
+			params.add(appkeyPair);
+			params.add(detailPair);
+			params.add(formatPair);
+			params.add(methodPair);
+			params.add(pidPair);
+			params.add(reasonPair);
+			params.add(tokenPair);
+			params.add(useridPair);
 
 			String sign = OauthSign.getSign(params);
 			Request mRequest = new Request(url, Request.RequestMethod.POST);

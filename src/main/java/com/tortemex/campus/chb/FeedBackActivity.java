@@ -74,23 +74,23 @@ public class FeedBackActivity extends BaseActivity {
 	protected void FeedbackJson(String content) {
 		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePair mNameValuePair = new BasicNameValuePair("appkey",
+		NameValuePair appkeyPair = new BasicNameValuePair("appkey",
 				"YOUR_APP_KEY");
-		NameValuePair mNameValuePair7 = new BasicNameValuePair("content", content);
-		NameValuePair mNameValuePair3 = new BasicNameValuePair("format",
+		NameValuePair contentPair = new BasicNameValuePair("content", content);
+		NameValuePair formatPair = new BasicNameValuePair("format",
 				"json");
-		NameValuePair mNameValuePair6 = new BasicNameValuePair("method",
+		NameValuePair methodPair = new BasicNameValuePair("method",
 				"mzc.comment.feedback");
-		NameValuePair mNameValuePair4 = new BasicNameValuePair("token",
+		NameValuePair tokenPair = new BasicNameValuePair("token",
 				ClientInfoConfig.getInstance(mContext).getToken());
-		NameValuePair mNameValuePair5 = new BasicNameValuePair("userid",
+		NameValuePair useridPair = new BasicNameValuePair("userid",
 				ClientInfoConfig.getInstance(mContext).getUserId());
-		params.add(mNameValuePair);
-		params.add(mNameValuePair7);
-		params.add(mNameValuePair3);
-		params.add(mNameValuePair6);
-		params.add(mNameValuePair4);
-		params.add(mNameValuePair5);
+		params.add(appkeyPair);
+		params.add(contentPair);
+		params.add(formatPair);
+		params.add(methodPair);
+		params.add(tokenPair);
+		params.add(useridPair);
 		String sign = OauthSign.getSign(params);
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
 		mRequest.addHeader("sign", sign.trim());
