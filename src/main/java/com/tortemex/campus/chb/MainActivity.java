@@ -431,15 +431,15 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void handlePickedImage(final String filePath) {
 		myBitmap = PictureUtils.getBitmap(filePath);
-		int digree = PictureUtils.getAngle(filePath);
+		int angle = PictureUtils.getAngle(filePath);
 
-		if (digree != 0) {
+		if (angle != 0) {
 
 			// 旋转图片
 			Matrix m = new Matrix();
 			int width = myBitmap.getWidth();
 			int height = myBitmap.getHeight();
-			m.setRotate(digree); // 旋转angle度
+			m.setRotate(angle); // 旋转angle度
 			myBitmap = Bitmap.createBitmap(myBitmap, 0, 0, width, height, m,
 					true);// 从新生成图片
 		}
