@@ -45,7 +45,7 @@ public class ImageDetailActivity extends BaseActivity {
 		if (getIntent().getExtras() != null) {
 			newsId = getIntent().getExtras().getString("newsId");
 			title = getIntent().getExtras().getString("title");
-			testNewsDetailJson(newsId);
+			newsDetailRequest(newsId);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ImageDetailActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	protected void testNewsDetailJson(final String newsId) {
+	protected void newsDetailRequest(final String newsId) {
 		SharedPreferenceUtils.getInstance(mContext);
 		SharedPreferenceUtils.getString("uid");
 		String uid = ClientInfoConfig.getInstance(mContext).getUserId();
