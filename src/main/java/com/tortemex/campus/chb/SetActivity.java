@@ -71,15 +71,15 @@ public class SetActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getCrashSize();
+		getCacheSize();
 	}
 	
-	private void getCrashSize() {
+	private void getCacheSize() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 3: 以MB为单位
-				cash_length = FileSizeUtil.getFileOrFilesSize(Constants.IMAGE_LOADER_CASH,3);
+				cash_length = FileSizeUtil.getFileOrFilesSize(Constants.IMAGE_LOADER_CASH,FileSizeUtil.SIZETYPE_MB);
 				Trace.d(cash_length+"缓存大小");
 				runOnUiThread(new Runnable() {
 					@Override
@@ -212,7 +212,7 @@ public class SetActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				
 			}
 		}.setReturnClass(VersionEntity.class));
