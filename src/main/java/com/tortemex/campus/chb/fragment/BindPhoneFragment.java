@@ -20,8 +20,7 @@ public class BindPhoneFragment extends BaseFragment {
 	private String mobile;
 
 	public static BindPhoneFragment newInstance() {
-		BindPhoneFragment mBindPhoneFragment = new BindPhoneFragment();
-		return mBindPhoneFragment;
+		return new BindPhoneFragment();
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 	}
 
 	public static CommnetListFragment newInstanse() {
-		final CommnetListFragment mCommnetListFragment = new CommnetListFragment();
-		return mCommnetListFragment;
+		return new CommnetListFragment();
 	}
 	
 	public CommnetListFragment() {

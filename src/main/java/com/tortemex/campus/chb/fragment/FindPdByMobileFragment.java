@@ -51,8 +51,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 	}
 	
 	public static FindPdByMobileFragment newInstance() {
-		final FindPdByMobileFragment mRegisterByMobile = new FindPdByMobileFragment();
-		return mRegisterByMobile;
+		return new FindPdByMobileFragment();
 	}
 	
 	@Override

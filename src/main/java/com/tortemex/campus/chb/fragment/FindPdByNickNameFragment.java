@@ -44,8 +44,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 	private Button load_bt;
 
 	public static FindPdByNickNameFragment newInstance() {
-		FindPdByNickNameFragment view = new FindPdByNickNameFragment();
-		return view;
+		return new FindPdByNickNameFragment();
 	}
 
 	@Override

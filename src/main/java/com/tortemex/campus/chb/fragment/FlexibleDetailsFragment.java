@@ -58,8 +58,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	private ViewHolder holder;
 	private DisplayImageOptions options, options2;
 	public static FlexibleDetailsFragment newInstance() {
-		FlexibleDetailsFragment mFlexibleDetailsFragment = new FlexibleDetailsFragment();
-		return mFlexibleDetailsFragment;
+		return new FlexibleDetailsFragment();
 	}
 
 	@Override

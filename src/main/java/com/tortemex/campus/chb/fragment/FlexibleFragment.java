@@ -53,8 +53,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 	}
 
 	public static FlexibleFragment newInstance() {
-		FlexibleFragment listFragment = new FlexibleFragment();
-		return listFragment;
+		return new FlexibleFragment();
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 	private IFlexibleCallBack mFlexibleCallBack;
 
 	public static FlexibleSearchDetailsFragment newInstance() {
-		FlexibleSearchDetailsFragment mFlexibleDetailsFragment = new FlexibleSearchDetailsFragment();
-		return mFlexibleDetailsFragment;
+		return new FlexibleSearchDetailsFragment();
 	}
 
 	private String aid;

@@ -79,8 +79,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 
 	public static FlexibleSearchFragment newInstance() {
 
-		FlexibleSearchFragment listFragment = new FlexibleSearchFragment();
-		return listFragment;
+		return new FlexibleSearchFragment();
 	}
 
 	@Override

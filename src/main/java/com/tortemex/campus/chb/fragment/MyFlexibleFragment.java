@@ -51,8 +51,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	}
 
 	public static MyFlexibleFragment newInstance() {
-		MyFlexibleFragment listFragment = new MyFlexibleFragment();
-		return listFragment;
+		return new MyFlexibleFragment();
 	}
 
 	@Override

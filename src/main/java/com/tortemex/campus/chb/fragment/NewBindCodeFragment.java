@@ -38,8 +38,7 @@ public class NewBindCodeFragment extends BaseFragment {
 	private MyCount myCount = new MyCount(60 * 1000, 1000);
 
 	public static NewBindCodeFragment newInstance() {
-		NewBindCodeFragment mRegisterByMobile = new NewBindCodeFragment();
-		return mRegisterByMobile;
+		return new NewBindCodeFragment();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class NewBindPhoneFragment extends BaseFragment {
 		old_mobile = getArguments().getString("old_mobile");
 	}
 	public static NewBindPhoneFragment newInstance() {
-		NewBindPhoneFragment mRegisterByMobile = new NewBindPhoneFragment();
-		return mRegisterByMobile;
+		return new NewBindPhoneFragment();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

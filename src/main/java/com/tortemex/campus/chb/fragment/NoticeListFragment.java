@@ -42,8 +42,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 	}
 
 	public static NoticeListFragment newInstanse() {
-		NoticeListFragment mCommnetListFragment = new NoticeListFragment();
-		return mCommnetListFragment;
+		return new NoticeListFragment();
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class RegionListFragment extends BaseListviewFragment {
 	}
 
 	public static RegionListFragment newInstanse() {
-		RegionListFragment mCommnetListFragment = new RegionListFragment();
-		return mCommnetListFragment;
+		return new RegionListFragment();
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 	}
 	
 	public static RegisterByMobileFragment newInstance(){
-		RegisterByMobileFragment mRegisterByMobile = new RegisterByMobileFragment();
-		return mRegisterByMobile;
+		return new RegisterByMobileFragment();
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 	}
 
 	public static UnbindPhoneFragment newInstance() {
-		UnbindPhoneFragment mRegisterByMobile = new UnbindPhoneFragment();
-		return mRegisterByMobile;
+		return new UnbindPhoneFragment();
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	}
 
 	public static UniversityListFragment newInstanse() {
-		UniversityListFragment mCommnetListFragment = new UniversityListFragment();
-		return mCommnetListFragment;
+		return new UniversityListFragment();
 	}
 
 	@Override
