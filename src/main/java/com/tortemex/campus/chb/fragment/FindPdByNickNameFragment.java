@@ -51,7 +51,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
-			rootView = (View) inflater.inflate(R.layout.fr_findpassword_name,
+			rootView = inflater.inflate(R.layout.fr_findpassword_name,
 					null);
 		}
 		// 缓存的rootView需要判断是否已经被加过parent，

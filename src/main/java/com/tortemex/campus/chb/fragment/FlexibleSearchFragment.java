@@ -74,7 +74,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mActivity = (Activity) activity;
+		mActivity = activity;
 	}
 
 	public static FlexibleSearchFragment newInstance() {

@@ -219,7 +219,7 @@ public class NewsListFragment extends BaseListviewFragment {
         if (convertView == null) {
             switch (type) {
                 case TYPE_A:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_a, null);
                     holdera = new ConsulHolderA();
                     holdera.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -238,7 +238,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *500)));
                     break;
                 case TYPE_B:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_b, null);
                     holderb = new ConsulHolderB();
                     holderb.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -251,7 +251,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                     break;
                 case TYPE_C:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_c, null);
                     holderc = new ConsulHolderC();
                     holderc.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -270,7 +270,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *330)));
                     break;
                 case TYPE_D:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_d, null);
                     holderd = new ConsulHolderD();
                     holderd.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -291,7 +291,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *294)));
                     break;
                 case TYPE_E:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_e, null);
                     holdere = new ConsulHolderE();
                     holdere.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -305,7 +305,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *680)));
                     break;
                 case TYPE_N:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_n, null);
                     holderN = new ConsulHolderN();
                     holderN.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -323,7 +323,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *482)));
                     break;
                 case TYPE_H:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_h, null);
                     holderh = new ConsulHolderH();
                     holderh.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -335,7 +335,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *500)));
                     break;
                 case TYPE_F:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_f, null);
                     holderf = new ConsulHolderF();
                     holderf.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -353,7 +353,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *482)));
                     break;
                 case TYPE_I:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_i, null);
                     holderI = new ConsulHolderI();
                     holderI.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -376,7 +376,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *254)));
                     break;
                 case TYPE_M:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_m, null);
                     holderM = new ConsulHolderM();
                     holderM.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
