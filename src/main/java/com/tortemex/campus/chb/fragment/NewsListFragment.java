@@ -463,10 +463,8 @@ public class NewsListFragment extends BaseListviewFragment {
                 tags_iv.setVisibility(View.VISIBLE);
                 break;
         }
-        // The type constants equal the numeric type, for example TYPE_F is 8. So case n binds
-        // through the holder created or fetched for that same type above.
         switch (type) {
-            case 1:
+            case TYPE_A:
                 holdera.title_tv.setText(module.getTitle());
 
                 // The URL is stored as the view's tag before loading starts. The listener sets the
@@ -512,7 +510,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 2:
+            case TYPE_B:
                 holderb.title_tv.setText(module.getTitle());
                 holderb.mBImage1.setTag(module.getImgurl1());
                 imageLoader.displayImage(module.getImgurl1(),
@@ -527,7 +525,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 3:
+            case TYPE_C:
                 holderc.title_tv.setText(module.getTitle());
 
                 holderc.mCImage1.setTag(module.getImgurl1());
@@ -579,7 +577,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 4:
+            case TYPE_D:
                 holderd.title_tv.setText(module.getTitle());
 
                 holderd.mDImage1.setTag(module.getImgurl1());
@@ -619,7 +617,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 5:
+            case TYPE_E:
                 holdere.title_tv.setText(module.getTitle());
 
                 holdere.mEImage1.setTag(module.getImgurl1());
@@ -649,7 +647,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                 break;
 
-            case 6:
+            case TYPE_N:
                 holderN.title_tv.setText(module.getTitle());
 
                 holderN.mFImage1.setTag(module.getImgurl1());
@@ -690,7 +688,7 @@ public class NewsListFragment extends BaseListviewFragment {
                         });
 
                 break;
-            case 7:
+            case TYPE_H:
 
                 holderh.title_tv.setText(module.getTitle() + "");
 
@@ -721,7 +719,7 @@ public class NewsListFragment extends BaseListviewFragment {
                 });
                 break;
 
-            case 8:
+            case TYPE_F:
                 holderf.title_tv.setText(module.getTitle());
 
                 holderf.mFImage1.setTag(module.getImgurl1());
@@ -762,7 +760,7 @@ public class NewsListFragment extends BaseListviewFragment {
                         });
 
                 break;
-            case 9:
+            case TYPE_I:
                 holderI.title_tv.setText(module.getTitle());
 
                 holderI.mImage1.setTag(module.getImgurl1());
@@ -815,7 +813,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 10:
+            case TYPE_M:
                 holderM.title_tv.setText(module.getTitle());
                 break;
 
