@@ -206,12 +206,11 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 				holder.praise_tv.setCompoundDrawables(img_off, null, null, null);
 			}
 		}
-		final int currentPosition = position;
 		holder.praise_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				FlexibleDetailSearchList mModule = modules.get(currentPosition);
+				FlexibleDetailSearchList mModule = modules.get(position);
 				if (Integer.valueOf(mModule.getIslike()) == 0) {// 未赞过
 					likeRequest(mModule);
 				} else {
@@ -224,7 +223,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onClick(View v) {
 				FlexibleDetailSearchList module = modules
-						.get(currentPosition);
+						.get(position);
 				Bundle mBundle = new Bundle();
 				mBundle.putString("id", module.getId());
 				mBundle.putString("type", "2");
@@ -249,7 +248,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 								switch (which) {
 								case 0:
 									FlexibleDetailSearchList module = modules
-											.get(currentPosition);
+											.get(position);
 									SharedPreferenceUtils.getInstance(mActivity);
 									String uid = SharedPreferenceUtils
 											.getString("uid");

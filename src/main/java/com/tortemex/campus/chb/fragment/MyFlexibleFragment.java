@@ -95,7 +95,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	@Override
 	public View getViewAtPosition(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.item_list_k, null);
@@ -135,15 +135,14 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.mImageView3.setImageDrawable(null);
 		if (module.getImages() != null && module.getImages().size() > 0) { // 复用的视图只显示与当前tag一致的图片
 			holder.mImageView1.setTag(module.getImages().get(0));
-			final ViewHolder holder1 = holder;
 			ImageLoader.getInstance().loadImage(module.getImages().get(0),
 					options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView1.getTag())) {
-								holder1.mImageView1.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView1.getTag())) {
+								holder.mImageView1.setImageBitmap(loadedImage);
 							}
 						}
 					});
@@ -155,8 +154,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView2.getTag())) {
-								holder1.mImageView2.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView2.getTag())) {
+								holder.mImageView2.setImageBitmap(loadedImage);
 							}
 						}
 					});
@@ -169,8 +168,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView3.getTag())) {
-								holder1.mImageView3.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView3.getTag())) {
+								holder.mImageView3.setImageBitmap(loadedImage);
 							}
 						}
 					});

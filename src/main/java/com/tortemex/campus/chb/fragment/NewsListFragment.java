@@ -427,7 +427,6 @@ public class NewsListFragment extends BaseListviewFragment {
             }
         }
         module = modules.get(position);
-        final int currentPosition = position;
         // The badge is looked up on every bind rather than kept in a holder. Every item layout
         // must therefore contain an ImageView with id tags_tv.
         ImageView tags_iv = (ImageView) convertView.findViewById(R.id.tags_tv);
@@ -712,7 +711,7 @@ public class NewsListFragment extends BaseListviewFragment {
                     @Override
                     public void onClick(View arg0)
                     {
-                        NewsList mNewsList = modules.get(currentPosition);
+                        NewsList mNewsList = modules.get(position);
 
                         mActivity.startActivity(VideoPlayActivity02.getIntent(mActivity, mNewsList.getTitle(), mNewsList.getVideourl()));
                     }
@@ -847,7 +846,7 @@ public class NewsListFragment extends BaseListviewFragment {
         praise_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsList module_temp = modules.get(currentPosition);
+                NewsList module_temp = modules.get(position);
                 Trace.d("点赞id" + module_temp.getId());
                 // A like is sent only when the item's islike is 0. Taps on an already-liked item
                 // only log.
