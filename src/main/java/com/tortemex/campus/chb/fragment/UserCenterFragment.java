@@ -368,9 +368,9 @@ public class UserCenterFragment extends BaseFragment {
 		params.add(nvp5);
 		params.add(nvp2);
 		params.add(nvp1);
-		String expTime = OauthSign.getSign(params);
+		String sign = OauthSign.getSign(params);
 		Request mRequest = new Request(url, Request.RequestMethod.POST);
-		mRequest.addHeader("sign", expTime.trim());
+		mRequest.addHeader("sign", sign.trim());
 		mRequest.setUrlEncodedFormEntity(params);
 		mRequest.setCallback(new JsonCallback<UserCenterEntity>() {
 
@@ -380,9 +380,9 @@ public class UserCenterFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onSuccess(UserCenterEntity mColumnManageResponse) {
-				if (mColumnManageResponse.getErrno() == 100) {
-					module = mColumnManageResponse.getInfo();
+			public void onSuccess(UserCenterEntity userCenterEntity) {
+				if (userCenterEntity.getErrno() == 100) {
+					module = userCenterEntity.getInfo();
 
 					if (TextUtil.isValidate(module.getAvatar())) {
 						mAsyImageLoader.loadImage(icon_show_tv,
@@ -424,8 +424,8 @@ public class UserCenterFragment extends BaseFragment {
 		startActivity(intent);
 	}
 
-	public void upPic(final String id, final String sign1,
-			final String imageUrl, final Bitmap myBitmap) {
+	public void upPic(final String userid, final String token,
+			final String filePath, final Bitmap myBitmap) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -436,15 +436,15 @@ public class UserCenterFragment extends BaseFragment {
 							"mzc.user.image.update");
 					NameValuePair nvp6 = new BasicNameValuePair("format",
 							"json");
-					NameValuePair nvp1 = new BasicNameValuePair("userid", id);
-					NameValuePair nvp2 = new BasicNameValuePair("token", sign1);
+					NameValuePair nvp1 = new BasicNameValuePair("userid", userid);
+					NameValuePair nvp2 = new BasicNameValuePair("token", token);
 					params_name.add(nvp4);
 					params_name.add(nvp5);
 					params_name.add(nvp6);
 					params_name.add(nvp1);
 					params_name.add(nvp2);
 					String result_json = HttpsUtil.uploadFilePost("https://203.0.113.10:8000/service",
-							getParams(id, sign1, imageUrl), params_name);
+							getParams(userid, token, filePath), params_name);
 					JSONObject jsonObject = new JSONObject(result_json);
 					int errno = jsonObject.getInt("errno");
 					if (errno == 100) {
@@ -464,39 +464,39 @@ public class UserCenterFragment extends BaseFragment {
 		}).start();
 	}
 
-	private MultipartEntityBuilder getParams(String id, String sign1,
-			String imageUrl) {
+	private MultipartEntityBuilder getParams(String userid, String token,
+			String filePath) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appkey", "YOUR_APP_KEY");
 		params.put("method", "mzc.user.image.update");
-		params.put("userid", id);
-		params.put("token", sign1);
+		params.put("userid", userid);
+		params.put("token", token);
 		params.put("format", "json");
 
-		List<Map.Entry<String, String>> infos1 = new ArrayList<Map.Entry<String, String>>(
+		List<Map.Entry<String, String>> entryList = new ArrayList<Map.Entry<String, String>>(
 				params.entrySet());
 		if (null != params && params.size() > 0) {
-			Comparator<Map.Entry<String, String>> valueComparator = new Comparator<Map.Entry<String, String>>() {
+			Comparator<Map.Entry<String, String>> keyComparator = new Comparator<Map.Entry<String, String>>() {
 				public int compare(Map.Entry<String, String> mapping1,
 						Map.Entry<String, String> mapping2) {
 					return mapping1.getKey().compareTo(mapping2.getKey());
 				}
 			};
-			Collections.sort(infos1, valueComparator);
+			Collections.sort(entryList, keyComparator);
 		}
 
 		MultipartEntityBuilder mpEntity = MultipartEntityBuilder.create();
 		mpEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		try {
-			for (Map.Entry<String, String> entity : infos1) {
-				mpEntity.addTextBody(entity.getKey(), entity.getValue());
+			for (Map.Entry<String, String> entry : entryList) {
+				mpEntity.addTextBody(entry.getKey(), entry.getValue());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		FileBody pic3 = new FileBody(new File(imageUrl));
-		mpEntity.addPart("pic", pic3);
+		FileBody pic = new FileBody(new File(filePath));
+		mpEntity.addPart("pic", pic);
 		return mpEntity;
 	}
 
