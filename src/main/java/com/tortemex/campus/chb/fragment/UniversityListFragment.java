@@ -58,7 +58,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	public void onRefresh() {
 		Trace.d("onRefresh");
 		modules.clear();
-		regionListRequest(code);
+		universityListRequest(code);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	/**
 	 * 获取学校列表
 	 */
-	protected void regionListRequest(String regioncode) {
+	protected void universityListRequest(String regioncode) {
 		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
