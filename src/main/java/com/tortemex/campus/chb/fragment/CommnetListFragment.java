@@ -239,7 +239,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
 			}

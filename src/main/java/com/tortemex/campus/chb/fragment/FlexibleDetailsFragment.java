@@ -119,7 +119,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -352,7 +352,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				isLoad=false;
 				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
@@ -412,7 +412,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, "点赞失败");
 			}
 		}.setReturnClass(NewsEntity.class));

@@ -147,7 +147,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions reported by the list count its refresh header as row 0, so the data index is
 		// one less than the clicked position.
 		FlexibleSearchList mFlexibleList = modules.get(position-1);

@@ -709,7 +709,7 @@ public class NewsListFragment extends BaseListviewFragment {
                 holderh.mHImage1.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         NewsList mNewsList = modules.get(position);
 
@@ -1159,7 +1159,7 @@ public class NewsListFragment extends BaseListviewFragment {
             }
 
             @Override
-            public void onFailure(AppException arg0) {
+            public void onFailure(AppException exception) {
                 ToastUtils.show(mActivity, "点赞失败");
             }
 
