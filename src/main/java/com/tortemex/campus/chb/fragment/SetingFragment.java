@@ -1,5 +1,6 @@
 package com.tortemex.campus.chb.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class SetingFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		((TextView) getView().findViewById(R.id.seting_city_tv)).setText(getActivity()
-				.getSharedPreferences("location", 0).getString("city", ""));
+				.getSharedPreferences("location", Context.MODE_PRIVATE).getString("city", ""));
 	}
 
 	/** 需要登录的入口在未登录时打开登录页 */

@@ -319,7 +319,7 @@ public class UserCenterFragment extends BaseFragment {
 		intent.putExtra("scale", true);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		mFileCrop = CameraHelper.getOutputMediaFile(1);
+		mFileCrop = CameraHelper.getOutputMediaFile(CameraHelper.MEDIA_TYPE_IMAGE);
 		intent.putExtra("output", Uri.fromFile(mFileCrop));
 
 		return intent;
