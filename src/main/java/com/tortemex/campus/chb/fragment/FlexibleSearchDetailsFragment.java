@@ -191,7 +191,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		holder.comment_tv.setText("评论("+module.getComment()+")");
 		holder.image_desc_tv.setText(module.getDescription());
 		if (isAdded()) {
-			if (Integer.valueOf(module.getIslike()) == 1) {// 已赞过
+			if (module.getIslike() == 1) {// 已赞过
 				Drawable img_off = getResources().getDrawable(
 						R.drawable.ic_like_read);
 				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
@@ -211,7 +211,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onClick(View v) {
 				FlexibleDetailSearchList mModule = modules.get(position);
-				if (Integer.valueOf(mModule.getIslike()) == 0) {// 未赞过
+				if (mModule.getIslike() == 0) {// 未赞过
 					likeRequest(mModule);
 				} else {
 					ToastUtils.show(mActivity, "已赞过");

@@ -163,7 +163,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
-				if (result.getErrno().intValue() == 100) {
+				if (result.getErrno() == 100) {
 					myCount.start();
 				}
 			}
