@@ -335,7 +335,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 		// The sign covers exactly these params, so every param must be added before this call; one
 		// added later would be sent unsigned.
 		String sign = OauthSign.getSign(params);
-		com.privira.net.Request mRequest = new com.privira.net.Request(url,
+		Request mRequest = new Request(url,
 				Request.RequestMethod.POST);
 		mRequest.addHeader("sign", sign.trim());
 		mRequest.setUrlEncodedFormEntity(params);
