@@ -279,8 +279,7 @@ public class UserCenterFragment extends BaseFragment {
 			Uri uri = data.getData();
 			final String finalPath;
 			if (uri != null) {
-				String path = ContentUriUtils.getPath(mActivity, uri);
-				finalPath = path;
+				finalPath = ContentUriUtils.getPath(mActivity, uri);
 			} else {
 				if (mFileCrop.exists()) {
 					finalPath = mFileCrop.getAbsolutePath();
