@@ -17,6 +17,7 @@ import com.tortemex.campus.chb.ICommentResultCallBack;
 import com.tortemex.campus.chb.entities.CommentList;
 import com.tortemex.campus.chb.entities.CommentListEntity;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -209,7 +210,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onSuccess(CommentListEntity commentListEntity) {
-				if (commentListEntity.getErrno() == 100) {
+				if (commentListEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (commentListEntity.getInfo().getNextpage() != null) {
 						nextpage = commentListEntity.getInfo().getNextpage();
 					} else {
@@ -227,7 +228,7 @@ public class CommnetListFragment extends BaseListviewFragment {
 					}
 					
 				
-				} else if (commentListEntity.getErrno() == 103) {
+				} else if (commentListEntity.getErrno() == Constants.REQUEST_SUCCESS_NO_FOUND_CODE) {
 					Trace.d("传的isEmtpytrue");
 					mICommentResultCallBack.isEmpty(true);
 				} else {

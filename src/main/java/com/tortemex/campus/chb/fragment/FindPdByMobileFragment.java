@@ -14,6 +14,7 @@ import com.privira.net.callback.JsonCallback;
 import com.privira.utilities.Trace;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.NewsEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -161,7 +162,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(),result.getErrstr());
-				if (result.getErrno()==100) {
+				if (result.getErrno()==Constants.REQUEST_SUCCESS_CODE) {
 					myCount.start();
 				}
 			}
@@ -212,7 +213,7 @@ public class FindPdByMobileFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(),result.getErrstr());
-				if (result.getErrno()==100) {
+				if (result.getErrno()==Constants.REQUEST_SUCCESS_CODE) {
 					getActivity().finish();
 				}
 			}

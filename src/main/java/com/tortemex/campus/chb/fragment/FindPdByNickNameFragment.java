@@ -16,6 +16,7 @@ import com.privira.utilities.Trace;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.ChangePsEntity;
 import com.tortemex.campus.chb.entities.QuestionEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -150,7 +151,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 
-				if (result.getErrno() == 100) {
+				if (result.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (result.getInfo() != null
 							&& TextUtil
 									.isValidate(result.getInfo().getQuestion1())
@@ -229,7 +230,7 @@ public class FindPdByNickNameFragment extends BaseFragment {
 			public void onSuccess(ChangePsEntity result) {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
-				if (result.getErrno() == 100) {
+				if (result.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					getActivity().finish();
 				} else {
 					ToastUtils.show(getActivity(), "" + result.getErrstr());

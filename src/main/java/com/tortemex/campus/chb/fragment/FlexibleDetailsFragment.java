@@ -28,6 +28,7 @@ import com.tortemex.campus.chb.entities.FlexibleDetailEntity;
 import com.tortemex.campus.chb.entities.FlexibleDetailList;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -317,7 +318,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(FlexibleDetailEntity flexibleDetailEntity) {
 				isLoad=false;
-				if (flexibleDetailEntity.getErrno() == 100) {
+				if (flexibleDetailEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					desc = flexibleDetailEntity.getInfo().getDescription();
 					if (flexibleDetailEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleDetailEntity.getInfo().getNextpage();
@@ -400,7 +401,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<NewsEntity>() {
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
-				if (newsEntity.getErrno() == 100) {
+				if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					mModule.setIslike(1);
 					mModule.setLike((Integer.parseInt(mModule.getLike()) + 1)+"");
 					adapter.notifyDataSetChanged();

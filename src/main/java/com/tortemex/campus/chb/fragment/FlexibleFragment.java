@@ -19,6 +19,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.FlexibleDetailActivity;
 import com.tortemex.campus.chb.entities.FlexibleEntity;
 import com.tortemex.campus.chb.entities.FlexibleList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -347,7 +348,7 @@ public class FlexibleFragment extends BaseListviewFragment {
 				isLoad = false;
 				// Only errno 100 counts as success; any other value keeps the current rows and
 				// shows a failure toast.
-				if (flexibleEntity.getErrno() == 100) {
+				if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// A missing nextpage is stored as 0, which ends load-more paging.
 					if (flexibleEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleEntity.getInfo().getNextpage();

@@ -29,6 +29,7 @@ import com.tortemex.campus.chb.entities.FlexibleDetailSearchInfo;
 import com.tortemex.campus.chb.entities.FlexibleDetailSearchList;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -345,7 +346,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(FlexibleDetailSearchEntity flexibleDetailEntity) {
 				isLoad = false;
-				if (flexibleDetailEntity.getErrno() == 100) {
+				if (flexibleDetailEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					searchInfo = flexibleDetailEntity.getInfo();
 					if (flexibleDetailEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleDetailEntity.getInfo().getNextpage();
@@ -415,7 +416,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 
 				@Override
 				public void onSuccess(NewsEntity newsEntity) {
-					if (newsEntity.getErrno() == 100) {
+					if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 						mModule.setIslike(1);
 						mModule.setLike(Integer.parseInt(mModule.getLike())+1 +"");
 						adapter.notifyDataSetChanged();

@@ -24,6 +24,7 @@ import com.tortemex.campus.chb.FlexibleSearchDetailActivity;
 import com.tortemex.campus.chb.entities.FlexibleSearchEntity;
 import com.tortemex.campus.chb.entities.FlexibleSearchList;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -375,7 +376,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				isLoad = false;
 				// Only errno 100 counts as success; any other value shows the empty-result text
 				// and a failure toast.
-				if (flexibleEntity.getErrno() == 100) {
+				if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// A missing next page is treated as 0, which stops further load-more requests.
 					if (flexibleEntity.getInfo().getNextpage()!=null) {
 						

@@ -16,6 +16,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.FindPasswordActivity;
 import com.tortemex.campus.chb.RegisiterActivity;
 import com.tortemex.campus.chb.entities.LoginEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -105,7 +106,7 @@ public class LoginFragment extends BaseFragment {
 			@Override
 			public void onSuccess(LoginEntity mLoginEntity) {
 				ToastUtils.show(getActivity(), mLoginEntity.getErrstr());
-				if (mLoginEntity.getErrno() == 100) {
+				if (mLoginEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// 用令牌登录网页端的会话
 					login_webview.loadUrl("https://login.example/user/login?ticks="
 							+ mLoginEntity.getInfo().getToken());

@@ -17,6 +17,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.FlexibleDetailActivity;
 import com.tortemex.campus.chb.entities.FlexibleDetailEntity;
 import com.tortemex.campus.chb.entities.FlexibleDetailList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.utils.ClientInfoConfig;
@@ -145,14 +146,14 @@ public class MyCollectionFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<FlexibleDetailEntity>() {
 			@Override
 			public void onSuccess(FlexibleDetailEntity entity) {
-				if (entity.getErrno() == 100) {
+				if (entity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					Integer next = entity.getInfo().getNextpage();
 					nextpage = next != null ? next : 0;
 					List<FlexibleDetailList> list = entity.getInfo().getList();
 					if (list != null) {
 						modules.addAll(list);
 					}
-				} else if (entity.getErrno() == 103) {
+				} else if (entity.getErrno() == Constants.REQUEST_SUCCESS_NO_FOUND_CODE) {
 					ToastUtils.show(mActivity, "还没有收藏");
 				} else {
 					ToastUtils.show(mActivity, getString(R.string.request_failed));

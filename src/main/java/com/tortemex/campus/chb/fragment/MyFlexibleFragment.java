@@ -20,6 +20,7 @@ import com.tortemex.campus.chb.FlexibleDetailActivity;
 import com.tortemex.campus.chb.SharedPreferenceUtils;
 import com.tortemex.campus.chb.entities.FlexibleEntity;
 import com.tortemex.campus.chb.entities.FlexibleList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -246,7 +247,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<FlexibleEntity>() {
 			@Override
 			public void onSuccess(FlexibleEntity flexibleEntity) {
-				if (flexibleEntity.getErrno() == 100) {
+				if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (flexibleEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleEntity.getInfo().getNextpage();
 					} else {
@@ -257,7 +258,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					if (list != null) {
 						modules.addAll(list);
 					}
-				} else if (flexibleEntity.getErrno() == 103) {
+				} else if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_NO_FOUND_CODE) {
 					ToastUtils.show(mActivity,
 							mActivity.getString(R.string.fleible_no_found));
 				} else {

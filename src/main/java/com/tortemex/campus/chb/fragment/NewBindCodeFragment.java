@@ -16,6 +16,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.UserInfo;
 import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.entities.NewsEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -140,7 +141,7 @@ public class NewBindCodeFragment extends BaseFragment {
 			public void onSuccess(NewsEntity result) {
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
-				if (result.getErrno() == 100) {
+				if (result.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					myCount.start();
 				}
 			}
@@ -186,7 +187,7 @@ public class NewBindCodeFragment extends BaseFragment {
 		mRequest.setCallback(new JsonCallback<CommonEntity>() {
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
-				if (mCommonEntity.getErrno() == 100) {
+				if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					getActivity().finish();
 					UserInfo userInfo = UserInfo.getInstance();
 					userInfo.setMobile_temp(phone);

@@ -24,6 +24,7 @@ import com.tortemex.campus.chb.ImageDetailActivity;
 import com.tortemex.campus.chb.VideoPlayActivity02;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.entities.NewsList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.DeviceUtils;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -1059,7 +1060,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                 // An errno of 100 counts as success here. Any other value only shows the
                 // request-failed toast.
-                if (newsEntity.getErrno() == 100) {
+                if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
                     // A null info, or a null list below, calls onLoad() and returns. Nothing is added
                     // in that case.
                     if (newsEntity.getInfo() == null) {
@@ -1140,7 +1141,7 @@ public class NewsListFragment extends BaseListviewFragment {
             public void onSuccess(NewsEntity newsEntity) {
 
                 // Only an errno of 100 counts as a successful like.
-                if (newsEntity.getErrno() != 100) {
+                if (newsEntity.getErrno() != Constants.REQUEST_SUCCESS_CODE) {
                     ToastUtils.show(mActivity, "点赞失败");
                 } else {
                     isSuccess = true;

@@ -15,6 +15,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.NoticeDetailActivity;
 import com.tortemex.campus.chb.entities.NoticeEntity;
 import com.tortemex.campus.chb.entities.NoticeList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -161,7 +162,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<NoticeEntity>() {
 			@Override
 			public void onSuccess(final NoticeEntity mNoticeEntity) {
-				if (mNoticeEntity.getErrno() == 100) {
+				if (mNoticeEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (mNoticeEntity.getInfo().getNextpage() != null) {
 						nextpage = mNoticeEntity.getInfo().getNextpage();
 					} else {
@@ -172,7 +173,7 @@ public class NoticeListFragment extends BaseListviewFragment {
 					if (list != null) {
 						modules.addAll(list);
 					}
-				} else if (mNoticeEntity.getErrno() == 103) {
+				} else if (mNoticeEntity.getErrno() == Constants.REQUEST_SUCCESS_NO_FOUND_CODE) {
 					ToastUtils.show(mActivity,
 							mActivity.getString(R.string.notice_no_found));
 				} else {

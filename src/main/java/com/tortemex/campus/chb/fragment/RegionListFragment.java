@@ -16,6 +16,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.UniversityListActivity;
 import com.tortemex.campus.chb.entities.RegionListEntity;
 import com.tortemex.campus.chb.entities.RegionListEntityInfo;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -149,7 +150,7 @@ public class RegionListFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(RegionListEntity mRegionListEntity) {
 
-				if (mRegionListEntity.getErrno() == 100) {
+				if (mRegionListEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 
 					modules = mRegionListEntity.getInfo();
 

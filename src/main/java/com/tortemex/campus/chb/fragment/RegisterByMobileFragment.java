@@ -24,6 +24,7 @@ import com.tortemex.campus.activitys.UserAgreementActivity;
 import com.tortemex.campus.chb.RegisterSuccessActivity;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.entities.RegisterResultEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -163,7 +164,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
-				if (result.getErrno() == 100) {
+				if (result.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					myCount.start();
 				}
 			}
@@ -214,7 +215,7 @@ public class RegisterByMobileFragment extends BaseFragment {
 			public void onSuccess(
 					RegisterResultEntity mRegisterResultEntity) {
 				switch (mRegisterResultEntity.getErrno()) {
-				case 100:
+				case Constants.REQUEST_SUCCESS_CODE:
 					login_webview.loadUrl("https://login.example/user/login?ticks="
 							+ mRegisterResultEntity.getInfo().getToken());
 					DetailWebViewClient webViewClient = new DetailWebViewClient();

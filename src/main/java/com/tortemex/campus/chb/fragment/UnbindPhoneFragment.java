@@ -16,6 +16,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.UserInfo;
 import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.entities.NewsEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -146,7 +147,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
 				if (getActivity() == null) return;
-				if (mCommonEntity.getErrno() == 100) {
+				if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (ClientInfoConfig.getInstance(getActivity())
 							.getFromH5() == 4) {
 						getActivity().finish();
@@ -199,7 +200,7 @@ public class UnbindPhoneFragment extends BaseFragment {
 				if (getActivity() == null) return;
 				Trace.d(result.getErrstr());
 				ToastUtils.show(getActivity(), result.getErrstr());
-				if (result.getErrno() == 100) {
+				if (result.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					myCount.start();
 				}
 			}

@@ -17,6 +17,7 @@ import com.tortemex.campus.chb.SharedPreferenceUtils;
 import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.entities.UniversalEntity;
 import com.tortemex.campus.chb.entities.UniversalInfo;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -155,7 +156,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onSuccess(UniversalEntity mUniversalEntity) {
-				if (mUniversalEntity.getErrno() == 100) {
+				if (mUniversalEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					modules = mUniversalEntity.getInfo();
 				} else {
 					ToastUtils.show(getActivity(), mUniversalEntity.getErrstr());
@@ -209,7 +210,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
-				if (mCommonEntity.getErrno() == 100) {
+				if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ToastUtils.show(getActivity(), "更新成功");
 					getActivity().finish();
 				}

@@ -380,7 +380,7 @@ public class UserCenterFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(UserCenterEntity userCenterEntity) {
-				if (userCenterEntity.getErrno() == 100) {
+				if (userCenterEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					module = userCenterEntity.getInfo();
 
 					if (TextUtil.isValidate(module.getAvatar())) {
@@ -446,7 +446,7 @@ public class UserCenterFragment extends BaseFragment {
 							getParams(userid, token, filePath), params_name);
 					JSONObject jsonObject = new JSONObject(result_json);
 					int errno = jsonObject.getInt("errno");
-					if (errno == 100) {
+					if (errno == Constants.REQUEST_SUCCESS_CODE) {
 						new File(Constants.USER_ICON_FILE).delete();
 						mActivity.runOnUiThread(new Runnable() {
 							public void run() {
