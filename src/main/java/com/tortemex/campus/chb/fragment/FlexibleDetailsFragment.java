@@ -28,6 +28,7 @@ import com.tortemex.campus.chb.entities.FlexibleDetailEntity;
 import com.tortemex.campus.chb.entities.FlexibleDetailList;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -58,8 +59,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	private ViewHolder holder;
 	private DisplayImageOptions options, options2;
 	public static FlexibleDetailsFragment newInstance() {
-		FlexibleDetailsFragment mFlexibleDetailsFragment = new FlexibleDetailsFragment();
-		return mFlexibleDetailsFragment;
+		return new FlexibleDetailsFragment();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(FlexibleDetailEntity flexibleDetailEntity) {
 				isLoad=false;
-				if (flexibleDetailEntity.getErrno() == 100) {
+				if (flexibleDetailEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					desc = flexibleDetailEntity.getInfo().getDescription();
 					if (flexibleDetailEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleDetailEntity.getInfo().getNextpage();
@@ -353,7 +353,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				isLoad=false;
 				ToastUtils.show(mActivity, mActivity.getString(R.string.request_failed));
 				onLoad();
@@ -401,7 +401,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<NewsEntity>() {
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
-				if (newsEntity.getErrno() == 100) {
+				if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					mModule.setIslike(1);
 					mModule.setLike((Integer.parseInt(mModule.getLike()) + 1)+"");
 					adapter.notifyDataSetChanged();
@@ -413,7 +413,7 @@ public class FlexibleDetailsFragment extends BaseListviewFragment {
 			}
 
 			@Override
-			public void onFailure(AppException arg0) {
+			public void onFailure(AppException exception) {
 				ToastUtils.show(mActivity, "点赞失败");
 			}
 		}.setReturnClass(NewsEntity.class));

@@ -29,6 +29,7 @@ import com.tortemex.campus.chb.entities.FlexibleDetailSearchInfo;
 import com.tortemex.campus.chb.entities.FlexibleDetailSearchList;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -49,8 +50,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 	private IFlexibleCallBack mFlexibleCallBack;
 
 	public static FlexibleSearchDetailsFragment newInstance() {
-		FlexibleSearchDetailsFragment mFlexibleDetailsFragment = new FlexibleSearchDetailsFragment();
-		return mFlexibleDetailsFragment;
+		return new FlexibleSearchDetailsFragment();
 	}
 
 	private String aid;
@@ -192,7 +192,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 		holder.comment_tv.setText("评论("+module.getComment()+")");
 		holder.image_desc_tv.setText(module.getDescription());
 		if (isAdded()) {
-			if (Integer.valueOf(module.getIslike()) == 1) {// 已赞过
+			if (module.getIslike() == 1) {// 已赞过
 				Drawable img_off = getResources().getDrawable(
 						R.drawable.ic_like_read);
 				img_off.setBounds(0, 0, img_off.getMinimumWidth(),
@@ -207,13 +207,12 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 				holder.praise_tv.setCompoundDrawables(img_off, null, null, null);
 			}
 		}
-		final int currentPosition = position;
 		holder.praise_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				FlexibleDetailSearchList mModule = modules.get(currentPosition);
-				if (Integer.valueOf(mModule.getIslike()) == 0) {// 未赞过
+				FlexibleDetailSearchList mModule = modules.get(position);
+				if (mModule.getIslike() == 0) {// 未赞过
 					likeRequest(mModule);
 				} else {
 					ToastUtils.show(mActivity, "已赞过");
@@ -225,7 +224,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onClick(View v) {
 				FlexibleDetailSearchList module = modules
-						.get(currentPosition);
+						.get(position);
 				Bundle mBundle = new Bundle();
 				mBundle.putString("id", module.getId());
 				mBundle.putString("type", "2");
@@ -250,7 +249,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 								switch (which) {
 								case 0:
 									FlexibleDetailSearchList module = modules
-											.get(currentPosition);
+											.get(position);
 									SharedPreferenceUtils.getInstance(mActivity);
 									String uid = SharedPreferenceUtils
 											.getString("uid");
@@ -347,7 +346,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 			@Override
 			public void onSuccess(FlexibleDetailSearchEntity flexibleDetailEntity) {
 				isLoad = false;
-				if (flexibleDetailEntity.getErrno() == 100) {
+				if (flexibleDetailEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					searchInfo = flexibleDetailEntity.getInfo();
 					if (flexibleDetailEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleDetailEntity.getInfo().getNextpage();
@@ -417,7 +416,7 @@ public class FlexibleSearchDetailsFragment extends BaseListviewFragment {
 
 				@Override
 				public void onSuccess(NewsEntity newsEntity) {
-					if (newsEntity.getErrno() == 100) {
+					if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 						mModule.setIslike(1);
 						mModule.setLike(Integer.parseInt(mModule.getLike())+1 +"");
 						adapter.notifyDataSetChanged();

@@ -24,6 +24,7 @@ import com.tortemex.campus.chb.FlexibleSearchDetailActivity;
 import com.tortemex.campus.chb.entities.FlexibleSearchEntity;
 import com.tortemex.campus.chb.entities.FlexibleSearchList;
 import com.tortemex.campus.chb.ui.CircleImageView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -74,13 +75,12 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mActivity = (Activity) activity;
+		mActivity = activity;
 	}
 
 	public static FlexibleSearchFragment newInstance() {
 
-		FlexibleSearchFragment listFragment = new FlexibleSearchFragment();
-		return listFragment;
+		return new FlexibleSearchFragment();
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions reported by the list count its refresh header as row 0, so the data index is
 		// one less than the clicked position.
 		FlexibleSearchList mFlexibleList = modules.get(position-1);
@@ -376,7 +376,7 @@ public class FlexibleSearchFragment extends BaseFragment implements XListView.IX
 				isLoad = false;
 				// Only errno 100 counts as success; any other value shows the empty-result text
 				// and a failure toast.
-				if (flexibleEntity.getErrno() == 100) {
+				if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// A missing next page is treated as 0, which stops further load-more requests.
 					if (flexibleEntity.getInfo().getNextpage()!=null) {
 						

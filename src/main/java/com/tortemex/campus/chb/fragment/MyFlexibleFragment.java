@@ -20,6 +20,7 @@ import com.tortemex.campus.chb.FlexibleDetailActivity;
 import com.tortemex.campus.chb.SharedPreferenceUtils;
 import com.tortemex.campus.chb.entities.FlexibleEntity;
 import com.tortemex.campus.chb.entities.FlexibleList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -51,8 +52,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	}
 
 	public static MyFlexibleFragment newInstance() {
-		MyFlexibleFragment listFragment = new MyFlexibleFragment();
-		return listFragment;
+		return new MyFlexibleFragment();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 	@Override
 	public View getViewAtPosition(int position, View convertView,
 			ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mActivity).inflate(
 					R.layout.item_list_k, null);
@@ -136,15 +136,14 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		holder.mImageView3.setImageDrawable(null);
 		if (module.getImages() != null && module.getImages().size() > 0) { // 复用的视图只显示与当前tag一致的图片
 			holder.mImageView1.setTag(module.getImages().get(0));
-			final ViewHolder holder1 = holder;
 			ImageLoader.getInstance().loadImage(module.getImages().get(0),
 					options, new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView1.getTag())) {
-								holder1.mImageView1.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView1.getTag())) {
+								holder.mImageView1.setImageBitmap(loadedImage);
 							}
 						}
 					});
@@ -156,8 +155,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView2.getTag())) {
-								holder1.mImageView2.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView2.getTag())) {
+								holder.mImageView2.setImageBitmap(loadedImage);
 							}
 						}
 					});
@@ -170,8 +169,8 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							if (imageUri.equals(holder1.mImageView3.getTag())) {
-								holder1.mImageView3.setImageBitmap(loadedImage);
+							if (imageUri.equals(holder.mImageView3.getTag())) {
+								holder.mImageView3.setImageBitmap(loadedImage);
 							}
 						}
 					});
@@ -248,7 +247,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 		mRequest.setCallback(new JsonCallback<FlexibleEntity>() {
 			@Override
 			public void onSuccess(FlexibleEntity flexibleEntity) {
-				if (flexibleEntity.getErrno() == 100) {
+				if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (flexibleEntity.getInfo().getNextpage() != null) {
 						nextpage = flexibleEntity.getInfo().getNextpage();
 					} else {
@@ -259,7 +258,7 @@ public class MyFlexibleFragment extends BaseListviewFragment {
 					if (list != null) {
 						modules.addAll(list);
 					}
-				} else if (flexibleEntity.getErrno() == 103) {
+				} else if (flexibleEntity.getErrno() == Constants.REQUEST_SUCCESS_NO_FOUND_CODE) {
 					ToastUtils.show(mActivity,
 							mActivity.getString(R.string.fleible_no_found));
 				} else {

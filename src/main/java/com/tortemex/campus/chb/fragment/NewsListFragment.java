@@ -24,6 +24,7 @@ import com.tortemex.campus.chb.ImageDetailActivity;
 import com.tortemex.campus.chb.VideoPlayActivity02;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.entities.NewsList;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.DeviceUtils;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -219,7 +220,7 @@ public class NewsListFragment extends BaseListviewFragment {
         if (convertView == null) {
             switch (type) {
                 case TYPE_A:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_a, null);
                     holdera = new ConsulHolderA();
                     holdera.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -238,7 +239,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *500)));
                     break;
                 case TYPE_B:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_b, null);
                     holderb = new ConsulHolderB();
                     holderb.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -251,7 +252,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                     break;
                 case TYPE_C:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_c, null);
                     holderc = new ConsulHolderC();
                     holderc.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -270,7 +271,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *330)));
                     break;
                 case TYPE_D:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_d, null);
                     holderd = new ConsulHolderD();
                     holderd.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -291,7 +292,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *294)));
                     break;
                 case TYPE_E:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_e, null);
                     holdere = new ConsulHolderE();
                     holdere.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -305,7 +306,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *680)));
                     break;
                 case TYPE_N:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_n, null);
                     holderN = new ConsulHolderN();
                     holderN.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -323,7 +324,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *482)));
                     break;
                 case TYPE_H:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_h, null);
                     holderh = new ConsulHolderH();
                     holderh.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -335,7 +336,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *500)));
                     break;
                 case TYPE_F:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_f, null);
                     holderf = new ConsulHolderF();
                     holderf.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -353,7 +354,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *482)));
                     break;
                 case TYPE_I:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_i, null);
                     holderI = new ConsulHolderI();
                     holderI.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -376,7 +377,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             (int) ((Utility.getScreenWidth(mActivity) / 720.0f) *254)));
                     break;
                 case TYPE_M:
-                    convertView = (View) LayoutInflater.from(mActivity).inflate(
+                    convertView = LayoutInflater.from(mActivity).inflate(
                             R.layout.item_list_m, null);
                     holderM = new ConsulHolderM();
                     holderM.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -427,7 +428,6 @@ public class NewsListFragment extends BaseListviewFragment {
             }
         }
         module = modules.get(position);
-        final int currentPosition = position;
         // The badge is looked up on every bind rather than kept in a holder. Every item layout
         // must therefore contain an ImageView with id tags_tv.
         ImageView tags_iv = (ImageView) convertView.findViewById(R.id.tags_tv);
@@ -463,10 +463,8 @@ public class NewsListFragment extends BaseListviewFragment {
                 tags_iv.setVisibility(View.VISIBLE);
                 break;
         }
-        // The type constants equal the numeric type, for example TYPE_F is 8. So case n binds
-        // through the holder created or fetched for that same type above.
         switch (type) {
-            case 1:
+            case TYPE_A:
                 holdera.title_tv.setText(module.getTitle());
 
                 // The URL is stored as the view's tag before loading starts. The listener sets the
@@ -512,7 +510,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 2:
+            case TYPE_B:
                 holderb.title_tv.setText(module.getTitle());
                 holderb.mBImage1.setTag(module.getImgurl1());
                 imageLoader.displayImage(module.getImgurl1(),
@@ -527,7 +525,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 3:
+            case TYPE_C:
                 holderc.title_tv.setText(module.getTitle());
 
                 holderc.mCImage1.setTag(module.getImgurl1());
@@ -579,7 +577,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 4:
+            case TYPE_D:
                 holderd.title_tv.setText(module.getTitle());
 
                 holderd.mDImage1.setTag(module.getImgurl1());
@@ -619,7 +617,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 5:
+            case TYPE_E:
                 holdere.title_tv.setText(module.getTitle());
 
                 holdere.mEImage1.setTag(module.getImgurl1());
@@ -649,7 +647,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                 break;
 
-            case 6:
+            case TYPE_N:
                 holderN.title_tv.setText(module.getTitle());
 
                 holderN.mFImage1.setTag(module.getImgurl1());
@@ -690,7 +688,7 @@ public class NewsListFragment extends BaseListviewFragment {
                         });
 
                 break;
-            case 7:
+            case TYPE_H:
 
                 holderh.title_tv.setText(module.getTitle() + "");
 
@@ -712,16 +710,16 @@ public class NewsListFragment extends BaseListviewFragment {
                 holderh.mHImage1.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
-                        NewsList mNewsList = modules.get(currentPosition);
+                        NewsList mNewsList = modules.get(position);
 
                         mActivity.startActivity(VideoPlayActivity02.getIntent(mActivity, mNewsList.getTitle(), mNewsList.getVideourl()));
                     }
                 });
                 break;
 
-            case 8:
+            case TYPE_F:
                 holderf.title_tv.setText(module.getTitle());
 
                 holderf.mFImage1.setTag(module.getImgurl1());
@@ -762,7 +760,7 @@ public class NewsListFragment extends BaseListviewFragment {
                         });
 
                 break;
-            case 9:
+            case TYPE_I:
                 holderI.title_tv.setText(module.getTitle());
 
                 holderI.mImage1.setTag(module.getImgurl1());
@@ -815,7 +813,7 @@ public class NewsListFragment extends BaseListviewFragment {
                             }
                         });
                 break;
-            case 10:
+            case TYPE_M:
                 holderM.title_tv.setText(module.getTitle());
                 break;
 
@@ -849,7 +847,7 @@ public class NewsListFragment extends BaseListviewFragment {
         praise_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsList module_temp = modules.get(currentPosition);
+                NewsList module_temp = modules.get(position);
                 Trace.d("点赞id" + module_temp.getId());
                 // A like is sent only when the item's islike is 0. Taps on an already-liked item
                 // only log.
@@ -1062,7 +1060,7 @@ public class NewsListFragment extends BaseListviewFragment {
 
                 // An errno of 100 counts as success here. Any other value only shows the
                 // request-failed toast.
-                if (newsEntity.getErrno() == 100) {
+                if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
                     // A null info, or a null list below, calls onLoad() and returns. Nothing is added
                     // in that case.
                     if (newsEntity.getInfo() == null) {
@@ -1143,7 +1141,7 @@ public class NewsListFragment extends BaseListviewFragment {
             public void onSuccess(NewsEntity newsEntity) {
 
                 // Only an errno of 100 counts as a successful like.
-                if (newsEntity.getErrno() != 100) {
+                if (newsEntity.getErrno() != Constants.REQUEST_SUCCESS_CODE) {
                     ToastUtils.show(mActivity, "点赞失败");
                 } else {
                     isSuccess = true;
@@ -1162,7 +1160,7 @@ public class NewsListFragment extends BaseListviewFragment {
             }
 
             @Override
-            public void onFailure(AppException arg0) {
+            public void onFailure(AppException exception) {
                 ToastUtils.show(mActivity, "点赞失败");
             }
 

@@ -17,6 +17,7 @@ import com.tortemex.campus.chb.SharedPreferenceUtils;
 import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.entities.UniversalEntity;
 import com.tortemex.campus.chb.entities.UniversalInfo;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.ToastUtils;
 import com.tortemex.campus.chb.untils.Trace;
@@ -43,8 +44,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	}
 
 	public static UniversityListFragment newInstanse() {
-		UniversityListFragment mCommnetListFragment = new UniversityListFragment();
-		return mCommnetListFragment;
+		return new UniversityListFragment();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	public void onRefresh() {
 		Trace.d("onRefresh");
 		modules.clear();
-		regionListRequest(code);
+		universityListRequest(code);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 	/**
 	 * 获取学校列表
 	 */
-	protected void regionListRequest(String regioncode) {
+	protected void universityListRequest(String regioncode) {
 		String url = "https://203.0.113.10:8000/service";
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePair pair4 = new BasicNameValuePair("appkey",
@@ -156,7 +156,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onSuccess(UniversalEntity mUniversalEntity) {
-				if (mUniversalEntity.getErrno() == 100) {
+				if (mUniversalEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					modules = mUniversalEntity.getInfo();
 				} else {
 					ToastUtils.show(getActivity(), mUniversalEntity.getErrstr());
@@ -210,7 +210,7 @@ public class UniversityListFragment extends BaseListviewFragment {
 
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
-				if (mCommonEntity.getErrno() == 100) {
+				if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ToastUtils.show(getActivity(), "更新成功");
 					getActivity().finish();
 				}
