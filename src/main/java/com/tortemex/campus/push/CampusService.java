@@ -13,6 +13,7 @@ import com.privira.net.callback.JsonCallback;
 import com.tortemex.campus.R;
 import com.tortemex.campus.chb.NoticeActivity;
 import com.tortemex.campus.chb.entities.UserCenterEntity;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.utils.ClientInfoConfig;
@@ -52,7 +53,7 @@ public class CampusService extends Service {
 		mRequest.setCallback(new JsonCallback<UserCenterEntity>() {
 			@Override
 			public void onSuccess(UserCenterEntity entity) {
-				if (entity.getErrno() == 100 && entity.getInfo() != null
+				if (entity.getErrno() == Constants.REQUEST_SUCCESS_CODE && entity.getInfo() != null
 						&& entity.getInfo().getNewnotice() == 1) {
 					showNotice();
 				}
