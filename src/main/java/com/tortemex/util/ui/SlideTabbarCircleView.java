@@ -2,6 +2,7 @@ package com.tortemex.util.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ import android.widget.TextView;
  */
 public class SlideTabbarCircleView extends LinearLayout {
     private Drawable mHint;
-    private int mNormalColor = 0xff666666, mActiveColor = 0xffffffff;
+    private int mNormalColor = 0xff666666, mActiveColor = Color.WHITE;
     private float mNormalSize, mActiveSize;
     private int mCurrent, mHintPosition;
     private float mHintOffset;
