@@ -22,17 +22,17 @@ public class SocksRouter extends Thread {
     public void run() {
         while (true) {
             try {
-                final Socket s = server.accept();
-                new Thread(() -> serve(s)).start();
+                final Socket client = server.accept();
+                new Thread(() -> serve(client)).start();
             } catch (IOException e) { return; }
         }
     }
 
-    void serve(Socket s) {
+    void serve(Socket client) {
         try {
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            OutputStream out = s.getOutputStream();
-            if (in.read() != 5) { s.close(); return; }
+            DataInputStream in = new DataInputStream(client.getInputStream());
+            OutputStream out = client.getOutputStream();
+            if (in.read() != 5) { client.close(); return; }
             in.readFully(new byte[in.read()]);
             out.write(new byte[]{5, 0});
             byte[] head = new byte[4];
@@ -40,24 +40,24 @@ public class SocksRouter extends Thread {
             String host;
             if (head[3] == 1) { byte[] a = new byte[4]; in.readFully(a); host = InetAddress.getByAddress(a).getHostAddress(); }
             else if (head[3] == 3) { byte[] a = new byte[in.read()]; in.readFully(a); host = new String(a, "US-ASCII"); }
-            else { reply(out, 8); s.close(); return; }
+            else { reply(out, 8); client.close(); return; }
             String dest = host + ":" + in.readUnsignedShort();
             Integer port;
             synchronized (this) { port = routes.get(dest); }
             if (head[1] != 1 || port == null) {
                 System.err.println("[stubs] SOCKS refused: " + dest);
                 reply(out, head[1] != 1 ? 7 : 2);
-                s.close();
+                client.close();
                 return;
             }
-            Socket t = new Socket(Proxy.NO_PROXY);
-            t.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            Socket target = new Socket(Proxy.NO_PROXY);
+            target.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             reply(out, 0);
             AtomicInteger ends = new AtomicInteger();
-            pipe(t.getInputStream(), out, s, t, ends);
-            pipe(in, t.getOutputStream(), t, s, ends);
+            pipe(target.getInputStream(), out, client, target, ends);
+            pipe(in, target.getOutputStream(), target, client, ends);
         } catch (IOException e) {
-            try { s.close(); } catch (IOException ignored) { }
+            try { client.close(); } catch (IOException ignored) { }
         }
     }
 

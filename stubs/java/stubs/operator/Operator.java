@@ -47,31 +47,31 @@ public class Operator {
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            Form f = new Form(ex);
-            String path = ex.getRequestURI().getPath(), listener = f.params.get("listener");
+            Form form = new Form(ex);
+            String path = ex.getRequestURI().getPath(), listener = form.params.get("listener");
             String session = ex.getRequestHeaders().getFirst("Session_App");
-            if (session == null) session = f.params.containsKey("session_app") ? f.params.get("session_app") : f.params.get("Session_App");
-            JsonObject a = new JsonObject();
+            if (session == null) session = form.params.containsKey("session_app") ? form.params.get("session_app") : form.params.get("Session_App");
+            JsonObject answer = new JsonObject();
             String html = null;
             synchronized (campus) {
                 JsonObject sub = subscriber(session);
                 if (path.equals("/pagehandler.jsp") && "sendRandomPwd".equals(listener)) {
-                    String phone = f.params.get("telno_app");
+                    String phone = form.params.get("telno_app");
                     boolean known = campus.find("subscribers", "phone", phone) != null;
                     if (known) campus.sendCode(phone, "op");
-                    a.addProperty("code", known ? "100" : "1");
+                    answer.addProperty("code", known ? "100" : "1");
                 } else if (path.equals("/pagehandler.jsp") && "bandingSerialNumber".equals(listener)) {
-                    String phone = f.params.get("telno_app"), agreement = Campus.token();
-                    if (phone != null && campus.takeCode(phone, "op", f.params.get("randcode_app"))) {
+                    String phone = form.params.get("telno_app"), agreement = Campus.token();
+                    if (phone != null && campus.takeCode(phone, "op", form.params.get("randcode_app"))) {
                         agreements.put(agreement, phone);
-                        a.addProperty("agreement_app", agreement);
-                        a.addProperty("session_app", newSession(phone));
-                        a.addProperty("code", "100");
-                    } else a.addProperty("code", "0");
+                        answer.addProperty("agreement_app", agreement);
+                        answer.addProperty("session_app", newSession(phone));
+                        answer.addProperty("code", "100");
+                    } else answer.addProperty("code", "0");
                 } else if (path.equals("/sessionhandler.jsp") && "getSessionId".equals(listener)) {
-                    String phone = agreements.get(f.params.get("agreement_app"));
-                    if (phone != null) a.addProperty("session_app", newSession(phone));
-                    a.addProperty("code", phone != null ? "100" : "0");
+                    String phone = agreements.get(form.params.get("agreement_app"));
+                    if (phone != null) answer.addProperty("session_app", newSession(phone));
+                    answer.addProperty("code", phone != null ? "100" : "0");
                 } else if (path.equals("/services/inquiry/remaining.jsp") && sub != null) {
                     JsonArray rows = new JsonArray();
                     for (JsonElement e : sub.getAsJsonArray("plans")) {
@@ -80,12 +80,12 @@ public class Operator {
                         r.addProperty("REMAIN", String.valueOf(p.get("TOTAL").getAsLong() - p.get("USED").getAsLong()));
                         rows.add(r);
                     }
-                    a.addProperty("code", "100");
-                    a.add("pac_info", rows);
+                    answer.addProperty("code", "100");
+                    answer.add("pac_info", rows);
                 } else if (path.equals("/services/inquiry/billInquiry.jsp") && sub != null) {
-                    String month = f.params.get("month");
-                    a.addProperty("code", month != null ? "100" : "1");
-                    if (month != null) a.add("data", bill(sub.getAsJsonArray("bill"), month));
+                    String month = form.params.get("month");
+                    answer.addProperty("code", month != null ? "100" : "1");
+                    if (month != null) answer.add("data", bill(sub.getAsJsonArray("bill"), month));
                 } else if (path.equals("/app") && sub != null) {
                     StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>流量购买</title></head><body><h3>流量购买</h3><p>")
                             .append(sub.get("phone").getAsString()).append("</p>");
@@ -100,12 +100,12 @@ public class Operator {
                     ex.getResponseHeaders().set("Location", "https://wap.cq.10086.cn/pagehandler.jsp?listener=initPage&code=0");
                     Form.send(ex, 302, "text/html", new byte[0]);
                     return;
-                } else if (path.startsWith("/services/") || path.endsWith(".jsp")) a.addProperty("code", "0");
+                } else if (path.startsWith("/services/") || path.endsWith(".jsp")) answer.addProperty("code", "0");
                 else { Form.send(ex, 404, "text/plain", new byte[0]); return; }
             }
-            System.out.println("[stubs] operator " + path + " " + (listener == null ? "" : listener) + " -> " + (html != null ? "page" : a.get("code")));
+            System.out.println("[stubs] operator " + path + " " + (listener == null ? "" : listener) + " -> " + (html != null ? "page" : answer.get("code")));
             if (html != null) Form.send(ex, "text/html", html);
-            else Form.send(ex, "application/json", a.toString());
+            else Form.send(ex, "application/json", answer.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Form.send(ex, 500, "text/plain", new byte[0]);
