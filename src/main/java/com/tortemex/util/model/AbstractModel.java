@@ -53,16 +53,16 @@ public abstract class AbstractModel {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                OnModelProcessListener l = mListener;
-                if (l == null) {
+                OnModelProcessListener listener = mListener;
+                if (listener == null) {
                     return;
                 }
                 if (what == 0) {
-                    l.onProgress(AbstractModel.this, value);
+                    listener.onProgress(AbstractModel.this, value);
                 } else if (what == 1) {
-                    l.onSuccess(AbstractModel.this);
+                    listener.onSuccess(AbstractModel.this);
                 } else {
-                    l.onFailed(AbstractModel.this, value);
+                    listener.onFailed(AbstractModel.this, value);
                 }
             }
         };
