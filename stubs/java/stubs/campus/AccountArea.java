@@ -18,7 +18,7 @@ public class AccountArea implements Area {
     }
 
     Object send(Req q) throws Fail {
-        String phone = q.p("phone"), type = q.p("type");
+        String phone = q.param("phone"), type = q.param("type");
         boolean known = q.c.find("users", "phone", phone) != null;
         if (!phone.matches("1\\d{10}") || !type.matches("[134]")) throw new Fail(102, "手机号或类型错误");
         if (type.equals("1") && known) throw new Fail(109, "该手机号已注册");
@@ -29,9 +29,9 @@ public class AccountArea implements Area {
     }
 
     Object registerPhone(Req q) throws Fail {
-        String phone = q.p("phone"), password = q.rsa("password");
+        String phone = q.param("phone"), password = q.rsa("password");
         if (q.c.find("users", "phone", phone) != null) throw new Fail(109, "该手机号已注册");
-        q.c.checkCode(phone, "1", q.p("authenticode"));
+        q.c.checkCode(phone, "1", q.param("authenticode"));
         JsonObject u = Campus.obj("userid", q.c.nextId("users", "userid"), "phone", phone, "password", password,
                 "token", Campus.token(), "imei", q.opt("imei"));
         q.c.list("users").add(u);
@@ -40,7 +40,7 @@ public class AccountArea implements Area {
     }
 
     Object login(Req q) throws Fail {
-        JsonObject u = q.c.find("users", "phone", q.p("phone"));
+        JsonObject u = q.c.find("users", "phone", q.param("phone"));
         String password = q.rsa("password");
         if (u == null) throw new Fail(103, "该手机号未注册");
         if (!password.equals(u.get("password").getAsString())) throw new Fail(108, "密码错误");
@@ -50,10 +50,10 @@ public class AccountArea implements Area {
     }
 
     Object resetByPhone(Req q) throws Fail {
-        JsonObject u = q.c.find("users", "phone", q.p("phone"));
+        JsonObject u = q.c.find("users", "phone", q.param("phone"));
         String password = q.rsa("password");
         if (u == null) throw new Fail(103, "该手机号未注册");
-        q.c.checkCode(u.get("phone").getAsString(), "3", q.p("authenticode"));
+        q.c.checkCode(u.get("phone").getAsString(), "3", q.param("authenticode"));
         return setPassword(q, u, password);
     }
 
@@ -79,7 +79,7 @@ public class AccountArea implements Area {
     }
 
     static JsonObject byNickname(Req q) throws Fail {
-        JsonObject u = q.c.find("users", "nickname", q.p("nickname"));
+        JsonObject u = q.c.find("users", "nickname", q.param("nickname"));
         if (u == null) throw new Fail(103, "该昵称不存在");
         return u;
     }

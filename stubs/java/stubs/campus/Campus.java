@@ -236,14 +236,14 @@ public class Campus {
             return v == null || v.isEmpty() ? null : v;
         }
 
-        public String p(String name) throws Fail {
+        public String param(String name) throws Fail {
             String v = opt(name);
             if (v == null) throw new Fail(102, "缺少参数" + name);
             return v;
         }
 
         /** The RSA-encrypted parameter, decrypted. */
-        public String rsa(String name) throws Fail { return c.rsa(p(name)); }
+        public String rsa(String name) throws Fail { return c.rsa(param(name)); }
 
         /** The user that userid and token name, or 106. */
         public JsonObject user() throws Fail {

@@ -16,7 +16,7 @@ public class ClubArea implements Area {
     }
 
     static JsonObject activity(Req q) throws Fail {
-        JsonObject a = q.c.find("activities", "aid", q.p("aid"));
+        JsonObject a = q.c.find("activities", "aid", q.param("aid"));
         if (a == null) throw new Fail(103, "活动不存在");
         return a;
     }

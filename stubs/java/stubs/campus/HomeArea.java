@@ -16,7 +16,7 @@ public class HomeArea implements Area {
 
     Object activities(Req q) throws Fail {
         int page, limit;
-        try { page = Integer.parseInt(q.p("page")); limit = Integer.parseInt(q.p("limit")); } catch (NumberFormatException e) { throw new Fail(102, "分页参数错误"); }
+        try { page = Integer.parseInt(q.param("page")); limit = Integer.parseInt(q.param("limit")); } catch (NumberFormatException e) { throw new Fail(102, "分页参数错误"); }
         JsonArray all = q.c.list("activities"), rows = new JsonArray();
         for (int i = (page - 1) * limit; i >= 0 && i < Math.min(all.size(), page * limit); i++) rows.add(item(all.get(i).getAsJsonObject()));
         if (rows.size() == 0) throw new Fail(103, "没有更多活动");
@@ -45,7 +45,7 @@ public class HomeArea implements Area {
     }
 
     Object feedback(Req q) throws Fail {
-        String content = q.p("content");
+        String content = q.param("content");
         Object userid = q.opt("userid") == null ? null : q.user().get("userid");
         q.c.list("feedbacks").add(Campus.obj("id", q.c.nextId("feedbacks", "id"), "userid", userid, "content", content,
                 "addtime", System.currentTimeMillis() / 1000));

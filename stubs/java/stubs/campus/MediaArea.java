@@ -11,14 +11,14 @@ public class MediaArea implements Area {
     public void register(Campus c) {
         c.register("mzc.video.list", this::videos);
         c.register("mzc.point.column.list", q -> q.c.list("point_columns"));
-        c.register("mzc.point.product.list", q -> Campus.obj("list", page(q, filter(q, "point_products", "cid", q.p("cid")))));
-        c.register("mzc.point.product.detail", q -> out(find(q, "point_products", q.p("id"))));
+        c.register("mzc.point.product.list", q -> Campus.obj("list", page(q, filter(q, "point_products", "cid", q.param("cid")))));
+        c.register("mzc.point.product.detail", q -> out(find(q, "point_products", q.param("id"))));
         c.register("mzc.book.list", q -> Campus.obj("list", page(q, q.c.list("books"))));
         c.register("mzc.book.downurl", this::downurl);
     }
 
     Object videos(Req q) throws Fail {
-        JsonArray column = filter(q, "videos", "cid", q.p("cid")), rest = new JsonArray();
+        JsonArray column = filter(q, "videos", "cid", q.param("cid")), rest = new JsonArray();
         JsonObject top = null;
         for (JsonElement e : column)
             if (top == null && e.getAsJsonObject().has("top")) top = out(e.getAsJsonObject()); else rest.add(e);
@@ -28,7 +28,7 @@ public class MediaArea implements Area {
     }
 
     Object downurl(Req q) throws Fail {
-        JsonObject book = find(q, "books", q.p("bookid"));
+        JsonObject book = find(q, "books", q.param("bookid"));
         return new Raw("text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><book><id>" + book.get("id")
                 + "</id><epubURL>" + Campus.FILES + book.get("file").getAsString() + "</epubURL></book>");
     }
@@ -48,7 +48,7 @@ public class MediaArea implements Area {
     /** The page asked for (page, limit), with file paths made URLs. */
     static JsonArray page(Req q, JsonArray all) throws Fail {
         int page, limit;
-        try { page = Integer.parseInt(q.p("page")); limit = Integer.parseInt(q.p("limit")); } catch (NumberFormatException e) { throw new Fail(102, "分页参数错误"); }
+        try { page = Integer.parseInt(q.param("page")); limit = Integer.parseInt(q.param("limit")); } catch (NumberFormatException e) { throw new Fail(102, "分页参数错误"); }
         JsonArray rows = new JsonArray();
         for (int i = Math.max(0, (page - 1) * limit); i < Math.min(all.size(), page * limit); i++) rows.add(out(all.get(i).getAsJsonObject()));
         return rows;

@@ -6,6 +6,6 @@ import stubs.campus.Campus.*;
 
 public class MzoneArea implements Area {
     public void register(Campus c) {
-        c.register("mzc.mzone.checkmobile", q -> Campus.obj("ismobile", q.c.find("subscribers", "phone", q.p("mobile")) != null ? "1" : "0"));
+        c.register("mzc.mzone.checkmobile", q -> Campus.obj("ismobile", q.c.find("subscribers", "phone", q.param("mobile")) != null ? "1" : "0"));
     }
 }

@@ -14,8 +14,8 @@ public class NewsArea implements Area {
     }
 
     Object list(Req q) throws Fail {
-        String cid = q.p("cid");
-        int page = num(q.p("page")), limit = num(q.p("limit"));
+        String cid = q.param("cid");
+        int page = num(q.param("page")), limit = num(q.param("limit"));
         if (page < 1 || limit < 1) throw new Fail(102, "分页参数错误");
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : q.c.list("news")) if (e.getAsJsonObject().get("cid").getAsString().equals(cid)) all.add(e.getAsJsonObject());
@@ -39,21 +39,21 @@ public class NewsArea implements Area {
     }
 
     Object like(Req q) throws Fail {
-        String device = q.p("deviceId");
-        if (!"1".equals(q.p("type"))) throw new Fail(102, "类型错误");
+        String device = q.param("deviceId");
+        if (!"1".equals(q.param("type"))) throw new Fail(102, "类型错误");
         JsonObject n = news(q, "id");
         for (JsonElement e : q.c.list("newslikes")) {
             JsonObject l = e.getAsJsonObject();
-            if (l.get("id").getAsString().equals(q.p("id")) && l.get("deviceId").getAsString().equals(device)) throw new Fail(104, "已经赞过了");
+            if (l.get("id").getAsString().equals(q.param("id")) && l.get("deviceId").getAsString().equals(device)) throw new Fail(104, "已经赞过了");
         }
-        q.c.list("newslikes").add(Campus.obj("id", q.p("id"), "deviceId", device));
+        q.c.list("newslikes").add(Campus.obj("id", q.param("id"), "deviceId", device));
         n.addProperty("like", n.get("like").getAsInt() + 1);
         q.msg = "点赞成功";
         return Campus.obj("like", n.get("like").getAsString());
     }
 
     static JsonObject news(Req q, String param) throws Fail {
-        JsonObject n = q.c.find("news", "id", q.p(param));
+        JsonObject n = q.c.find("news", "id", q.param(param));
         if (n == null) throw new Fail(103, "没有这条资讯");
         return n;
     }

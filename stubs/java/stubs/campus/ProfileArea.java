@@ -18,8 +18,8 @@ public class ProfileArea implements Area {
             u.addProperty("pic", q.file("pic"));
             return Campus.obj("pic", u.get("pic"));
         });
-        c.register("mzc.region.list", q -> pick(q.c, "regions", "level", q.p("level"), "code", "name"));
-        c.register("mzc.university.list", q -> pick(q.c, "universities", "regioncode", q.p("regioncode"), "id", "name"));
+        c.register("mzc.region.list", q -> pick(q.c, "regions", "level", q.param("level"), "code", "name"));
+        c.register("mzc.university.list", q -> pick(q.c, "universities", "regioncode", q.param("regioncode"), "id", "name"));
         c.register("mzc.user.phone.bind", this::bindPhone);
         c.register("mzc.user.all.securityquestion.list", q -> {
             q.user();
@@ -66,10 +66,10 @@ public class ProfileArea implements Area {
     }
 
     Object bindPhone(Req q) throws Fail {
-        JsonObject u = q.user(), other = q.c.find("users", "phone", q.p("phone"));
+        JsonObject u = q.user(), other = q.c.find("users", "phone", q.param("phone"));
         if (other != null && other != u) throw new Fail(109, "该手机号已被绑定");
-        q.c.checkCode(q.p("phone"), "4", q.p("authenticode"));
-        u.addProperty("phone", q.p("phone"));
+        q.c.checkCode(q.param("phone"), "4", q.param("authenticode"));
+        u.addProperty("phone", q.param("phone"));
         q.msg = "绑定成功";
         return null;
     }
@@ -77,8 +77,8 @@ public class ProfileArea implements Area {
     Object bindQuestions(Req q) throws Fail {
         JsonObject u = q.user();
         for (String n : new String[]{"1", "2"}) {
-            if (q.c.find("securityquestions", "id", q.p("questionid" + n)) == null) throw new Fail(102, "问题不存在");
-            u.addProperty("questionid" + n, Integer.parseInt(q.p("questionid" + n)));
+            if (q.c.find("securityquestions", "id", q.param("questionid" + n)) == null) throw new Fail(102, "问题不存在");
+            u.addProperty("questionid" + n, Integer.parseInt(q.param("questionid" + n)));
             u.addProperty("answer" + n, q.rsa("answer" + n));
         }
         q.msg = "密保绑定成功";
@@ -94,9 +94,9 @@ public class ProfileArea implements Area {
     }
 
     Object nickname(Req q) throws Fail {
-        JsonObject u = q.c.find("users", "userid", q.p("uid"));
+        JsonObject u = q.c.find("users", "userid", q.param("uid"));
         if (u == null) throw new Fail(103, "用户不存在");
-        u.addProperty("nickname", q.p("nickname"));
+        u.addProperty("nickname", q.param("nickname"));
         q.msg = "修改成功";
         return null;
     }

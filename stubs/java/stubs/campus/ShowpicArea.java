@@ -27,7 +27,7 @@ public class ShowpicArea implements Area {
     }
 
     Object mine(Req q) throws Fail {
-        String uid = q.p("uid");
+        String uid = q.param("uid");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject a : all(q.c, "showpic_activities", null, null))
             for (JsonObject i : all(q.c, "showpic_images", "aid", s(a, "id")))
@@ -37,7 +37,7 @@ public class ShowpicArea implements Area {
     }
 
     Object images(Req q) throws Fail {
-        JsonObject a = find(q.c, "showpic_activities", q.p("aid"), "没有这个活动");
+        JsonObject a = find(q.c, "showpic_activities", q.param("aid"), "没有这个活动");
         String viewer = q.opt("userid");
         JsonObject info = Campus.obj("description", s(a, "description"), "startTime", s(a, "startTime"),
                 "endTime", s(a, "endTime"), "isOver", over(a));
@@ -46,8 +46,8 @@ public class ShowpicArea implements Area {
 
     Object like(Req q) throws Fail {
         JsonObject u = q.user();
-        JsonObject i = find(q.c, "showpic_images", q.p("id"), "没有这张照片");
-        if (!"2".equals(q.p("type"))) throw new Fail(102, "类型错误");
+        JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
+        if (!"2".equals(q.param("type"))) throw new Fail(102, "类型错误");
         if (liked(q.c, s(i, "id"), s(u, "userid"))) throw new Fail(104, "已经赞过了");
         q.c.list("showpic_likes").add(Campus.obj("id", s(i, "id"), "userid", s(u, "userid")));
         q.msg = "点赞成功";
@@ -68,8 +68,8 @@ public class ShowpicArea implements Area {
     }
 
     Object comments(Req q) throws Fail {
-        JsonObject i = find(q.c, "showpic_images", q.p("id"), "没有这张照片");
-        if (!"2".equals(q.p("type"))) throw new Fail(102, "类型错误");
+        JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
+        if (!"2".equals(q.param("type"))) throw new Fail(102, "类型错误");
         List<JsonObject> rows = all(q.c, "showpic_comments", "pid", s(i, "id"));
         if (rows.isEmpty()) throw new Fail(103, "暂无评论");
         return page(q, rows, m -> comment(q.c, m), new JsonObject());
@@ -77,9 +77,9 @@ public class ShowpicArea implements Area {
 
     Object comment(Req q) throws Fail {
         JsonObject u = q.user();
-        JsonObject i = find(q.c, "showpic_images", q.p("id"), "没有这张照片");
+        JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
         JsonObject m = Campus.obj("id", q.c.nextId("showpic_comments", "id"), "pid", s(i, "id"), "userid", s(u, "userid"),
-                "comment", q.p("comment"));
+                "comment", q.param("comment"));
         q.c.list("showpic_comments").add(m);
         q.msg = "评论成功";
         return comment(q.c, m);
@@ -87,7 +87,7 @@ public class ShowpicArea implements Area {
 
     Object complaint(Req q) throws Fail {
         JsonObject u = q.user();
-        JsonObject i = find(q.c, "showpic_images", q.p("pid"), "没有这张照片");
+        JsonObject i = find(q.c, "showpic_images", q.param("pid"), "没有这张照片");
         String reason = q.opt("reason"), detail = q.opt("detail");
         if (reason == null ? detail == null : !reason.matches("[1-5](,[1-5])*")) throw new Fail(102, "请选择或填写投诉原因");
         q.c.list("showpic_complaints").add(Campus.obj("pid", s(i, "id"), "userid", s(u, "userid"), "reason", reason, "detail", detail));
@@ -97,9 +97,9 @@ public class ShowpicArea implements Area {
 
     Object upload(Req q) throws Fail {
         JsonObject u = q.user();
-        JsonObject a = find(q.c, "showpic_activities", q.p("aid"), "没有这个活动");
+        JsonObject a = find(q.c, "showpic_activities", q.param("aid"), "没有这个活动");
         if (over(a) == 1) throw new Fail(102, "活动已结束");
-        String desc = q.p("desc");
+        String desc = q.param("desc");
         JsonObject i = Campus.obj("id", q.c.nextId("showpic_images", "id"), "aid", s(a, "id"), "userid", s(u, "userid"),
                 "image", q.file("upfile"), "description", desc);
         q.c.list("showpic_images").add(i);
@@ -108,7 +108,7 @@ public class ShowpicArea implements Area {
     }
 
     Object search(Req q) throws Fail {
-        String name = q.p("nickname");
+        String name = q.param("nickname");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject u : all(q.c, "users", null, null))
             if (s(u, "nickname").contains(name) && !all(q.c, "showpic_images", "userid", s(u, "userid")).isEmpty()) rows.add(u);
@@ -121,7 +121,7 @@ public class ShowpicArea implements Area {
     }
 
     Object userImages(Req q) throws Fail {
-        JsonObject u = q.c.find("users", "userid", q.p("uid"));
+        JsonObject u = q.c.find("users", "userid", q.param("uid"));
         if (u == null) throw new Fail(103, "没有这个用户");
         JsonObject info = Campus.obj("nickname", s(u, "nickname"), "uid", s(u, "userid"), "avatar", s(u, "pic"));
         return page(q, all(q.c, "showpic_images", "userid", s(u, "userid")), i -> photo(q.c, i, q.opt("userid")), info);
@@ -153,7 +153,7 @@ public class ShowpicArea implements Area {
 
     /** One page (page, limit) of the rows made into answers, with nextpage 0 after the last. */
     static Object page(Req q, List<JsonObject> rows, Function<JsonObject, JsonObject> f, JsonObject info) throws Fail {
-        int page = num(q.p("page")), limit = num(q.p("limit"));
+        int page = num(q.param("page")), limit = num(q.param("limit"));
         JsonArray list = new JsonArray();
         for (int k = (page - 1) * limit; k < Math.min(rows.size(), page * limit); k++) list.add(f.apply(rows.get(k)));
         info.addProperty("nextpage", page * limit < rows.size() ? page + 1 : 0);

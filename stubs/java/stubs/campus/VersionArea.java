@@ -12,7 +12,7 @@ public class VersionArea implements Area {
     }
 
     Object check(Req q) throws Fail {
-        JsonObject v = q.c.find("versions", "os", q.p("os"));
+        JsonObject v = q.c.find("versions", "os", q.param("os"));
         if (v == null) throw new Fail(103, "没有新版本");
         return Campus.obj("officialid", v.get("officialid").getAsString(), "url", Campus.FILES + v.get("file").getAsString(),
                 "explanation", v.get("explanation"), "install", v.get("install").getAsString());
