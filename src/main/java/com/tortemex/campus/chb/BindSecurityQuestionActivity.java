@@ -19,6 +19,7 @@ import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.entities.QuestionListEntity;
 import com.tortemex.campus.chb.entities.QuestionListEntityInfo;
 import com.tortemex.campus.chb.ui.NavgationbarView;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -195,7 +196,7 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
 			public void onSuccess(
 					QuestionListEntity mQuestionListEntity) {
 
-				if (mQuestionListEntity.getErrno() == 100) { 
+				if (mQuestionListEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) { 
 					
 					
 					questionList = mQuestionListEntity.getInfo();
@@ -343,7 +344,7 @@ public class BindSecurityQuestionActivity extends MiddleActivity {
 			public void onSuccess(
 					CommonEntity mCommonEntity) {
 
-				if (mCommonEntity.getErrno() == 100) { 
+				if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) { 
 					
 					ToastUtils.show(mContext,
 							mCommonEntity.getErrstr());

@@ -17,6 +17,7 @@ import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.fragment.CommnetListFragment;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -190,7 +191,7 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
 
-				if (newsEntity.getErrno() == 100) {
+				if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// 评论添加刷新
 					mListFragment.onRefresh();
 

@@ -19,6 +19,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -160,7 +161,7 @@ public class ComplainActivity extends BaseActivity {
 				@Override
 				public void onSuccess(NewsEntity newsEntity) {
 					Trace.d("" +newsEntity.getErrno());
-					if (newsEntity.getErrno() == 100) {
+					if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 						ToastUtils.show(mContext,getString(R.string.complain_succed));
 						finish();
 					} else {

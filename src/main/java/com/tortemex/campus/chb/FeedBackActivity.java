@@ -12,6 +12,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.FeedEntity;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -99,7 +100,7 @@ public class FeedBackActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(FeedEntity feedEntity) {
-				if (feedEntity.getErrno() == 100) {
+				if (feedEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ToastUtils.show(mContext, getString(R.string.send_success));
 					finish();
 				} else {

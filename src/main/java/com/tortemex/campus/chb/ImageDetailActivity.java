@@ -11,6 +11,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.NewsDetailEntity;
 import com.tortemex.campus.chb.fragment.ImageDetailFragment;
 import com.tortemex.campus.chb.ui.NavgationbarView02;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -88,7 +89,7 @@ public class ImageDetailActivity extends BaseActivity {
 		mRequest.setCallback(new JsonCallback<NewsDetailEntity>() {
 			@Override
 			public void onSuccess(NewsDetailEntity newsDeailEntity) {
-				if (newsDeailEntity.getErrno() == 100) {
+				if (newsDeailEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					ImageDetailFragment mDetailFragment = ImageDetailFragment.newInstance();
 					Bundle mBundle = new Bundle();
 					mBundle.putString("newsId", newsId);

@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(VersionEntity versionEntity) {
-				if (versionEntity.getErrno() == 100) {
+				if (versionEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					// 获取软件版本号
 					int versionCode = VersionUtils.getVersionCode(mContext);
 					if (versionEntity != null && versionEntity.getInfo() != null) {

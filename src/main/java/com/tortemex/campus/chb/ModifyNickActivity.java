@@ -12,6 +12,7 @@ import com.tortemex.campus.chb.entities.NewsEntity;
 import com.tortemex.campus.chb.ui.LineEditText;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -80,7 +81,7 @@ public class ModifyNickActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(NewsEntity newsEntity) {
-				if (newsEntity.getErrno() == 100) {
+				if (newsEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					Intent intent = new Intent(mContext, MainActivity.class);
 					intent.putExtra("show_tab", 3);
 					startActivity(intent);

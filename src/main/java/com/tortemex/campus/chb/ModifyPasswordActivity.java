@@ -12,6 +12,7 @@ import com.tortemex.campus.R;
 import com.tortemex.campus.chb.entities.LoginEntity;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -138,7 +139,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 				@Override
 				public void onSuccess(LoginEntity loginEntity) {
 					int errno = loginEntity.getErrno();
-					if(errno ==100){
+					if(errno == Constants.REQUEST_SUCCESS_CODE){
 						finish();
 						
 						

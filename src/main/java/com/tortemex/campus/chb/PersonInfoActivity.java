@@ -238,7 +238,7 @@ public class PersonInfoActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(CommonEntity mCommonEntity) {
-						if (mCommonEntity.getErrno() == 100) {
+						if (mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 							ToastUtils.show(mContext, "更新成功");
 
 							if (ClientInfoConfig.getInstance(PersonInfoActivity.this)
@@ -450,7 +450,7 @@ public class PersonInfoActivity extends BaseActivity {
 		mRequest.setCallback(new JsonCallback<UserEntity>() {
 			@Override
 			public void onSuccess(UserEntity mUserEntity) {
-				if (mUserEntity.getErrno() == 100) {
+				if (mUserEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE) {
 					if (TextUtil.isValidate(mUserEntity.getInfo().getPic())) {
 						ImageLoader.getInstance().displayImage(
 								mUserEntity.getInfo().getPic(), icon_iv);
@@ -662,7 +662,7 @@ public class PersonInfoActivity extends BaseActivity {
 							params_name);
 					JSONObject result_jsonO = new JSONObject(result_json);
 					int errno = result_jsonO.getInt("errno");
-					if (errno == 100) {
+					if (errno == Constants.REQUEST_SUCCESS_CODE) {
 						// 删除上传用的头像文件
 						File file = new File(Constants.USER_ICON_FILE);
 						file.delete();

@@ -194,7 +194,7 @@ public class SetActivity extends BaseActivity {
 		mRequest.setCallback(new JsonCallback<VersionEntity>() {
 			@Override
 			public void onSuccess(VersionEntity mVersionEntity) {
-				if(mVersionEntity.getErrno() == 100){
+				if(mVersionEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE){
 					int versionCode = VersionUtils.getVersionCode(mActivity);
 					String offical = mVersionEntity.getInfo().getOfficialid();
 					if( versionCode < Integer.parseInt(offical)){//有新版本

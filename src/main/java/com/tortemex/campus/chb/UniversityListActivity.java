@@ -13,6 +13,7 @@ import com.tortemex.campus.chb.entities.CommonEntity;
 import com.tortemex.campus.chb.fragment.UniversityListFragment;
 import com.tortemex.campus.chb.ui.NavgationbarView;
 import com.tortemex.campus.chb.ui.OnSingleClickListener;
+import com.tortemex.campus.chb.untils.Constants;
 import com.tortemex.campus.chb.untils.OauthSign;
 import com.tortemex.campus.chb.untils.TextUtil;
 import com.tortemex.campus.chb.untils.ToastUtils;
@@ -116,7 +117,7 @@ public class UniversityListActivity extends MiddleActivity {
 		mRequest.setCallback(new JsonCallback<CommonEntity>() {
 			@Override
 			public void onSuccess(CommonEntity mCommonEntity) {
-				if(mCommonEntity.getErrno() == 100){//成功
+				if(mCommonEntity.getErrno() == Constants.REQUEST_SUCCESS_CODE){//成功
 					ToastUtils.show(mContext, mCommonEntity.getErrstr());
 				}else{
 					//其他错误
