@@ -31,18 +31,18 @@ public class ProfileArea implements Area {
         c.register("mzc.user.notice.list", this::notices);
     }
 
-    static String s(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     Object get(Req q) throws Fail {
         JsonObject u = q.user(), info = new JsonObject();
         for (String f : FIELDS) info.add(f, u.get(f));
-        info.addProperty("pic", s(u, "pic"));
-        info.addProperty("phone", u.has("phone") ? s(u, "phone") : "0");
+        info.addProperty("pic", text(u, "pic"));
+        info.addProperty("phone", u.has("phone") ? text(u, "phone") : "0");
         info.addProperty("gender", u.has("gender") ? u.get("gender").getAsInt() : 0);
-        JsonObject question = q.c.find("securityquestions", "id", s(u, "questionid1"));
-        info.addProperty("questiondesc1", question == null ? null : s(question, "desc"));
+        JsonObject question = q.c.find("securityquestions", "id", text(u, "questionid1"));
+        info.addProperty("questiondesc1", question == null ? null : text(question, "desc"));
         return info;
     }
 
@@ -59,7 +59,7 @@ public class ProfileArea implements Area {
         JsonArray a = new JsonArray();
         for (JsonElement e : c.list(section)) {
             JsonObject o = e.getAsJsonObject();
-            if (value.equals(s(o, key))) a.add(Campus.obj(f1, o.get(f1), f2, o.get(f2)));
+            if (value.equals(text(o, key))) a.add(Campus.obj(f1, o.get(f1), f2, o.get(f2)));
         }
         if (a.size() == 0) throw new Fail(103, "没有数据");
         return a;
@@ -87,7 +87,7 @@ public class ProfileArea implements Area {
 
     Object password(Req q) throws Fail {
         JsonObject u = q.user();
-        if (!q.rsa("oldpassword").equals(s(u, "password"))) throw new Fail(108, "原密码错误");
+        if (!q.rsa("oldpassword").equals(text(u, "password"))) throw new Fail(108, "原密码错误");
         u.addProperty("password", q.rsa("newpassword"));
         q.msg = "密码修改成功";
         return null;
@@ -107,7 +107,7 @@ public class ProfileArea implements Area {
         JsonArray list = new JsonArray();
         for (JsonElement e : q.c.list("notices")) {
             JsonObject n = e.getAsJsonObject();
-            if (!s(n, "userid").equals(s(u, "userid")) || all++ < (page - 1) * 10 || list.size() == 10) continue;
+            if (!text(n, "userid").equals(text(u, "userid")) || all++ < (page - 1) * 10 || list.size() == 10) continue;
             if ("1".equals(q.opt("setread"))) n.addProperty("read", 1);
             list.add(Campus.obj("id", n.get("id"), "title", n.get("title"), "content", n.get("content"), "addtime", n.get("addtime")));
         }

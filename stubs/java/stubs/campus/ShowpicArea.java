@@ -30,8 +30,8 @@ public class ShowpicArea implements Area {
         String uid = q.param("uid");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject a : all(q.c, "showpic_activities", null, null))
-            for (JsonObject i : all(q.c, "showpic_images", "aid", s(a, "id")))
-                if (s(i, "userid").equals(uid)) { rows.add(a); break; }
+            for (JsonObject i : all(q.c, "showpic_images", "aid", text(a, "id")))
+                if (text(i, "userid").equals(uid)) { rows.add(a); break; }
         if (rows.isEmpty()) throw new Fail(103, "还没有参加过活动");
         return page(q, rows, a -> activity(q.c, a), new JsonObject());
     }
@@ -39,30 +39,30 @@ public class ShowpicArea implements Area {
     Object images(Req q) throws Fail {
         JsonObject a = find(q.c, "showpic_activities", q.param("aid"), "没有这个活动");
         String viewer = q.opt("userid");
-        JsonObject info = Campus.obj("description", s(a, "description"), "startTime", s(a, "startTime"),
-                "endTime", s(a, "endTime"), "isOver", over(a));
-        return page(q, all(q.c, "showpic_images", "aid", s(a, "id")), i -> photo(q.c, i, viewer), info);
+        JsonObject info = Campus.obj("description", text(a, "description"), "startTime", text(a, "startTime"),
+                "endTime", text(a, "endTime"), "isOver", over(a));
+        return page(q, all(q.c, "showpic_images", "aid", text(a, "id")), i -> photo(q.c, i, viewer), info);
     }
 
     Object like(Req q) throws Fail {
         JsonObject u = q.user();
         JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
         if (!"2".equals(q.param("type"))) throw new Fail(102, "类型错误");
-        if (liked(q.c, s(i, "id"), s(u, "userid"))) throw new Fail(104, "已经赞过了");
-        q.c.list("showpic_likes").add(Campus.obj("id", s(i, "id"), "userid", s(u, "userid")));
+        if (liked(q.c, text(i, "id"), text(u, "userid"))) throw new Fail(104, "已经赞过了");
+        q.c.list("showpic_likes").add(Campus.obj("id", text(i, "id"), "userid", text(u, "userid")));
         q.msg = "点赞成功";
         return null;
     }
 
     Object liked(Req q) throws Fail {
-        String uid = s(q.user(), "userid");
+        String uid = text(q.user(), "userid");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject l : all(q.c, "showpic_likes", "userid", uid)) rows.add(q.c.find("showpic_images", "id", s(l, "id")));
+        for (JsonObject l : all(q.c, "showpic_likes", "userid", uid)) rows.add(q.c.find("showpic_images", "id", text(l, "id")));
         if (rows.isEmpty()) throw new Fail(103, "还没有收藏");
         return page(q, rows, i -> {
             JsonObject r = photo(q.c, i, uid);
-            r.addProperty("aid", s(i, "aid"));
-            r.addProperty("title", s(q.c.find("showpic_activities", "id", s(i, "aid")), "title"));
+            r.addProperty("aid", text(i, "aid"));
+            r.addProperty("title", text(q.c.find("showpic_activities", "id", text(i, "aid")), "title"));
             return r;
         }, new JsonObject());
     }
@@ -70,7 +70,7 @@ public class ShowpicArea implements Area {
     Object comments(Req q) throws Fail {
         JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
         if (!"2".equals(q.param("type"))) throw new Fail(102, "类型错误");
-        List<JsonObject> rows = all(q.c, "showpic_comments", "pid", s(i, "id"));
+        List<JsonObject> rows = all(q.c, "showpic_comments", "pid", text(i, "id"));
         if (rows.isEmpty()) throw new Fail(103, "暂无评论");
         return page(q, rows, m -> comment(q.c, m), new JsonObject());
     }
@@ -78,7 +78,7 @@ public class ShowpicArea implements Area {
     Object comment(Req q) throws Fail {
         JsonObject u = q.user();
         JsonObject i = find(q.c, "showpic_images", q.param("id"), "没有这张照片");
-        JsonObject m = Campus.obj("id", q.c.nextId("showpic_comments", "id"), "pid", s(i, "id"), "userid", s(u, "userid"),
+        JsonObject m = Campus.obj("id", q.c.nextId("showpic_comments", "id"), "pid", text(i, "id"), "userid", text(u, "userid"),
                 "comment", q.param("comment"));
         q.c.list("showpic_comments").add(m);
         q.msg = "评论成功";
@@ -90,7 +90,7 @@ public class ShowpicArea implements Area {
         JsonObject i = find(q.c, "showpic_images", q.param("pid"), "没有这张照片");
         String reason = q.opt("reason"), detail = q.opt("detail");
         if (reason == null ? detail == null : !reason.matches("[1-5](,[1-5])*")) throw new Fail(102, "请选择或填写投诉原因");
-        q.c.list("showpic_complaints").add(Campus.obj("pid", s(i, "id"), "userid", s(u, "userid"), "reason", reason, "detail", detail));
+        q.c.list("showpic_complaints").add(Campus.obj("pid", text(i, "id"), "userid", text(u, "userid"), "reason", reason, "detail", detail));
         q.msg = "投诉成功";
         return null;
     }
@@ -100,55 +100,55 @@ public class ShowpicArea implements Area {
         JsonObject a = find(q.c, "showpic_activities", q.param("aid"), "没有这个活动");
         if (over(a) == 1) throw new Fail(102, "活动已结束");
         String desc = q.param("desc");
-        JsonObject i = Campus.obj("id", q.c.nextId("showpic_images", "id"), "aid", s(a, "id"), "userid", s(u, "userid"),
+        JsonObject i = Campus.obj("id", q.c.nextId("showpic_images", "id"), "aid", text(a, "id"), "userid", text(u, "userid"),
                 "image", q.file("upfile"), "description", desc);
         q.c.list("showpic_images").add(i);
         q.msg = "上传成功";
-        return Campus.obj("id", s(i, "id"), "imageurl", url(s(i, "image")));
+        return Campus.obj("id", text(i, "id"), "imageurl", url(text(i, "image")));
     }
 
     Object search(Req q) throws Fail {
         String name = q.param("nickname");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject u : all(q.c, "users", null, null))
-            if (s(u, "nickname").contains(name) && !all(q.c, "showpic_images", "userid", s(u, "userid")).isEmpty()) rows.add(u);
+            if (text(u, "nickname").contains(name) && !all(q.c, "showpic_images", "userid", text(u, "userid")).isEmpty()) rows.add(u);
         if (rows.isEmpty()) return Campus.obj("nextpage", 0);
         return page(q, rows, u -> {
             List<String> images = new ArrayList<>();
-            for (JsonObject i : all(q.c, "showpic_images", "userid", s(u, "userid"))) if (images.size() < 3) images.add(url(s(i, "image")));
-            return Campus.obj("id", s(u, "userid"), "title", s(u, "nickname"), "avatar", s(u, "pic"), "images", images);
+            for (JsonObject i : all(q.c, "showpic_images", "userid", text(u, "userid"))) if (images.size() < 3) images.add(url(text(i, "image")));
+            return Campus.obj("id", text(u, "userid"), "title", text(u, "nickname"), "avatar", text(u, "pic"), "images", images);
         }, new JsonObject());
     }
 
     Object userImages(Req q) throws Fail {
         JsonObject u = q.c.find("users", "userid", q.param("uid"));
         if (u == null) throw new Fail(103, "没有这个用户");
-        JsonObject info = Campus.obj("nickname", s(u, "nickname"), "uid", s(u, "userid"), "avatar", s(u, "pic"));
-        return page(q, all(q.c, "showpic_images", "userid", s(u, "userid")), i -> photo(q.c, i, q.opt("userid")), info);
+        JsonObject info = Campus.obj("nickname", text(u, "nickname"), "uid", text(u, "userid"), "avatar", text(u, "pic"));
+        return page(q, all(q.c, "showpic_images", "userid", text(u, "userid")), i -> photo(q.c, i, q.opt("userid")), info);
     }
 
     static JsonObject activity(Campus c, JsonObject a) {
-        List<JsonObject> imgs = all(c, "showpic_images", "aid", s(a, "id"));
+        List<JsonObject> imgs = all(c, "showpic_images", "aid", text(a, "id"));
         Set<String> users = new HashSet<>();
         List<String> images = new ArrayList<>();
         for (JsonObject i : imgs) {
-            users.add(s(i, "userid"));
-            if (images.size() < 3) images.add(url(s(i, "image")));
+            users.add(text(i, "userid"));
+            if (images.size() < 3) images.add(url(text(i, "image")));
         }
-        return Campus.obj("id", s(a, "id"), "title", s(a, "title"), "joinNum", users.size() + "", "picNum", imgs.size() + "",
+        return Campus.obj("id", text(a, "id"), "title", text(a, "title"), "joinNum", users.size() + "", "picNum", imgs.size() + "",
                 "isOver", over(a), "images", images);
     }
 
     static JsonObject photo(Campus c, JsonObject i, String viewer) {
-        JsonObject u = c.find("users", "userid", s(i, "userid"));
-        return Campus.obj("id", s(i, "id"), "nickname", s(u, "nickname"), "avatar", s(u, "pic"), "imageurl", url(s(i, "image")),
-                "description", s(i, "description"), "like", all(c, "showpic_likes", "id", s(i, "id")).size() + "",
-                "comment", all(c, "showpic_comments", "pid", s(i, "id")).size() + "", "islike", liked(c, s(i, "id"), viewer) ? 1 : 0);
+        JsonObject u = c.find("users", "userid", text(i, "userid"));
+        return Campus.obj("id", text(i, "id"), "nickname", text(u, "nickname"), "avatar", text(u, "pic"), "imageurl", url(text(i, "image")),
+                "description", text(i, "description"), "like", all(c, "showpic_likes", "id", text(i, "id")).size() + "",
+                "comment", all(c, "showpic_comments", "pid", text(i, "id")).size() + "", "islike", liked(c, text(i, "id"), viewer) ? 1 : 0);
     }
 
     static JsonObject comment(Campus c, JsonObject m) {
-        JsonObject u = c.find("users", "userid", s(m, "userid"));
-        return Campus.obj("nickname", s(u, "nickname"), "comment", s(m, "comment"), "avatar", s(u, "pic"));
+        JsonObject u = c.find("users", "userid", text(m, "userid"));
+        return Campus.obj("nickname", text(u, "nickname"), "comment", text(m, "comment"), "avatar", text(u, "pic"));
     }
 
     /** One page (page, limit) of the rows made into answers, with nextpage 0 after the last. */
@@ -173,7 +173,7 @@ public class ShowpicArea implements Area {
     static List<JsonObject> all(Campus c, String section, String key, String value) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (c) {
-            for (JsonElement e : c.list(section)) if (key == null || s(e.getAsJsonObject(), key).equals(value)) out.add(0, e.getAsJsonObject());
+            for (JsonElement e : c.list(section)) if (key == null || text(e.getAsJsonObject(), key).equals(value)) out.add(0, e.getAsJsonObject());
         }
         return out;
     }
@@ -185,13 +185,13 @@ public class ShowpicArea implements Area {
     }
 
     static boolean liked(Campus c, String id, String userid) {
-        for (JsonObject l : all(c, "showpic_likes", "id", id)) if (s(l, "userid").equals(userid)) return true;
+        for (JsonObject l : all(c, "showpic_likes", "id", id)) if (text(l, "userid").equals(userid)) return true;
         return false;
     }
 
-    static int over(JsonObject a) { return s(a, "endTime").compareTo(LocalDate.now().toString()) < 0 ? 1 : 0; }
+    static int over(JsonObject a) { return text(a, "endTime").compareTo(LocalDate.now().toString()) < 0 ? 1 : 0; }
 
     static String url(String image) { return image.startsWith("http") ? image : Campus.FILES + "showpic/" + image; }
 
-    static String s(JsonObject o, String key) { return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString(); }
+    static String text(JsonObject o, String key) { return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString(); }
 }
